@@ -1,0 +1,35 @@
+package com.mm.android.clouddisk;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shared pool of five threads. Tasks beyond five wait in an unbounded queue.
+ */
+public class ThreadPoolFactory {
+    private ExecutorService mThreadPool;
+    private static ThreadPoolFactory mInstance;
+
+    public static synchronized ThreadPoolFactory getInstance() {
+        if (mInstance == null) {
+            mInstance = new ThreadPoolFactory();
+        }
+        return mInstance;
+    }
+
+    private ThreadPoolFactory() {
+        mThreadPool = Executors.newFixedThreadPool(5);
+    }
+
+    public void execute(Runnable run) {
+
+        mThreadPool.submit(run);
+    }
+
+    public void stopAll() {
+
+        // Interrupts running tasks and discards queued ones. The singleton keeps this pool, so
+        // later execute calls are rejected.
+        mThreadPool.shutdownNow();
+    }
+}
