@@ -3,6 +3,7 @@ package com.mm.android.direct.commonconfig;
 import android.annotation.SuppressLint;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.params.*;
 
 @SuppressLint("UseValueOf")
 public class ConfigManager {

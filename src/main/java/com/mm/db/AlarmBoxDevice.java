@@ -1,0 +1,20 @@
+package com.mm.db;
+
+import java.util.ArrayList;
+
+/**
+ * A device of type 2: an alarm box, with the parts (AlarmPart) that are paired with it.
+ */
+public class AlarmBoxDevice extends Device {
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList<AlarmPart> childDevices;
+
+	public ArrayList<AlarmPart> getChildDevices() {
+		return childDevices;
+	}
+
+	public void setChildDevices(ArrayList<AlarmPart> childDevices) {
+		this.childDevices = childDevices;
+	}
+}

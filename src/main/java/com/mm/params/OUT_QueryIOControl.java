@@ -1,0 +1,6 @@
+package com.mm.params;
+
+public class OUT_QueryIOControl {
+    public int nIOCount;
+    public int nErrorCode;
+}

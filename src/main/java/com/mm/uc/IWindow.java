@@ -1,0 +1,28 @@
+package com.mm.uc;
+
+/**
+ * The control buttons and marks a cell shows over its video.
+ */
+public interface IWindow {
+    void showOpenBtn();
+
+    void hideOpenBtn();
+
+    void showRefreshBtn();
+
+    void hideRefreshBtn();
+
+    void showReplayBtn();
+
+    void hideReplayBtn();
+
+    void showWaitProgress();
+
+    void hideWaitProgress();
+
+    boolean isWaitProgressVisibility();
+
+    void showHelpBack();
+
+    void hideHelpBack();
+}

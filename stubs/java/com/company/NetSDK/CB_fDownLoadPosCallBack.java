@@ -1,0 +1,6 @@
+// Stand-in for the device SDK (com.company.NetSDK): a plain in-memory replacement for the devices; not the maker's code.
+package com.company.NetSDK;
+
+public interface CB_fDownLoadPosCallBack {
+    void invoke(long lPlayHandle, int dwTotalSize, int dwDownLoadSize);
+}

@@ -1,0 +1,100 @@
+// Stand-in for the cloud-account server behind INameSolution: accounts and their device lists,
+// held in memory.
+package com.mm.Component.NameSolution;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Answers are JSON strings: {"code":0,...}. Account codes: 2 wrong password; add 1 no account
+ * name, 2 no serial number, 4 bound to another account, 5 no such account; delete 3 not in the
+ * account. An account is opened by its first sign-in.
+ */
+public class NameSolutionService {
+    private static NameSolutionService sInstance;
+    private final Map<String, Account> mAccounts = new HashMap<String, Account>();
+
+    private static class Account {
+        String passWord;
+        Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
+    }
+
+    public static synchronized NameSolutionService instance() {
+        if (sInstance == null) {
+            sInstance = new NameSolutionService();
+        }
+        return sInstance;
+    }
+
+    public synchronized String getDeviceList(String account, String passWord, String domain) {
+        Account acc = mAccounts.get(domain + "/" + account);
+        if (acc == null) {
+            acc = new Account();
+            acc.passWord = passWord;
+            mAccounts.put(domain + "/" + account, acc);
+        }
+        if (!acc.passWord.equals(passWord)) {
+            return "{\"code\":2}";
+        }
+        return "{\"code\":0,\"devices\":" + new JSONArray(acc.devices.values()) + "}";
+    }
+
+    public synchronized String addDevice(String sn, String account, String user, String passWord, String domain) {
+        if (account == null || account.isEmpty()) {
+            return "{\"code\":1}";
+        }
+        if (sn == null || sn.isEmpty()) {
+            return "{\"code\":2}";
+        }
+        Account acc = mAccounts.get(domain + "/" + account);
+        for (Map.Entry<String, Account> other : mAccounts.entrySet()) {
+            if (other.getValue() != acc && other.getKey().startsWith(domain + "/")
+                    && other.getValue().devices.containsKey(sn)) {
+                return "{\"code\":4}";
+            }
+        }
+        if (acc == null) {
+            return "{\"code\":5}";
+        }
+        try {
+            JSONObject device = new JSONObject();
+            device.put("sn", sn);
+            device.put("name", sn);
+            device.put("port", "25001");
+            device.put("user", user);
+            device.put("password", passWord);
+            acc.devices.put(sn, device);
+        } catch (JSONException e) {
+            return "{\"code\":5}";
+        }
+        return "{\"code\":0}";
+    }
+
+    public synchronized String deleteDevice(String sn, String account, String domain) {
+        if (account == null || account.isEmpty()) {
+            return "{\"code\":1}";
+        }
+        if (sn == null || sn.isEmpty()) {
+            return "{\"code\":2}";
+        }
+        Account acc = mAccounts.get(domain + "/" + account);
+        if (acc == null || acc.devices.remove(sn) == null) {
+            return "{\"code\":3}";
+        }
+        return "{\"code\":0}";
+    }
+
+    public synchronized String getEmail(String userName, String url) {
+        for (String key : mAccounts.keySet()) {
+            if (key.endsWith("/" + userName) && userName.contains("@")) {
+                return "{\"code\":0,\"email\":\"" + userName + "\"}";
+            }
+        }
+        return "{\"code\":0,\"email\":\"\"}";
+    }
+}

@@ -1,0 +1,716 @@
+package com.mm.stub;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mm.uc.IPlayerEventListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the native player library (libPlayerComponent, a video renderer). The JNI stand-in
+ * stubs/jni/PlayerComponent.c hands every native of com.mm.Api.PlayerComponentApi to the static
+ * method of the same name here. Per window it keeps the camera JSON (returned unchanged), a
+ * brother camera, status (0 playing, 1 stopped, 2 paused, 3 requesting, 4 failed), speed, zoom,
+ * record and audio state. Nothing is decoded or drawn: a camera plays when it names a device
+ * login (or, for a file camera, an existing file). Async calls report to the window listener on
+ * the main looper; snapshots write a small grey JPEG and records a small file.
+ */
+public final class PlayerStub {
+    static final int PLAYING = 0, STOPPED = 1, PAUSED = 2, REQUESTING = 3, FAILED = 4;
+    static final int OK = 1, FAIL = -1;
+
+    private static final Map<Long, PlayerStub> sPlayers = new HashMap<>();
+    private static long sNextHandle = 1;
+    private static long sNextPlayHandle = 1;
+
+    private Object mListener;
+    private long mPageHandle;
+    private int mPage = 0;
+    private int mPageCells = 4;
+    private final TreeMap<Integer, Win> mWins = new TreeMap<>();
+    private final List<int[]> mStrategies = new ArrayList<>();
+
+    /** One window: its main player, or the brother player after switchPlayer. */
+    static final class Win {
+        String camera;
+        String brother;
+        int brotherSub;
+        boolean onBrother;
+        int status = STOPPED;
+        float speed = 1f;
+        float scale = 1f;
+        float tx, ty;
+        int streamType = -1;
+        String recordPath;
+        boolean audio;
+        boolean fishEye;
+        long playHandle;
+        long posTime;
+        long startMs;
+
+        String active() {
+            return onBrother ? brother : camera;
+        }
+    }
+
+    private static synchronized PlayerStub get(long h) {
+        return sPlayers.get(h);
+    }
+
+    private Win win(int index) {
+        return mWins.get(index);
+    }
+
+    private static JsonObject json(String camera) {
+        try {
+            return JsonParser.parseString(camera).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    // ---- lifecycle ----
+
+    public static synchronized long createObject() {
+        long h = sNextHandle++;
+        sPlayers.put(h, new PlayerStub());
+        return h;
+    }
+
+    public static synchronized void destroyObject(long h) {
+        sPlayers.remove(h);
+    }
+
+    public static int init(long h) {
+        return get(h) != null ? 0 : -1;
+    }
+
+    public static void uninit(long h) {
+        PlayerStub p = get(h);
+        if (p != null) {
+            p.mListener = null;
+        }
+    }
+
+    public static void setWindowListener(Object listener, long h) {
+        get(h).mListener = listener;
+    }
+
+    public static void setPageHandle(long pageHandle, long h) {
+        get(h).mPageHandle = pageHandle;
+    }
+
+    public static void setNetworkParameter(int timeout, long h) {
+    }
+
+    public static void setPlaySDKLogLevel(int level, long h) {
+    }
+
+    // ---- cameras ----
+
+    public static void addCamera(int index, String camera, long h) {
+        PlayerStub p = get(h);
+        Win w = p.win(index);
+        if (w == null) {
+            w = new Win();
+            p.mWins.put(index, w);
+        }
+        w.camera = camera;
+        w.onBrother = false;
+        w.status = STOPPED;
+        w.streamType = json(camera).has("streamType") ? json(camera).get("streamType").getAsInt() : 0;
+    }
+
+    public static String getCamera(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? null : w.active();
+    }
+
+    public static void removeCamera(int index, long h) {
+        get(h).mWins.remove(index);
+    }
+
+    public static String getAllCamera(long h) {
+        JsonObject all = new JsonObject();
+        for (Map.Entry<Integer, Win> e : get(h).mWins.entrySet()) {
+            all.add(String.valueOf(e.getKey()), json(e.getValue().active()));
+        }
+        return all.toString();
+    }
+
+    public static String getAllCameraIndex(long h) {
+        StringBuilder sb = new StringBuilder("{\"indexs\":[");
+        String sep = "";
+        for (Integer index : get(h).mWins.keySet()) {
+            sb.append(sep).append(index);
+            sep = ",";
+        }
+        return sb.append("]}").toString();
+    }
+
+    public static boolean isCameraMapEmpty(long h) {
+        return get(h).mWins.isEmpty();
+    }
+
+    public static void clearCameras(long h) {
+        get(h).mWins.clear();
+    }
+
+    public static boolean isCameraExist(int index, long h) {
+        return get(h).win(index) != null;
+    }
+
+    public static boolean addBrotherCamera(int index, int subIndex, String camera, long h) {
+        Win w = get(h).win(index);
+        if (w == null) {
+            return false;
+        }
+        w.brother = camera;
+        w.brotherSub = subIndex;
+        return true;
+    }
+
+    public static String getBrotherCamera(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? null : w.brother;
+    }
+
+    public static void removeBrotherCamera(int index, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.brother = null;
+            w.onBrother = false;
+        }
+    }
+
+    /** Makes the other player of the window the active one, stopping the current one first if asked. */
+    public static boolean switchPlayer(int index, boolean stopFirst, long h) {
+        Win w = get(h).win(index);
+        if (w == null || w.brother == null) {
+            return false;
+        }
+        if (stopFirst) {
+            w.status = STOPPED;
+        }
+        w.onBrother = !w.onBrother;
+        return true;
+    }
+
+    public static int getWinIndexByPlayHandle(long playHandle, long h) {
+        for (Map.Entry<Integer, Win> e : get(h).mWins.entrySet()) {
+            if (e.getValue().playHandle == playHandle) {
+                return e.getKey();
+            }
+        }
+        return -1;
+    }
+
+    // ---- play control ----
+
+    /** A device camera needs a login to reach it; a file camera needs its file. */
+    private static boolean canPlay(String camera) {
+        JsonObject o = json(camera);
+        if (o.has("filePath")) {
+            return new File(o.get("filePath").getAsString()).isFile();
+        }
+        return o.has("loginParam") && o.getAsJsonObject("loginParam").has("deviceID");
+    }
+
+    private int start(int index) {
+        Win w = win(index);
+        if (w == null || w.active() == null || !canPlay(w.active())) {
+            if (w != null) {
+                w.status = FAILED;
+            }
+            return FAIL;
+        }
+        JsonObject o = json(w.active());
+        w.posTime = o.has("beginTime") ? o.get("beginTime").getAsLong() : now() / 1000;
+        w.startMs = now();
+        w.playHandle = sNextPlayHandle++;
+        w.status = PLAYING;
+        return OK;
+    }
+
+    private int eventIndex(int index) {
+        Win w = win(index);
+        return (w != null && w.onBrother) ? index + w.brotherSub : index;
+    }
+
+    private void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private IPlayerEventListener listener() {
+        return (IPlayerEventListener) mListener;
+    }
+
+    private void playAsyncInner(final int index) {
+        final int ev = eventIndex(index);
+        Win w = win(index);
+        if (w != null) {
+            w.status = REQUESTING;
+        }
+        post(new Runnable() {
+            public void run() {
+                if (listener() == null) {
+                    start(index);
+                    return;
+                }
+                listener().onStreamStartRequest(ev);
+                int result = start(index);
+                listener().onPlayerResult(ev, result, 0);
+                if (result == OK) {
+                    listener().onStreamPlayed(ev);
+                }
+            }
+        });
+    }
+
+    private void report(int index, final int result, final int type) {
+        final int ev = eventIndex(index);
+        post(new Runnable() {
+            public void run() {
+                if (listener() != null) {
+                    listener().onPlayerResult(ev, result, type);
+                }
+            }
+        });
+    }
+
+    private int stopInner(int index) {
+        Win w = win(index);
+        if (w == null) {
+            return FAIL;
+        }
+        w.posTime = curTime(w);
+        w.status = STOPPED;
+        w.recordPath = null;
+        w.audio = false;
+        return OK;
+    }
+
+    private int pauseInner(int index) {
+        Win w = win(index);
+        if (w == null || w.status != PLAYING) {
+            return FAIL;
+        }
+        w.posTime = curTime(w);
+        w.status = PAUSED;
+        return OK;
+    }
+
+    private int resumeInner(int index) {
+        Win w = win(index);
+        if (w == null || w.status != PAUSED) {
+            return FAIL;
+        }
+        w.startMs = now();
+        w.status = PLAYING;
+        return OK;
+    }
+
+    private int seekInner(int index, long second) {
+        Win w = win(index);
+        if (w == null) {
+            return FAIL;
+        }
+        w.posTime = second;
+        w.startMs = now();
+        return OK;
+    }
+
+    public static int play(int index, long h) {
+        return get(h).start(index);
+    }
+
+    public static void playAsync(int index, long h) {
+        get(h).playAsyncInner(index);
+    }
+
+    public static int stop(int index, long h) {
+        return get(h).stopInner(index);
+    }
+
+    public static void stopAsync(int index, long h) {
+        PlayerStub p = get(h);
+        p.report(index, p.stopInner(index), 1);
+    }
+
+    public static int pause(int index, long h) {
+        return get(h).pauseInner(index);
+    }
+
+    public static void pauseAsync(int index, long h) {
+        PlayerStub p = get(h);
+        p.report(index, p.pauseInner(index), 2);
+    }
+
+    public static int resume(int index, long h) {
+        return get(h).resumeInner(index);
+    }
+
+    public static void resumeAsync(int index, long h) {
+        PlayerStub p = get(h);
+        p.report(index, p.resumeInner(index), 3);
+    }
+
+    public static int seek(int index, long second, long h) {
+        return get(h).seekInner(index, second);
+    }
+
+    public static void seekAsync(int index, long second, long h) {
+        PlayerStub p = get(h);
+        p.report(index, p.seekInner(index, second), 4);
+    }
+
+    /** The windows of the current page, as last told by onChangePage, onChangeSplit, onMaxWindow or onResumeWindow. */
+    private List<Integer> pageWindows() {
+        List<Integer> list = new ArrayList<>();
+        for (Integer index : mWins.keySet()) {
+            if (index >= mPage * mPageCells && index < (mPage + 1) * mPageCells) {
+                list.add(index);
+            }
+        }
+        return list;
+    }
+
+    public static void playCurPageAsync(long h) {
+        PlayerStub p = get(h);
+        for (int index : p.pageWindows()) {
+            if (p.win(index).status != PLAYING) {
+                p.playAsyncInner(index);
+            }
+        }
+    }
+
+    public static void stopCurPageAsync(long h) {
+        PlayerStub p = get(h);
+        for (int index : p.pageWindows()) {
+            stopAsync(index, h);
+        }
+    }
+
+    public static void pauseCurPageAsync(long h) {
+        PlayerStub p = get(h);
+        for (int index : p.pageWindows()) {
+            pauseAsync(index, h);
+        }
+    }
+
+    public static void resumeCurPageAsync(long h) {
+        PlayerStub p = get(h);
+        for (int index : p.pageWindows()) {
+            resumeAsync(index, h);
+        }
+    }
+
+    // ---- audio and attributes ----
+
+    public static void closeAllAudio(long h) {
+        for (Win w : get(h).mWins.values()) {
+            w.audio = false;
+        }
+    }
+
+    public static int playAudio(int index, long h) {
+        Win w = get(h).win(index);
+        if (w == null || w.status != PLAYING) {
+            return FAIL;
+        }
+        w.audio = true;
+        return OK;
+    }
+
+    public static int stopAudio(int index, long h) {
+        Win w = get(h).win(index);
+        if (w == null) {
+            return FAIL;
+        }
+        w.audio = false;
+        return OK;
+    }
+
+    public static void setPlaySpeed(int index, float speed, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.posTime = curTime(w);
+            w.startMs = now();
+            w.speed = speed;
+        }
+    }
+
+    public static float getPlaySpeed(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? 0 : w.speed;
+    }
+
+    public static void setStreamType(int index, int type, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.streamType = type;
+        }
+    }
+
+    public static int getStreamType(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? -1 : w.streamType;
+    }
+
+    public static int getPlayerStatus(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? STOPPED : w.status;
+    }
+
+    public static boolean isStreamPlayed(int index, long h) {
+        return getPlayerStatus(index, h) == PLAYING;
+    }
+
+    public static boolean isRecording(int index, long h) {
+        Win w = get(h).win(index);
+        return w != null && w.recordPath != null;
+    }
+
+    private static long curTime(Win w) {
+        long elapsed = w.status == PLAYING ? (long) ((now() - w.startMs) * w.speed / 1000) : 0;
+        return w.posTime + elapsed;
+    }
+
+    /** Epoch seconds: the camera's begin time (or the start of play) plus the time played. */
+    public static long getCurTime(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? -1 : curTime(w);
+    }
+
+    public static int playNextFrame(int index, long h) {
+        Win w = get(h).win(index);
+        if (w == null || w.status != PAUSED) {
+            return FAIL;
+        }
+        w.posTime += 1;
+        return OK;
+    }
+
+    public static int playContinuousFrame(int index, long h) {
+        return resume(index, h);
+    }
+
+    // ---- snapshot and record ----
+
+    private static boolean prepare(String path) {
+        File parent = new File(path).getAbsoluteFile().getParentFile();
+        return parent != null && (parent.isDirectory() || parent.mkdirs());
+    }
+
+    /** Writes a small grey JPEG, the stand-in for the current frame. */
+    public static int snapShot(int index, String path, int format, long h) {
+        if (!isStreamPlayed(index, h) || !prepare(path)) {
+            return FAIL;
+        }
+        Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.GRAY);
+        try (OutputStream out = new FileOutputStream(path)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            return FAIL;
+        }
+        return OK;
+    }
+
+    public static int startRecord(int index, String path, int type, long h) {
+        return startRecordEx(index, path, type, Long.MAX_VALUE, h);
+    }
+
+    /** Starts a record file holding the camera and its start time, when there is room for it. */
+    public static int startRecordEx(int index, String path, int type, long spaceLeft, long h) {
+        Win w = get(h).win(index);
+        if (w == null || w.status != PLAYING || w.recordPath != null || spaceLeft <= 0 || !prepare(path)) {
+            return FAIL;
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(("record " + curTime(w) + " " + w.active() + "\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+            return FAIL;
+        }
+        w.recordPath = path;
+        return OK;
+    }
+
+    public static int stopRecord(int index, long h) {
+        Win w = get(h).win(index);
+        if (w == null || w.recordPath == null) {
+            return FAIL;
+        }
+        w.recordPath = null;
+        return OK;
+    }
+
+    // ---- zoom, translate, fish-eye ----
+
+    public static void translate(int index, float dx, float dy, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.tx += dx;
+            w.ty += dy;
+        }
+    }
+
+    public static float getTranslateX(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? 0 : w.tx;
+    }
+
+    public static float getTranslateY(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? 0 : w.ty;
+    }
+
+    public static void scale(int index, int scale, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.scale = scale;
+        }
+    }
+
+    public static float getScale(int index, long h) {
+        Win w = get(h).win(index);
+        return w == null ? 1 : w.scale;
+    }
+
+    public static void setIdentity(int index, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.scale = 1;
+            w.tx = 0;
+            w.ty = 0;
+        }
+    }
+
+    public static void onEZoomBegin(int index, long h) {
+    }
+
+    /** Multiplies the zoom by the step, kept within 1..8. */
+    public static void onEZooming(int index, float step, long h) {
+        Win w = get(h).win(index);
+        if (w != null) {
+            w.scale = Math.max(1f, Math.min(8f, w.scale * step));
+        }
+    }
+
+    public static void onEZoomEnd(int index, long h) {
+    }
+
+    public static boolean onTranslateBegin(int index, long h) {
+        return getScale(index, h) > 1;
+    }
+
+    public static void onTranslating(int index, float dx, float dy, long h) {
+        translate(index, dx, dy, h);
+    }
+
+    public static boolean onTranslateEnd(int index, long h) {
+        return getScale(index, h) > 1;
+    }
+
+    public static boolean enableFishEye(int index, long h) {
+        Win w = get(h).win(index);
+        if (w == null || w.status != PLAYING) {
+            return false;
+        }
+        w.fishEye = true;
+        return true;
+    }
+
+    public static boolean disableFishEye(int index, long h) {
+        Win w = get(h).win(index);
+        if (w == null || !w.fishEye) {
+            return false;
+        }
+        w.fishEye = false;
+        return true;
+    }
+
+    public static boolean onFishEyeBegin(int index, float x, float y, long h) {
+        Win w = get(h).win(index);
+        return w != null && w.fishEye;
+    }
+
+    public static void onFishEyeDoing(int index, float x, float y, long h) {
+        translate(index, x, y, h);
+    }
+
+    public static boolean onFishEyeEnd(int index, long h) {
+        return onFishEyeBegin(index, 0, 0, h);
+    }
+
+    // ---- page model hooks, strategies, surfaces and policy ----
+
+    public static void addStrategy(int type, int subType, int value, long h) {
+        get(h).mStrategies.add(new int[] {type, subType, value});
+    }
+
+    public static void cleanStrategy(long h) {
+        get(h).mStrategies.clear();
+    }
+
+    public static void onMaxWindow(int index, int page, int cells, long h) {
+        PlayerStub p = get(h);
+        p.mPage = page;
+        p.mPageCells = cells;
+    }
+
+    public static void onResumeWindow(int index, int page, int cells, long h) {
+        onMaxWindow(index, page, cells, h);
+    }
+
+    public static void onChangePage(int from, int to, int cells, long h) {
+        onMaxWindow(-1, to, cells, h);
+    }
+
+    public static void onChangeSplit(int fromSplit, int toSplit, int page, int fromCells, long h) {
+        onMaxWindow(-1, page, toSplit, h);
+    }
+
+    public static void onSurfaceViewCreate(int index, Object surface, long h) {
+    }
+
+    public static void onSurfaceViewChange(int index, Object surface, int width, int height, long h) {
+    }
+
+    public static void onSurfaceViewNativeWindowCreate(int index, Object surface, long h) {
+    }
+
+    public static void onSurfaceViewNativeWindowChange(int index, Object surface, int width, int height, long h) {
+    }
+
+    public static void onSurfaceViewNativeWindowDestroy(int index, long h) {
+    }
+
+    public static long setRealPlayPolicy(int index, int policyType, int refreshTime, int waitM3u8Time,
+                                         long checkInterval, long h) {
+        return get(h) != null ? 0 : -1;
+    }
+
+    public static void setSEnhanceMode(int index, int mode, long h) {
+    }
+
+    public static void setUseGpu(int index, boolean useGpu, long h) {
+    }
+}
