@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class ALARM_CONTROL implements Serializable {
+    public short index;
+    public short state;
 }

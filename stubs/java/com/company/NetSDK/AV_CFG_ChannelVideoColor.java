@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class AV_CFG_ChannelVideoColor implements Serializable {
+    public AV_CFG_VideoColor[] stuColor = INetSDK.newArray(AV_CFG_VideoColor.class, 3);
 }

@@ -4,4 +4,8 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class AV_CFG_VideoColor implements Serializable {
+    public int nBrightness;
+    public int nContrast;
+    public int nHue;
+    public int nSaturation;
 }

@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_ALARMIN_INFO implements Serializable {
+    public CFG_ALARM_MSG_HANDLE stuEventHandler = new CFG_ALARM_MSG_HANDLE();
 }

@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_CAP_ALARM_INFO implements Serializable {
+    public boolean bFlashLight;
 }

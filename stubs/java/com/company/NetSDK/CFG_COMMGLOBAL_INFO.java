@@ -4,4 +4,15 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_COMMGLOBAL_INFO implements Serializable {
+    public boolean bEnable;
+    public int emCurrentScene;
+    public int nSceneCount;
+    public CFG_SCENE_INFO[] stuScense = new CFG_SCENE_INFO[8];
+
+    /** Each scene has room for nMaxAlarmIn alarm-in channels. */
+    public CFG_COMMGLOBAL_INFO(int nMaxAlarmIn) {
+        for (int i = 0; i < stuScense.length; i++) {
+            stuScense[i] = new CFG_SCENE_INFO(nMaxAlarmIn);
+        }
+    }
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_ENCODE_INFO implements Serializable {
+    public CFG_VIDEOENC_OPT[] stuMainStream = INetSDK.newArray(CFG_VIDEOENC_OPT.class, 3);
+    public CFG_VIDEOENC_OPT[] stuExtraStream = INetSDK.newArray(CFG_VIDEOENC_OPT.class, 3);
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_NTP_INFO implements Serializable {
+    public boolean bEnable;
+    public int emTimeZoneType;
 }

@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_RECORD_INFO implements Serializable {
+    public CFG_TIME_SECTION[][] stuTimeSection = INetSDK.weekSections();
 }

@@ -4,4 +4,12 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_SCENE_INFO implements Serializable {
+    public int emName;
+    public int[] pnAlarmInChannels;
+    public int nAlarmInChannelsCount;
+    public int nRetAlarmInChannelsCount;
+
+    public CFG_SCENE_INFO(int nMaxAlarmIn) {
+        pnAlarmInChannels = new int[nMaxAlarmIn];
+    }
 }

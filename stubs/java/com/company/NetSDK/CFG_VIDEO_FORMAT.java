@@ -4,4 +4,13 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_VIDEO_FORMAT implements Serializable {
+    public int emCompression;
+    public boolean abProfile;
+    public int emProfile;
+    public int nWidth;
+    public int nHeight;
+    public float nFrameRate;
+    public int nBitRate;
+    public int emBitRateControl;
+    public int emImageQuality;
 }

@@ -4,4 +4,7 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_VIDEO_IN_OPTIONS implements Serializable {
+    public boolean bMirror;
+    public boolean bFlip;
+    public byte byRotate90;
 }

@@ -4,4 +4,8 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CTRL_ARM_DISARM_PARAM_EX_IN implements Serializable {
+    public int emState;
+    public String szDevID;
+    public String szDevPwd;
+    public int emSceneMode;
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class DEV_PLAY_RESULT implements Serializable {
+    public long lPlayHandle;
+    public int dwResultCode;
 }

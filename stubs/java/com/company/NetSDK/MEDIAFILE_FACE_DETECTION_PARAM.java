@@ -4,4 +4,9 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class MEDIAFILE_FACE_DETECTION_PARAM implements Serializable {
+    public int nChannelID;
+    public NET_TIME stuStartTime = new NET_TIME();
+    public NET_TIME stuEndTime = new NET_TIME();
+    public int emPicType;
+    public boolean bDetailEnable;
 }

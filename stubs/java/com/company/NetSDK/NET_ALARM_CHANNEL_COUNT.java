@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_ALARM_CHANNEL_COUNT implements Serializable {
+    public int nLocalAlarmIn;
 }

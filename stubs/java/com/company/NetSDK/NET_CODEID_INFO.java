@@ -4,4 +4,9 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_CODEID_INFO implements Serializable {
+    public byte[] szSerialNumber = new byte[32];
+    public int nChannel;
+    public int emType;
+    public int emSenseMethod;
+    public boolean bEnable;
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_CTRL_ACCESS_OPEN implements Serializable {
+    public int nChannelID;
+    public String szTargetID;
 }

@@ -4,4 +4,9 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_DEVICEINFO_Ex implements Serializable {
+    public int nChanNum;
+    public int nAlarmInPortNum;
+    public int nAlarmOutPortNum;
+    public int nDVRType;
+    public int byLeftLogTimes;
 }

@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_GET_CODEID_COUNT implements Serializable {
+    public int nCodeIDCount;
 }

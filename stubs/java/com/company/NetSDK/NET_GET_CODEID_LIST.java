@@ -4,4 +4,9 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_GET_CODEID_LIST implements Serializable {
+    public NET_CODEID_INFO[] pstuCodeIDInfo;
+
+    public NET_GET_CODEID_LIST(int nCount) {
+        pstuCodeIDInfo = INetSDK.newArray(NET_CODEID_INFO.class, nCount);
+    }
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_IN_DEL_MOBILE_PUSHER_NOTIFICATION implements Serializable {
+    public byte[] szRegisterID = new byte[512];
+    public byte[] szAppID = new byte[256];
 }

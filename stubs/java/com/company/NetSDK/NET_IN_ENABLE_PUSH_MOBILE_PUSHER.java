@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_IN_ENABLE_PUSH_MOBILE_PUSHER implements Serializable {
+    public boolean bEnablePush;
 }

@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_IN_WLAN_ACCESSPOINT implements Serializable {
+    public byte[] szSSID = new byte[36];
 }

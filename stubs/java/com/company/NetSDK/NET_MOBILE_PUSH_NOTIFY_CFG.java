@@ -4,4 +4,21 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_MOBILE_PUSH_NOTIFY_CFG implements Serializable {
+    public int emServerType;
+    public int nPeriodOfValidity;
+    public byte[] szRegisterID = new byte[512];
+    public byte[] szAuthServerAddr = new byte[256];
+    public int nAuthServerPort;
+    public byte[] szPushServerAddr = new byte[256];
+    public int nPushServerPort;
+    public byte[] szDevName = new byte[128];
+    public byte[] szDevID = new byte[64];
+    public int emPushGatewayType;
+    public byte[] szAppID = new byte[256];
+    public NET_PUSH_SUBSCRIBE[] pstuSubscribes;
+
+    /** Room for nCount subscriptions; the first one always exists. */
+    public NET_MOBILE_PUSH_NOTIFY_CFG(int nCount) {
+        pstuSubscribes = INetSDK.newArray(NET_PUSH_SUBSCRIBE.class, Math.max(nCount, 1));
+    }
 }

@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_MOBILE_PUSH_NOTIFY_DEL implements Serializable {
+    public byte[] szRegisterID = new byte[512];
 }

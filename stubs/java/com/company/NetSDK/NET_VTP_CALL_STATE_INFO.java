@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_VTP_CALL_STATE_INFO implements Serializable {
+    public int emCallState;
 }

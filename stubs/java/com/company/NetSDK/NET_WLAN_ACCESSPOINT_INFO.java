@@ -4,4 +4,7 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class NET_WLAN_ACCESSPOINT_INFO implements Serializable {
+    public byte[] szSSID = new byte[36];
+    public int nAuthMode;
+    public int nEncrAlgr;
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class SDKDEV_SYSTEM_ATTR_CFG implements Serializable {
+    public byte byDevType;
+    public byte byVideoStandard;
 }

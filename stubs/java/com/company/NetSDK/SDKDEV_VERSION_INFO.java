@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class SDKDEV_VERSION_INFO implements Serializable {
+    public byte[] szDevType = new byte[32];
+    public byte[] szSoftWareVersion = new byte[64];
 }

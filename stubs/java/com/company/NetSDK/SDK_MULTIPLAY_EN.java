@@ -4,4 +4,5 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class SDK_MULTIPLAY_EN implements Serializable {
+    public int nEnable;
 }

@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class TRIGGER_MODE_CONTROL implements Serializable {
+    public short index;
+    public short mode;
 }

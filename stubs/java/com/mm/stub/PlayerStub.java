@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mm.Api.Time;
 import com.mm.uc.IPlayerEventListener;
 
 import java.io.File;
@@ -25,8 +26,12 @@ import java.util.TreeMap;
  * method of the same name here. Per window it keeps the camera JSON (returned unchanged), a
  * brother camera, status (0 playing, 1 stopped, 2 paused, 3 requesting, 4 failed), speed, zoom,
  * record and audio state. Nothing is decoded or drawn: a camera plays when it names a device
- * login (or, for a file camera, an existing file). Async calls report to the window listener on
- * the main looper; snapshots write a small grey JPEG and records a small file.
+ * login, or for a file camera a record file this stand-in wrote. Async calls report to the window
+ * listener on the main looper, and playing recordings and files report their time each second
+ * until their end. Snapshots write a small grey JPEG; a record is a small text file that names
+ * its begin and end time and the camera. The current page comes from the page hooks
+ * (onChangePage, onChangeSplit, onMaxWindow, onResumeWindow), which also apply the strategies
+ * added with addStrategy; window index n is taken to stand at position n.
  */
 public final class PlayerStub {
     static final int PLAYING = 0, STOPPED = 1, PAUSED = 2, REQUESTING = 3, FAILED = 4;
@@ -42,6 +47,7 @@ public final class PlayerStub {
     private int mPageCells = 4;
     private final TreeMap<Integer, Win> mWins = new TreeMap<>();
     private final List<int[]> mStrategies = new ArrayList<>();
+    private boolean mTicking;
 
     /** One window: its main player, or the brother player after switchPlayer. */
     static final class Win {
@@ -55,10 +61,12 @@ public final class PlayerStub {
         float tx, ty;
         int streamType = -1;
         String recordPath;
+        long recordBegin;
         boolean audio;
         boolean fishEye;
         long playHandle;
         long posTime;
+        long endTime;
         long startMs;
 
         String active() {
@@ -224,13 +232,24 @@ public final class PlayerStub {
 
     // ---- play control ----
 
-    /** A device camera needs a login to reach it; a file camera needs its file. */
+    /** A device camera needs a login to reach it; a file camera needs a record file. */
     private static boolean canPlay(String camera) {
         JsonObject o = json(camera);
         if (o.has("filePath")) {
-            return new File(o.get("filePath").getAsString()).isFile();
+            return fileTimes(o.get("filePath").getAsString()) != null;
         }
         return o.has("loginParam") && o.getAsJsonObject("loginParam").has("deviceID");
+    }
+
+    /** Begin and end (epoch seconds) from the first line of a record file: "record begin end". */
+    private static long[] fileTimes(String path) {
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(path))) {
+            String[] head = String.valueOf(in.readLine()).split(" ");
+            return head.length >= 3 && head[0].equals("record")
+                    ? new long[] {Long.parseLong(head[1]), Long.parseLong(head[2])} : null;
+        } catch (IOException | NumberFormatException e) {
+            return null;
+        }
     }
 
     private int start(int index) {
@@ -243,10 +262,57 @@ public final class PlayerStub {
         }
         JsonObject o = json(w.active());
         w.posTime = o.has("beginTime") ? o.get("beginTime").getAsLong() : now() / 1000;
+        w.endTime = o.has("endTime") ? o.get("endTime").getAsLong() : 0;
+        if (o.has("filePath")) {
+            long[] times = fileTimes(o.get("filePath").getAsString());
+            w.posTime = times[0];
+            w.endTime = times[1];
+            final int ev = eventIndex(index);
+            post(new Runnable() {
+                public void run() {
+                    if (listener() != null) {
+                        listener().onFileTime(ev, new Time(times[0]), new Time(times[1]));
+                    }
+                }
+            });
+        }
         w.startMs = now();
         w.playHandle = sNextPlayHandle++;
         w.status = PLAYING;
+        scheduleTick();
         return OK;
+    }
+
+    /** Once a second: the play time of each playing recording or file, and its end. */
+    private void scheduleTick() {
+        if (!mTicking) {
+            mTicking = true;
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                public void run() {
+                    mTicking = false;
+                    for (Map.Entry<Integer, Win> e : mWins.entrySet()) {
+                        Win w = e.getValue();
+                        if (w.status != PLAYING || w.endTime == 0) {
+                            continue;
+                        }
+                        int ev = eventIndex(e.getKey());
+                        long cur = Math.min(curTime(w), w.endTime);
+                        if (listener() != null) {
+                            listener().onPlayerTime(ev, new Time(cur));
+                        }
+                        if (cur >= w.endTime) {
+                            w.posTime = cur;
+                            w.status = STOPPED;
+                            if (listener() != null) {
+                                listener().onPlayFinished(ev);
+                            }
+                        } else {
+                            scheduleTick();
+                        }
+                    }
+                }
+            }, 1000);
+        }
     }
 
     private int eventIndex(int index) {
@@ -300,9 +366,9 @@ public final class PlayerStub {
         if (w == null) {
             return FAIL;
         }
+        finishRecord(w);
         w.posTime = curTime(w);
         w.status = STOPPED;
-        w.recordPath = null;
         w.audio = false;
         return OK;
     }
@@ -381,20 +447,9 @@ public final class PlayerStub {
         p.report(index, p.seekInner(index, second), 4);
     }
 
-    /** The windows of the current page, as last told by onChangePage, onChangeSplit, onMaxWindow or onResumeWindow. */
-    private List<Integer> pageWindows() {
-        List<Integer> list = new ArrayList<>();
-        for (Integer index : mWins.keySet()) {
-            if (index >= mPage * mPageCells && index < (mPage + 1) * mPageCells) {
-                list.add(index);
-            }
-        }
-        return list;
-    }
-
     public static void playCurPageAsync(long h) {
         PlayerStub p = get(h);
-        for (int index : p.pageWindows()) {
+        for (int index : p.pageWindows(p.mPage, p.mPageCells)) {
             if (p.win(index).status != PLAYING) {
                 p.playAsyncInner(index);
             }
@@ -403,21 +458,21 @@ public final class PlayerStub {
 
     public static void stopCurPageAsync(long h) {
         PlayerStub p = get(h);
-        for (int index : p.pageWindows()) {
+        for (int index : p.pageWindows(p.mPage, p.mPageCells)) {
             stopAsync(index, h);
         }
     }
 
     public static void pauseCurPageAsync(long h) {
         PlayerStub p = get(h);
-        for (int index : p.pageWindows()) {
+        for (int index : p.pageWindows(p.mPage, p.mPageCells)) {
             pauseAsync(index, h);
         }
     }
 
     public static void resumeCurPageAsync(long h) {
         PlayerStub p = get(h);
-        for (int index : p.pageWindows()) {
+        for (int index : p.pageWindows(p.mPage, p.mPageCells)) {
             resumeAsync(index, h);
         }
     }
@@ -538,14 +593,15 @@ public final class PlayerStub {
         return startRecordEx(index, path, type, Long.MAX_VALUE, h);
     }
 
-    /** Starts a record file holding the camera and its start time, when there is room for it. */
+    /** Starts a record file ("record begin end" and the camera), when there is room for it. */
     public static int startRecordEx(int index, String path, int type, long spaceLeft, long h) {
         Win w = get(h).win(index);
         if (w == null || w.status != PLAYING || w.recordPath != null || spaceLeft <= 0 || !prepare(path)) {
             return FAIL;
         }
         try (OutputStream out = new FileOutputStream(path)) {
-            out.write(("record " + curTime(w) + " " + w.active() + "\n").getBytes("UTF-8"));
+            w.recordBegin = curTime(w);
+            out.write(("record " + w.recordBegin + " " + w.recordBegin + "\n" + w.active() + "\n").getBytes("UTF-8"));
         } catch (IOException e) {
             return FAIL;
         }
@@ -555,10 +611,21 @@ public final class PlayerStub {
 
     public static int stopRecord(int index, long h) {
         Win w = get(h).win(index);
-        if (w == null || w.recordPath == null) {
+        return w == null ? FAIL : finishRecord(w);
+    }
+
+    /** Writes the end time into the record file's first line. */
+    private static int finishRecord(Win w) {
+        if (w.recordPath == null) {
             return FAIL;
         }
+        String path = w.recordPath;
         w.recordPath = null;
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(("record " + w.recordBegin + " " + curTime(w) + "\n" + w.active() + "\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+            return FAIL;
+        }
         return OK;
     }
 
@@ -670,22 +737,78 @@ public final class PlayerStub {
         get(h).mStrategies.clear();
     }
 
+    /** Windows with a camera on a page of the given size, as positions equal to window indexes. */
+    private List<Integer> pageWindows(int page, int cells) {
+        List<Integer> list = new ArrayList<>();
+        for (Integer index : mWins.keySet()) {
+            if (index >= page * cells && index < (page + 1) * cells) {
+                list.add(index);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Applies the strategies added for a trigger (PlayerComponentApi.STRATEG_C_*) to the windows:
+     * sub type 1 to players that are recording, sub type 0 to the others.
+     */
+    private void applyStrategies(int trigger, List<Integer> windows, List<Integer> except, long h) {
+        for (int index : windows) {
+            Win w = win(index);
+            if (except.contains(index) || w == null) {
+                continue;
+            }
+            boolean recording = w.recordPath != null;
+            for (int[] s : mStrategies) {
+                if (s[0] != trigger || (s[1] == 1) != recording) {
+                    continue;
+                }
+                if (s[2] == 100 && w.status != PLAYING) {
+                    playAsyncInner(index);
+                } else if (s[2] == 101) {
+                    stopAsync(index, h);
+                } else if (s[2] == 102 || s[2] == 106) {
+                    finishRecord(w);
+                    pauseAsync(index, h);
+                } else if (s[2] == 103) {
+                    resumeAsync(index, h);
+                }
+            }
+        }
+    }
+
+    private void setPage(int page, int cells) {
+        mPage = page;
+        mPageCells = cells;
+    }
+
     public static void onMaxWindow(int index, int page, int cells, long h) {
         PlayerStub p = get(h);
-        p.mPage = page;
-        p.mPageCells = cells;
+        List<Integer> left = p.pageWindows(p.mPage, p.mPageCells);
+        p.setPage(page, cells);
+        p.applyStrategies(1002, left, java.util.Collections.singletonList(index), h);
     }
 
     public static void onResumeWindow(int index, int page, int cells, long h) {
-        onMaxWindow(index, page, cells, h);
+        PlayerStub p = get(h);
+        p.setPage(page, cells);
+        p.applyStrategies(1003, p.pageWindows(page, cells), java.util.Collections.singletonList(index), h);
     }
 
     public static void onChangePage(int from, int to, int cells, long h) {
-        onMaxWindow(-1, to, cells, h);
+        PlayerStub p = get(h);
+        p.setPage(to, cells);
+        p.applyStrategies(1000, p.pageWindows(from, cells), new ArrayList<Integer>(), h);
+        p.applyStrategies(1001, p.pageWindows(to, cells), new ArrayList<Integer>(), h);
     }
 
     public static void onChangeSplit(int fromSplit, int toSplit, int page, int fromCells, long h) {
-        onMaxWindow(-1, page, toSplit, h);
+        PlayerStub p = get(h);
+        List<Integer> left = p.pageWindows(p.mPage, p.mPageCells);
+        p.setPage(page, toSplit);
+        List<Integer> entered = p.pageWindows(page, toSplit);
+        p.applyStrategies(1004, left, entered, h);
+        p.applyStrategies(1005, entered, left, h);
     }
 
     public static void onSurfaceViewCreate(int index, Object surface, long h) {

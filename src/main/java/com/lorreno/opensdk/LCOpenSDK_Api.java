@@ -87,9 +87,8 @@ public class LCOpenSDK_Api {
 		String strRet = "";
 
 		// A play token key is fetched only when none is cached or the token differs from the last
-		// one seen. The token is recorded before the request is made.
+		// one seen. The token is recorded once its key has arrived.
 		if (mPlayTokenKey.isEmpty() || !LCOpenSDK_Api.mToken.equals(strToken)) {
-			LCOpenSDK_Api.mToken = strToken;
 
 			GetPlayTokenKey getPlayTokenKey = new GetPlayTokenKey();
 			getPlayTokenKey.data.token = strToken;
@@ -101,21 +100,20 @@ public class LCOpenSDK_Api {
 					return strRet;
 				}
 				mPlayTokenKey = getPlayTokenKeyResponse.data.playTokenKey;
+				LCOpenSDK_Api.mToken = strToken;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		// The buffer is sized by the character count of the ciphertext, and the decrypted bytes
-		// must fit in it. The whole buffer is decoded, so unused bytes remain as NUL characters.
-		// For example, 24 characters of ciphertext holding 6 plaintext bytes decode to 6
-		// characters followed by 18 NULs.
+		// must fit in it. Only the nRetSize decrypted bytes are decoded.
 		byte[] pbUtf8Buf = new byte[strEncryptedCode.length()];
 		int[] nRetSize = new int[1];
 		nRetSize[0] = 0;
 		LCOpenSDK_Crypter.decryptPlayCode(strPlayCode, strEncryptedCode, mPlayTokenKey, pbUtf8Buf, nRetSize);
 		try {
-			strRet = new String(pbUtf8Buf, "utf-8");
+			strRet = new String(pbUtf8Buf, 0, nRetSize[0], "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -108,10 +108,11 @@ public class WindowControlApi {
 			return false;
 		}
 		int prePage = mPageIndex;
+		int preWin = mSelectWinIndex;
 		mPageIndex = pageIndex;
 		mSelectWinIndex = mWinAtPos[pageIndex * getPageCellNumber()];
 		if (mEventManager != null) {
-			mEventManager.onPageChanged(pageIndex, prePage);
+			mEventManager.onPageChanged(pageIndex, prePage, preWin);
 		}
 		return true;
 	}
@@ -191,10 +192,6 @@ public class WindowControlApi {
 		if (winIndex >= 0 && winIndex < MAX_NUMBER) {
 			mPlaying[winIndex] = playing;
 		}
-	}
-
-	public boolean isPlaying(int winIndex) {
-		return winIndex >= 0 && winIndex < MAX_NUMBER && mPlaying[winIndex];
 	}
 
 	public void setToolbarText(int winIndex, String text) {

@@ -2,6 +2,8 @@ package com.mm.db;
 
 import android.database.Cursor;
 
+import com.mm.buss.login.UpdateZeroChannelListener;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -105,6 +107,13 @@ public class ChannelManager {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The listener declares nothing to call, so this is insertZeroChannel(device, count).
+	 */
+	public void insertZeroChannel(Device device, int count, UpdateZeroChannelListener listener) {
+		insertZeroChannel(device, count);
 	}
 
 	public void deleteChannelsByDid(int did) {

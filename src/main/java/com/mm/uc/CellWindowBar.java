@@ -141,10 +141,6 @@ public class CellWindowBar extends LinearLayout {
         return true;
     }
 
-    public boolean isShining(int index) {
-        return index >= 0 && index < BUTTON_COUNT && mShining[index];
-    }
-
     public void removeAllMessageHandle() {
         mHandler.removeCallbacksAndMessages(null);
     }

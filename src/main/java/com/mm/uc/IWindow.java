@@ -1,5 +1,7 @@
 package com.mm.uc;
 
+import android.view.SurfaceView;
+
 /**
  * The control buttons and marks a cell shows over its video.
  */
@@ -25,4 +27,6 @@ public interface IWindow {
     void showHelpBack();
 
     void hideHelpBack();
+
+    SurfaceView getDispalyView();
 }

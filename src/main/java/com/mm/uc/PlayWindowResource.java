@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * The cells' images, texts and backgrounds, read from the attributes of the
  * {@code <com.mm.uc.PlayWindow>} element: one attribute per ResourceType, named as the type
- * (Open_Image, HelpBack_Text, Cloud_LeftImage, ...), plus offlineText, playWinBackground,
+ * (Open_Image, HelpBack_Text, Cloud_LeftImage, ...), plus playWinBackground,
  * surfaceNormalBackground, surfaceFocusBackground and toolbarHeight. An attribute that is not
  * given falls back to a plain coloured shape or a short word.
  */
@@ -91,7 +91,7 @@ public class PlayWindowResource implements IResource {
 
     @Override
     public void setOfflineText(TextView view) {
-        view.setText(text("offlineText", "Offline"));
+        view.setText("Offline");
         view.setTextColor(Color.WHITE);
     }
 

@@ -89,10 +89,13 @@ public class NameSolutionService {
         return "{\"code\":0}";
     }
 
+    /**
+     * Accounts are named by their e-mail address.
+     */
     public synchronized String getEmail(String userName, String url) {
         for (String key : mAccounts.keySet()) {
-            if (key.endsWith("/" + userName) && userName.contains("@")) {
-                return "{\"code\":0,\"email\":\"" + userName + "\"}";
+            if (key.endsWith("/" + userName)) {
+                return "{\"code\":0,\"email\":" + JSONObject.quote(userName) + "}";
             }
         }
         return "{\"code\":0,\"email\":\"\"}";

@@ -94,7 +94,7 @@ public class BusinessManager {
 			return -1;
 		}
 
-		hmacSha256Base64Encrypt(mHandle, pbLocalKey, pbSrc, pbDest, nDestLen);
+		hmacSha256Base64Encrypt(mHandle, pbSrc, pbLocalKey, pbDest, nDestLen);
 		return 0;
 	}
 

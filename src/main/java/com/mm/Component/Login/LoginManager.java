@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device logins of the app, by device id. A login stays cached and is handed out again while
- * its address and account stay the same; each user gives it back with release. logout and
- * logoutAllDevice end logins; a device that drops the connection leaves the cache by itself.
+ * its address and account stay the same. logout and logoutAllDevice end logins; a device that
+ * drops the connection leaves the cache by itself.
  * Listeners hear of each real login, each logout and each disconnect.
  */
 public class LoginManager implements CB_fDisConnect {
@@ -29,7 +29,6 @@ public class LoginManager implements CB_fDisConnect {
         int port;
         String user;
         String passWord;
-        int uses;
     }
 
     private LoginManager() {
@@ -72,9 +71,6 @@ public class LoginManager implements CB_fDisConnect {
             if (entry != null) {
                 if (entry.address.equals(address) && entry.port == port && entry.user.equals(user)
                         && entry.passWord.equals(passWord)) {
-                    synchronized (mEntries) {
-                        entry.uses++;
-                    }
                     return entry.handle;
                 }
                 logout(deviceId);
@@ -100,7 +96,6 @@ public class LoginManager implements CB_fDisConnect {
             entry.port = port;
             entry.user = user;
             entry.passWord = passWord;
-            entry.uses = 1;
             synchronized (mEntries) {
                 mEntries.put(deviceId, entry);
             }
@@ -116,15 +111,10 @@ public class LoginManager implements CB_fDisConnect {
     }
 
     /**
-     * The caller is done with the device's login; the login stays cached for the next one.
+     * The caller is done with the device's login. The login stays cached for the next caller
+     * until logout, logoutAllDevice or a disconnect ends it.
      */
     public void release(String deviceId) {
-        synchronized (mEntries) {
-            Entry entry = mEntries.get(deviceId);
-            if (entry != null && entry.uses > 0) {
-                entry.uses--;
-            }
-        }
     }
 
     public void logout(String deviceId) {

@@ -1,12 +1,6 @@
 package com.mm.buss.commonconfig;
 
-import com.mm.Component.Login.LoginHandle;
-import com.mm.buss.base.BaseTask;
 import com.mm.db.Device;
-import com.mm.params.IN_GetNewDevConfig;
-import com.mm.params.IN_SetNewDevConfig;
-import com.mm.params.OUT_GetNewDevConfig;
-import com.mm.params.OUT_SetNewDevConfig;
 
 /**
  * The synchronous config calls of com.mm.android.direct.commonconfig.ConfigManager, plus their
@@ -35,22 +29,8 @@ public class ConfigManager extends com.mm.android.direct.commonconfig.ConfigMana
     /**
      * Reads the config named command of channel into config, which the callback gets back.
      */
-    public void getNewDevConfigAsync(final Device device, final int channel, final String command, final Object config) {
-        new BaseTask() {
-            {
-                mLoginDevice = device;
-            }
-
-            @Override
-            protected Integer doTask(LoginHandle loginHandle, String... params) {
-                IN_GetNewDevConfig in = new IN_GetNewDevConfig();
-                in.nChannelID = channel;
-                in.nStrCommand = command;
-                OUT_GetNewDevConfig out = new OUT_GetNewDevConfig();
-                out.outData = config;
-                return getNewDevConfig(loginHandle.handle, in, out) ? 0 : errorOf(out.nErrorCode);
-            }
-
+    public void getNewDevConfigAsync(Device device, final int channel, String command, final Object config) {
+        new ConfigTask(device, channel, command, config, false) {
             @Override
             protected void onPostExecute(Integer result) {
                 if (mCallback != null) {
@@ -60,22 +40,8 @@ public class ConfigManager extends com.mm.android.direct.commonconfig.ConfigMana
         }.execute();
     }
 
-    public void setNewDevConfigAsync(final Device device, final int channel, final String command, final Object config) {
-        new BaseTask() {
-            {
-                mLoginDevice = device;
-            }
-
-            @Override
-            protected Integer doTask(LoginHandle loginHandle, String... params) {
-                IN_SetNewDevConfig in = new IN_SetNewDevConfig();
-                in.nChannelID = channel;
-                in.nCommand = command;
-                in.nCommandObject = config;
-                OUT_SetNewDevConfig out = new OUT_SetNewDevConfig();
-                return setNewDevConfig(loginHandle.handle, in, out) ? 0 : errorOf(out.nErrorCode);
-            }
-
+    public void setNewDevConfigAsync(Device device, int channel, String command, Object config) {
+        new ConfigTask(device, channel, command, config, true) {
             @Override
             protected void onPostExecute(Integer result) {
                 if (mCallback != null) {

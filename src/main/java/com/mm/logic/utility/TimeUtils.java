@@ -43,8 +43,8 @@ public class TimeUtils {
 	public static Date NetTimeToData(NET_TIME time) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
-		c.set((int) time.dwYear, (int) time.dwMonth - 1, (int) time.dwDay, (int) time.dwHour,
-				(int) time.dwMinute, (int) time.dwSecond);
+		c.set(time.dwYear, time.dwMonth - 1, time.dwDay, time.dwHour,
+				time.dwMinute, time.dwSecond);
 		return c.getTime();
 	}
 
@@ -52,7 +52,7 @@ public class TimeUtils {
 	 * Midnight at the start of the day of time.
 	 */
 	public static Date NetTimeToDataEX(NET_TIME time) {
-		return NetTimeToData(toNetTime((int) time.dwYear, (int) time.dwMonth, (int) time.dwDay, 0, 0, 0));
+		return NetTimeToData(toNetTime(time.dwYear, time.dwMonth, time.dwDay, 0, 0, 0));
 	}
 
 	/**

@@ -280,8 +280,8 @@ public class CCTVMainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * itemID is the id value from the menu XML, not a list position. Ids 5 and anything unlisted
-	 * change no content but still move the highlight.
+	 * itemID is the id value from the menu XML, not a list position. Unlisted ids change no
+	 * content but still move the highlight.
 	 */
 	private void switchFragment(int groupID, int itemID) {
 		boolean change = true;
@@ -304,6 +304,9 @@ public class CCTVMainActivity extends FragmentActivity implements
 				goLocalFileFragment();
 				break;
 
+			case 5:
+				goEmapFragment();
+				break;
 			case 6:
 				goFavoriteFragment();
 				break;

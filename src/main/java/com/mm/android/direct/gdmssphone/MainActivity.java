@@ -60,6 +60,9 @@ public class MainActivity extends BaseActivity
         cctv.setOnClickListener(mListener);
         door.setOnClickListener(mListener);
         next.setOnClickListener(mListener);
+        cctvBtn.setOnClickListener(mListener);
+        doorBtn.setOnClickListener(mListener);
+        boxBtn.setOnClickListener(mListener);
 
         // A push launch needs "type" true and a non-null "msg". The key is the text before the
         // first "::", so "abc::xyz" gives "abc"; a message without "::" is used whole as the key.

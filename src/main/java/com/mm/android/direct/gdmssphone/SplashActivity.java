@@ -286,6 +286,7 @@ public class SplashActivity extends Activity {
             try {
                 if (costTime < MIN_WAIT_TIME) {
                     Thread.sleep( MIN_WAIT_TIME - costTime );
+                }
                     List<PermissionItem> permissionItems = new ArrayList<PermissionItem>();
                     String imageFileName = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -319,7 +320,6 @@ public class SplashActivity extends Activity {
 
                                 }
                             });
-                }
             } catch ( InterruptedException e ) {
 
             }

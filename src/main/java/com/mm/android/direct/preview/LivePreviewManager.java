@@ -762,7 +762,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         int end = (curPage + 1) * num;
         for (; i < end; i++) {
             int index = mPlayWindow.getWinIndex(i);
-            DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(i);
+            DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(index);
             if (camera != null && dID == Integer.parseInt(camera.loginParam.deviceID)) {
                 String textName;
                 if (dID >= 1000000) {
@@ -1067,7 +1067,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         } else if (lCommand == 12295) {
             long lPlayHandle = ((DEV_PLAY_RESULT) pParam).lPlayHandle;
             int curIndex = mPlayWindow.getWinIndexByPlayHandle(lPlayHandle);
-            int id = mPlayWindow.getWinIndex(curIndex);
+            int id = mPlayWindow.getWinPosition(curIndex);
             int startIndex = mPlayWindow.getCurrentPage() * mPlayWindow.getPageCellNumber();
             int endIndex = startIndex + mPlayWindow.getPageCellNumber();
 

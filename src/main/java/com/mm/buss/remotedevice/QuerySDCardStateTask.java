@@ -1,0 +1,47 @@
+package com.mm.buss.remotedevice;
+
+import com.company.NetSDK.SDK_HARDDISK_STATE;
+import com.mm.Component.Login.LoginHandle;
+import com.mm.buss.base.BaseTask;
+import com.mm.buss.disk.DiskModule;
+import com.mm.db.Device;
+
+/**
+ * Reads the device's memory cards: the listener gets -1 when the query failed, 0 when there is no
+ * card, else the number of cards, with the used and free space of all of them in MB.
+ */
+public class QuerySDCardStateTask extends BaseTask {
+    private final OnQuerySDCardListener mListener;
+    private int mUsed;
+    private int mFree;
+
+    public QuerySDCardStateTask(Device device, OnQuerySDCardListener listener) {
+        mLoginDevice = device;
+        mListener = listener;
+    }
+
+    @Override
+    protected Integer doTask(LoginHandle loginHandle, String... params) {
+        SDK_HARDDISK_STATE state = new SDK_HARDDISK_STATE();
+        if (DiskModule.queryDiskState(loginHandle.handle, state) != 0) {
+            return -1;
+        }
+        for (int i = 0; i < state.dwDiskNum; i++) {
+            mUsed += state.stDisks[i].dwVolume - state.stDisks[i].dwFreeSpace;
+            mFree += state.stDisks[i].dwFreeSpace;
+        }
+        return state.dwDiskNum;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (mListener != null) {
+            // a failed login is a failed query
+            mListener.onQuerySDCardResult(result < 0 ? -1 : result, mUsed, mFree);
+        }
+    }
+
+    public interface OnQuerySDCardListener {
+        void onQuerySDCardResult(int result, int usedSpace, int unuseSpace);
+    }
+}

@@ -1,0 +1,98 @@
+package com.mm.buss.alarmbox;
+
+import static org.junit.Assert.assertEquals;
+
+import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_GET_WIRELESS_DEVICE_LIST;
+import com.company.NetSDK.NET_WIRELESS_DEVICE_INFO;
+import com.mm.buss.commonconfig.ConfigManager;
+import com.mm.buss.commonconfig.StandInDevice;
+import com.mm.buss.login.LoginModule;
+import com.mm.db.Device;
+import com.mm.logic.utility.StringUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AlarmBoxTest implements ConfigManager.ConfigCallback {
+    private final List<String> mResults = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        StandInDevice.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        StandInDevice.tearDown();
+    }
+
+    @Test
+    public void partsAreListedAndTheSceneChanged() {
+        Device box = StandInDevice.create();
+        // the box has learned two wireless parts, the second one offline
+        NET_GET_WIRELESS_DEVICE_LIST learned = new NET_GET_WIRELESS_DEVICE_LIST(2);
+        learned.nRetCount = 2;
+        StringUtility.StringToByteArray("PIR-1", "UTF-8", learned.pstuDeviceInfo[0].szSerialNumber);
+        learned.pstuDeviceInfo[0].emOnlineState = 2;
+        StringUtility.StringToByteArray("DOOR-2", "UTF-8", learned.pstuDeviceInfo[1].szSerialNumber);
+        INetSDK.ControlDevice(LoginModule.instance().getLoginHandle(box).handle, 0, learned, 5000);
+
+        final List<NET_WIRELESS_DEVICE_INFO> parts = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
+        new QueryParListTask(box, new QueryParListTask.OnQueryParListListener() {
+            @Override
+            public void onQueryParListResult(int result, int deviceId, List<NET_WIRELESS_DEVICE_INFO> list) {
+                mResults.add("parts " + result + " " + deviceId);
+                parts.addAll(list);
+            }
+        }).execute("");
+        StandInDevice.deliver();
+        assertEquals(2, parts.size());
+        assertEquals("DOOR-2", StringUtility.byteArray2String(parts.get(1).szSerialNumber));
+
+        // as the mode screen saves: the home scene (2) arms zones 3 and 5
+        ConfigManager.instance().setCallback(this);
+        CFG_COMMGLOBAL_INFO global = new CFG_COMMGLOBAL_INFO(4);
+        global.nSceneCount = 3;
+        global.stuScense[0].emName = 2;
+        global.stuScense[0].pnAlarmInChannels[0] = 3;
+        global.stuScense[0].pnAlarmInChannels[1] = 5;
+        global.stuScense[0].nAlarmInChannelsCount = 2;
+        ConfigManager.instance().setNewDevConfigAsync(box, -1, "CommGlobal", global);
+        StandInDevice.deliver();
+        CFG_COMMGLOBAL_INFO read = new CFG_COMMGLOBAL_INFO(4);
+        ConfigManager.instance().getNewDevConfigAsync(box, -1, "CommGlobal", read);
+        StandInDevice.deliver();
+        assertEquals("[parts 0 " + box.getId() + ", set 0, get 0 -1]", mResults.toString());
+        assertEquals(2, read.stuScense[0].nAlarmInChannelsCount);
+        assertEquals(5, read.stuScense[0].pnAlarmInChannels[1]);
+    }
+
+    @Override
+    public void onGetNewDevConfigResult(int result, int channel, Object config) {
+        mResults.add("get " + result + " " + channel);
+    }
+
+    @Override
+    public void OnSetNewDevConfigResult(int result) {
+        mResults.add("set " + result);
+    }
+
+    @Override
+    public void OnQueryNewSystemInfoResult(int result, int channel, Object info) {
+    }
+
+    @Override
+    public void OnQueryIOControlResult(int result, int channel, Object info) {
+    }
+}

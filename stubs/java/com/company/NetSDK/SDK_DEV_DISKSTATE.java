@@ -1,0 +1,11 @@
+// Stand-in for the device SDK (com.company.NetSDK): a plain in-memory replacement for the devices; not the maker's code.
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+public class SDK_DEV_DISKSTATE implements Serializable {
+    public byte bDiskNum;
+    public int dwStatus;
+    public int dwFreeSpace;
+    public int dwVolume;
+}
