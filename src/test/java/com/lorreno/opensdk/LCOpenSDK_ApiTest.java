@@ -24,11 +24,28 @@ import javax.crypto.spec.SecretKeySpec;
 @Config(application = android.app.Application.class)
 public class LCOpenSDK_ApiTest {
     private static OpenApiServer sServer;
+    private static String sHost;
 
     @BeforeClass
     public static void startServer() throws Exception {
         sServer = new OpenApiServer();
-        LCOpenSDK_Api.setHost(sServer.start());
+        sHost = sServer.start();
+        LCOpenSDK_Api.setHost(sHost);
+    }
+
+    private static String playTokenKey(String token) throws Exception {
+        GetPlayTokenKey request = new GetPlayTokenKey();
+        request.data.token = token;
+        GetPlayTokenKey.Response response = LCOpenSDK_Api.request(request, 5000);
+        return response.data.playTokenKey;
+    }
+
+    private static String seal(String plainText, String playCode, String key) {
+        byte[] plain = plainText.getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = new byte[256];
+        int[] size = new int[1];
+        assertEquals(0, LCOpenSDK_Crypter.encryptDeviceInfo(plain, plain.length, playCode, key, sealed, size));
+        return new String(sealed, 0, size[0], StandardCharsets.UTF_8);
     }
 
     @AfterClass
@@ -38,18 +55,19 @@ public class LCOpenSDK_ApiTest {
 
     @Test
     public void fetchesThePlayTokenKeyAndDecryptsAPlayCodeWithIt() throws Exception {
-        GetPlayTokenKey request = new GetPlayTokenKey();
-        request.data.token = "token-1";
-        GetPlayTokenKey.Response response = LCOpenSDK_Api.request(request, 5000);
-        String key = response.data.playTokenKey;
+        String key = playTokenKey("token-1");
         assertFalse(key.isEmpty());
+        assertEquals("play-1234", LCOpenSDK_Api.decryptPlayCode("token-1", "code-7", seal("play-1234", "code-7", key), 5000));
+    }
 
-        byte[] plain = "play-1234".getBytes(StandardCharsets.UTF_8);
-        byte[] sealed = new byte[256];
-        int[] size = new int[1];
-        assertEquals(0, LCOpenSDK_Crypter.encryptDeviceInfo(plain, plain.length, "code-7", key, sealed, size));
-        String cipherText = new String(sealed, 0, size[0], StandardCharsets.UTF_8);
-        assertEquals("play-1234", LCOpenSDK_Api.decryptPlayCode("token-1", "code-7", cipherText, 5000));
+    @Test
+    public void aPlayTokenKeyThatFailedToArriveIsAskedForAgain() throws Exception {
+        String sealed = seal("play-5678", "code-8", playTokenKey("token-3"));
+        LCOpenSDK_Api.decryptPlayCode("token-2", "code-8", sealed, 5000);
+        LCOpenSDK_Api.setHost("http://localhost:1");
+        assertEquals("", LCOpenSDK_Api.decryptPlayCode("token-3", "code-8", sealed, 5000));
+        LCOpenSDK_Api.setHost(sHost);
+        assertEquals("play-5678", LCOpenSDK_Api.decryptPlayCode("token-3", "code-8", sealed, 5000));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -69,8 +70,8 @@ public class LoginManager implements CB_fDisConnect {
                 entry = mEntries.get(deviceId);
             }
             if (entry != null) {
-                if (entry.address.equals(address) && entry.port == port && entry.user.equals(user)
-                        && entry.passWord.equals(passWord)) {
+                if (Objects.equals(entry.address, address) && entry.port == port && Objects.equals(entry.user, user)
+                        && Objects.equals(entry.passWord, passWord)) {
                     return entry.handle;
                 }
                 logout(deviceId);

@@ -158,6 +158,7 @@ public class LoginModule implements ILoginListener {
         loginParam.port = Integer.valueOf(device.getPort());
         switch (device.getDeviceType()) {
             case 0:
+            case 5:
                 loginParam.loginType = 0;
                 loginParam.deviceSequence = device.getIp();
                 loginParam.p2pServer = new String[] { P2P_SERVER_OVERSEAS, P2P_SERVER_CHINA };
@@ -263,6 +264,7 @@ public class LoginModule implements ILoginListener {
 
         switch (device.getDeviceType()) {
             case 0:
+            case 5:
                 loginInfo.LoginDeviceType = 0;
                 loginInfo.deviceSequence = device.getIp();
                 loginInfo.p2pServer = new String[] { P2P_SERVER_OVERSEAS, P2P_SERVER_CHINA };

@@ -75,6 +75,15 @@ public class LoginModuleTest {
     }
 
     @Test
+    public void smartConfigDeviceIsReachedBySerialNumberLikeP2P() {
+        Device device = savedDevice("admin123");
+        device.setDeviceType(5);
+        device.setIp("4C0AB7654321");
+        assertEquals("4C0AB7654321", LoginModule.instance().getLoginParam(device).deviceSequence);
+        assertEquals("4C0AB7654321", LoginModule.instance().getLoginInfo(device).deviceSequence);
+    }
+
+    @Test
     public void loginIsKeptUntilTheAccountChangesOrTheDeviceLogsOut() {
         Device device = savedDevice("admin123");
         LoginHandle first = LoginModule.instance().getLoginHandle(device);

@@ -140,8 +140,9 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements Runnab
     
 	 private Handler mHandler = new Handler(){
 	        public void handleMessage(Message msg) {
-	        	// Every message closes the progress dialog first.
+	        	// Every message closes the progress dialog and ends the search ticks first.
 	        	hindProgressDialog();
+	        	removeCallbacks(DeviceInitAPActivity.this);
 	            switch (msg.what) {
 	                case SEARCH_SUCCESS:
 	                	Intent intent = new Intent(DeviceInitAPActivity.this, DeviceInitActivity.class);

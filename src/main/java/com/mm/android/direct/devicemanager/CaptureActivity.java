@@ -20,6 +20,7 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.widget.CmobDialog;
 import com.mm.buss.device.DeviceModule;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -168,6 +169,7 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
                 resultString = resultString.substring(resultString.indexOf("SN:") + 3, index);
             }
             
+            ArrayList<Integer> importedIds = new ArrayList<Integer>();
             if(null != scanType && scanType.contains("deviceScan")){
                 HashMap<Integer,List<Integer>> parseQRResultWithExists = DeviceModule.instance().parseQRResultWithExists(resultString, scanModuleType);
                 // A -11 key shows a module error, then decoding restarts after 2000 ms while the
@@ -196,6 +198,7 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
                 if(zxingView.getCaptureHandler() != null){
                     zxingView.setCaptureHandler(null);
                 }
+                importedIds.addAll(arrayList);
             }
             
             // In resetPwd mode only text starting with "PRST" is accepted. Otherwise a toast shows
@@ -209,6 +212,7 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
                 Bundle bundle = new Bundle();
                 bundle.putString("result", resultString);
                 bundle.putParcelable("bitmap", barcode);
+                bundle.putIntegerArrayList("deviceIds", importedIds);
                 resultIntent.putExtras(bundle);
                 this.setResult(RESULT_OK, resultIntent);
             }

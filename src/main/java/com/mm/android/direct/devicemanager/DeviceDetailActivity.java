@@ -683,6 +683,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         pwdEye.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                pwdEye.setSelected(!pwdEye.isSelected());
                 if (pwdEye.isSelected()) {
                     mPassWordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
@@ -1341,6 +1342,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
      */
     private int vtoTest(int channelCount, Device device) {
         if (OEMConfig.instance().getEnableVTO().equals("true")) {
+            mVTOList.clear();
             for (int i = 0; i < channelCount; i++) {
                 // channelCount zeros are appended. Entries are then set by each camera's unique
                 // channel index.

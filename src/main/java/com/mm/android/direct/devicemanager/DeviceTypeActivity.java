@@ -15,7 +15,6 @@ import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.CmobDialog;
-import com.mm.buss.device.DeviceModule;
 
 import java.util.List;
 
@@ -58,10 +57,9 @@ public class DeviceTypeActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK) {
             Intent deviceScanIntent= new Intent();
             if (requestCode == 121){
-                String deviceScanResult = data.getExtras().getString("result");
-                // DeviceScanNum is the number of ids parsed. For example, three ids gives 3. If
-                // the list is empty, the result goes back with no scan extras.
-                List<Integer> deviceIds = DeviceModule.instance().parseQRResult(deviceScanResult, 0);
+                // DeviceScanNum is the number of ids CaptureActivity imported. For example, three
+                // ids gives 3. If the list is empty, the result goes back with no scan extras.
+                List<Integer> deviceIds = data.getIntegerArrayListExtra("deviceIds");
                 if (!deviceIds.isEmpty()) {
                     deviceScanIntent.putExtra("DeviceScan", true);
                     deviceScanIntent.putExtra("DeviceScanNum", deviceIds.size());

@@ -274,7 +274,7 @@ public class DeviceSoftAPStep5ShowWifiListFragment extends
 				mViewHolder.mWifiPwdLock.setVisibility(View.VISIBLE);
 			}
 
-			mViewHolder.mWifiName.setText(new String(mSSIDS.stuInfo[position].szSSID));
+			mViewHolder.mWifiName.setText(new String(mSSIDS.stuInfo[position].szSSID).trim());
 
 			return convertView;
 		}

@@ -90,7 +90,7 @@ public class DeviceSoftAPStep6EditSSIDFragment extends
     	if (mBundle != null) {
 
     		mSSIDInfo = (NET_WLAN_ACCESSPOINT_INFO)mBundle.getSerializable("ssidInfo");
-    		mSSIDName.setText(new String(mSSIDInfo.szSSID));
+    		mSSIDName.setText(new String(mSSIDInfo.szSSID).trim());
     	}
     }
 

@@ -165,7 +165,8 @@ public class DeviceSoftAPStep7ConfirmNetFragment extends BaseFragment implements
 						DeviceManager.instance().delDeviceById(mDeviceId);
 						
 						// A handle of 0 means the login failed and an error dialog is shown. Any
-						// other handle moves on to step 8 with the same arguments.
+						// other handle moves on to step 8 (the door one for the "DOOR" module) with
+						// the same arguments.
 						if (loginHandle.handle == 0) {
 							// The fragment may have detached while the login was running.
 							if (getActivity() == null) {
@@ -185,7 +186,8 @@ public class DeviceSoftAPStep7ConfirmNetFragment extends BaseFragment implements
 							.show();
 							CommonUtils.setAlertButtonCenter(dialog, 0);
 						} else {
-							DeviceSoftAPStep8EditDeviceFragment step8 = new DeviceSoftAPStep8EditDeviceFragment();
+							BaseFragment step8 = "DOOR".equals(((DeviceSoftAPActivity) getActivity()).getCurrentModule())
+									? new DeviceSoftAPStep8EditDeviceDoorFragment() : new DeviceSoftAPStep8EditDeviceFragment();
 							step8.setArguments(mBundle);
 							onReplaceFragment(step8);
 						}

@@ -212,9 +212,8 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 	
 	/**
 	 * The serial is stored in the IP field and the port is fixed at 25001. Together with type 1
-	 * they form the key for isDevExist. An existing device keeps its stored id and is updated, and
-	 * mDeviceId is left unchanged in that branch. A new device gets its id from the "devices"
-	 * sequence after the insert.
+	 * they form the key for isDevExist. An existing device keeps its stored id and is updated. A new
+	 * device gets its id from the "devices" sequence after the insert.
 	 */
 	public Device onCreateDoorDevice() {
 		DoorDevice device = new DoorDevice();
@@ -236,6 +235,7 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 			Device tempDevice = DeviceManager.instance().getDeviceBySN(device.getIp());
 			if (tempDevice != null){
 				device.setId(tempDevice.getId());
+				mDeviceId = tempDevice.getId();
 				DeviceManager.instance().updateDevice(device);
 			}
 		}else{

@@ -29,7 +29,7 @@ public class DVRSeekBar extends View {
 
 	private OnDVRSeekBarChangeListener mListener;
 	private long mMax;
-	private long mProgress;
+	private float mProgress;
 	private List<ClipRect> mClips;
 	private boolean mIsDVR = true;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -51,12 +51,13 @@ public class DVRSeekBar extends View {
 		postInvalidate();
 	}
 
-	public void setProgress(long progress) {
+	/** progress is in seconds from the bar's start. */
+	public void setProgress(float progress) {
 		mProgress = progress;
 		postInvalidate();
 	}
 
-	public long getProgress() {
+	public float getProgress() {
 		return mProgress;
 	}
 
@@ -86,7 +87,7 @@ public class DVRSeekBar extends View {
 		return getHeight() / 3f;
 	}
 
-	private float toX(long value) {
+	private float toX(float value) {
 		float r = radius();
 		return mMax <= 0 ? r : r + (getWidth() - 2 * r) * Math.max(0, Math.min(value, mMax)) / mMax;
 	}

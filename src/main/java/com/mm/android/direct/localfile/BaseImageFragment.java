@@ -486,9 +486,9 @@ public abstract class BaseImageFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The filter also applies to directories, so only directories whose names end in ".jpg" are
-	 * descended into. If listFiles returns null (missing path or not a directory), the list is
-	 * left unchanged. Results are sorted in descending string order of the full path.
+	 * Lists the .jpg files under path and its folders (alarmbox/, door/), skipping hidden ones such
+	 * as .thumb/. If listFiles returns null (missing path or not a directory), the list is left
+	 * unchanged. Results are sorted in descending string order of the full path.
 	 */
 	private void getFilePath(String path) {
 		if (null != path) {
@@ -497,11 +497,13 @@ public abstract class BaseImageFragment extends BaseFragment implements
 				public boolean accept(File file) {
 					// Locale.US keeps the lower-casing independent of the device language.
 					String fileName = file.getName().toLowerCase(Locale.US);
-					return fileName.endsWith(".jpg");
+					return file.isDirectory() ? !fileName.startsWith(".") : fileName.endsWith(".jpg");
 				}
 			});
 			if (null != files) {
-				mPhotoFilePath.clear();
+				if (path.equals(IMAGEPATH)) {
+					mPhotoFilePath.clear();
+				}
 				for (File file : files) {
 					if (file.isDirectory()) {
 						getFilePath(file.getPath());

@@ -278,9 +278,9 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 			if (mPlaybackManager.isQueryRecord(index)) {
 				mPlaybackManager.closeWindow(index, "");
 				if(!mIsPushEvent && !mIsAlarmBoxPush){
-					mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, i, "");
+					mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, index, "");
 				}else {
-					mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.REFRESH, i, "");
+					mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.REFRESH, index, "");
 				}
 			} else {
 				mPlayWindow.stopToolbarBtnFlash(index, 0, IWindowComponent.FlashMode.Normal);
@@ -917,8 +917,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 				PlaybackManager.mPlaybackQuerys.add(new PlaybackQuerys(i, ((Integer) channelsID.get(i)).intValue(), startTime, endTime, playbackType, true));
 				mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.PROGRESS, i, null);
 			}
-			this.mPlaybackManager.addChannel(0, ((Integer) channelsID.get(0)).intValue(), startTime, endTime, playbackType, true);
 			PlaybackManager.mPlaybackQuerys.remove(0);
+			this.mPlaybackManager.addChannel(0, ((Integer) channelsID.get(0)).intValue(), startTime, endTime, playbackType, true);
 		}
 	}
 
@@ -1481,6 +1481,8 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	public void onOpenDeviceList(int winIndex) {
 		if(!UIUtility.isFastDoubleClick()){
 			openDeviceList();
+		} else {
+			mPlaybackManager.setShowDevList(false);
 		}
 	}
 	
@@ -1825,12 +1827,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		Log.d("DownLoadInfo", "lPlayHandle = " + lPlayHandle + ", dwTotalSize = " + dwTotalSize + ", dwDownLoadSize = " + dwDownLoadSize);
 		int percent;
 		// A downloaded size of -1 is reported as 100%. Otherwise the percentage is integer:
-		// 3,500,000 of 10,000,000 gives 35. The multiplication is int and wraps above 21,474,836,
-		// and a total of 0 throws ArithmeticException. The name is null for an unknown handle.
+		// 3,500,000 of 10,000,000 gives 35. A total of 0 throws ArithmeticException. The name is
+		// null for an unknown handle.
 		if (dwDownLoadSize == -1) {
 			percent = 100;
 		} else {
-			percent = dwDownLoadSize * 100 / dwTotalSize;
+			percent = (int) (dwDownLoadSize * 100L / dwTotalSize);
 		}
 		String name = (String)this.mDownloadName.get(Long.valueOf(lPlayHandle));
 		if (CutDownloadProgress.listener != null) {

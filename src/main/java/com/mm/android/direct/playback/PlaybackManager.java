@@ -70,6 +70,7 @@ public class PlaybackManager extends PlayWindowControl
 	private Context mContext;
 
 	public PlaybackManager(Context context) {
+		super(context);
 		mContext = context;
 	}
 
@@ -168,14 +169,15 @@ public class PlaybackManager extends PlayWindowControl
 		}
 
 		// A missing channel or a missing device both report error 20001 for the window, and no
-		// query is started in either case.
+		// query is started in either case. The listeners are set first so that a failed channel
+		// of a multi-open hands on to the next one.
+		CutDownloadProgress.setAddCameraSyncListener(this);
+		CutDownloadProgress.setAddQueryTaskSyncListener(this);
 		if (channel == null && mCallback != null) {
 			mCallback.onQueryReordFaild(winIndex, 20001);
 		} else if (device == null && mCallback != null) {
 			mCallback.onQueryReordFaild(winIndex, 20001);
 		} else {
-			CutDownloadProgress.setAddCameraSyncListener(this);
-			CutDownloadProgress.setAddQueryTaskSyncListener(this);
 			QueryRecordFileByTypeTask task = new QueryRecordFileByTypeTask(
 					winIndex, device, channel, startTime, endTime, recordType,
 					this, queryType);
@@ -622,6 +624,7 @@ public class PlaybackManager extends PlayWindowControl
 	@Override
 	public void closeAll() {
 		cleanQueryTask();
+		mPlaybackQuerys.clear();
 		if (mIsFishMode) {
 			exitFishMode(false);
 		}
@@ -901,14 +904,13 @@ public class PlaybackManager extends PlayWindowControl
 
 	@Override
 	public void onAddQueryTaskSync() {
-		// One queued query is started per notification, then removed from the head of the queue.
-		// When the queue is empty, the listener is unregistered. addChannel registers the
-		// listeners again.
+		// One queued query is removed from the head of the queue and started per notification, so
+		// a channel that fails at once is not started again. When the queue is empty, the listener
+		// is unregistered. addChannel registers the listeners again.
 		if(mPlaybackQuerys.size() != 0){
-			addChannel(mPlaybackQuerys.get(0).mWinIndex, mPlaybackQuerys.get(0).mChannelId,
-					mPlaybackQuerys.get(0).mStartTime, mPlaybackQuerys.get(0).mEndTime,
-					mPlaybackQuerys.get(0).mRecordType, mPlaybackQuerys.get(0).mQueryType);
-			mPlaybackQuerys.remove(0);
+			PlaybackQuerys query = mPlaybackQuerys.remove(0);
+			addChannel(query.mWinIndex, query.mChannelId, query.mStartTime, query.mEndTime,
+					query.mRecordType, query.mQueryType);
 		}else{
 			CutDownloadProgress.clearAddQueryTaskSyncListener();
 		}

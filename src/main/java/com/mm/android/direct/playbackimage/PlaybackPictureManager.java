@@ -170,8 +170,8 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
 
     private void resetTime() {
         ArrayList<Pair<NET_TIME, NET_TIME>> timeArray = new ArrayList<Pair<NET_TIME, NET_TIME>>();
-        // Stops one short of mTotalCount, so 5 files yield 4 time pairs.
-        for (int i = 0; i < mTotalCount - 1; i++) {
+        // One time pair per picture found.
+        for (int i = 0; i < mTotalCount; i++) {
             timeArray.add(new Pair<NET_TIME, NET_TIME>(mFileInfos[i].starttime, mFileInfos[i].endtime));
         }
 
@@ -213,7 +213,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             // Holding the lock for the whole download makes seekBar wait until the current picture
             // finishes, up to the 10 second timeout.
             synchronized (mLockIndex) {
-                String fileName = String.format("%04d%02d%02d%02d%02d%02d.jpg",
+                String fileName = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d.jpg",
                         mFileInfos[mCurDownIndex].starttime.dwYear, mFileInfos[mCurDownIndex].starttime.dwMonth,
                         mFileInfos[mCurDownIndex].starttime.dwDay, mFileInfos[mCurDownIndex].starttime.dwHour,
                         mFileInfos[mCurDownIndex].starttime.dwMinute, mFileInfos[mCurDownIndex].starttime.dwSecond);
@@ -381,10 +381,10 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
 
     public boolean savePicture() {
         boolean isSave = false;
-        String snapshotPath = SDCardUtil.getSDCardPath() + "/snapshot/" + mKeyPath;
+        // The snapshot folder that the local files' photo grid lists.
+        String snapshotPath = SDCardUtil.getAppSDCardPath() + "snapshot/" + mKeyPath;
         File fPath = new File(snapshotPath);
-        // mkdir creates only the last directory level, so the SD card path must already exist.
-        if (!fPath.exists() && !fPath.mkdir()) {
+        if (!fPath.exists() && !fPath.mkdirs()) {
             return false;
         }
 
