@@ -93,10 +93,6 @@ public class DeviceManager {
 				// instead, so a stored 2 reads true here and false there.
 				device.setSupportPreview(cursor.getInt(cursor.getColumnIndex("isSupportPreview")) != 0);
 				device.setAlarm(cursor.getInt(cursor.getColumnIndex("isAlarm")) != 0);
-				// Rows with a nonzero isAlarm are left out of the result.
-				if (device.isAlarm()) {
-					continue;
-				}
 				deviceList.add(device);
 			}
 
@@ -152,8 +148,7 @@ public class DeviceManager {
 							.getColumnIndex("port")));
 					device.setUserName(cursor.getString(cursor
 							.getColumnIndex("username")));
-					// The password column is passed through as stored, without decrypting, and
-					// rows flagged isAlarm are kept, unlike getAllDevice.
+					// The password column is passed through as stored, without decrypting.
 					device.setPassWord(cursor.getString(cursor
 							.getColumnIndex("password")));
 					device.setDeviceName(cursor.getString(cursor

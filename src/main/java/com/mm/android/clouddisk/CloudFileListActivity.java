@@ -245,12 +245,12 @@ public class CloudFileListActivity extends BaseActivity {
         }
         new Thread(new Runnable() {
             public void run() {
+                tempFileListData.clear();
                 for (String channelPath : channelPathArray) {
                     // clear temp list
                     dateList.clear();
                     commonFileList.clear();
                     picOrRecFileList.clear();
-                    tempFileListData.clear();
                     if (!channelPath.equalsIgnoreCase("null")) {
                         dateList = CommonFileInfo.praseJson(CloudClient.getFileList(mHandler, channelPath));
                         for (CommonFileInfo dateInfo : dateList) {

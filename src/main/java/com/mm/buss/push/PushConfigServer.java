@@ -102,6 +102,11 @@ public class PushConfigServer {
 			if(strCode.length>1){
 				StringUtility.StringToByteArray(strCode[1], "utf-8", stIn.pstuSubscribes[i].szSubCode);
 			}
+			// A device-wide type (storage alarms) carries a null list and subscribes no channels.
+			if (param.getValue() == null) {
+				i++;
+				continue;
+			}
 			// nChnNum matches the number of indexes copied. Each list must fit in nIndexs, or the
 			// copy below throws ArrayIndexOutOfBoundsException.
 			stIn.pstuSubscribes[i].nChnNum = param.getValue().size();

@@ -152,7 +152,7 @@ public class DoorDataCenter extends BaseDataCenter {
     protected PushMsgHolder parsePushMsg(String msg) {
         isVTOCallEvent = false;
         PushMsgHolder holder = new PushMsgHolder();
-        String[] pushMsgs = msg.split("");
+        String[] pushMsgs = msg.split("::\\|\\|");
         String[] pushOldMsg = pushMsgs[0].split("::");
         holder.mStrDevName = pushOldMsg[0];
         holder.mStrUID = pushOldMsg[1];

@@ -1008,9 +1008,21 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                             vtoTest(mChannelCount, device);
                         }
 
-                        // Result 101 carries the device's normal channel ids under "gIds" for
-                        // preview.
-                        if (isGoToPreview) {
+                        // A device still on the factory password "admin" gets a new one first:
+                        // DeviceForceChangePwd answers request 127 with 101 and the channels.
+                        if (isGoToPreview && "admin".equals(device.getPassWord())) {
+                            final Intent force = new Intent(DeviceDetailActivity.this, DeviceForceChangePwd.class);
+                            force.putExtra("device", device);
+                            force.putExtra("deviceID", mDeviceId);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startActivityForResult(force, 127);
+                                }
+                            });
+                        } else if (isGoToPreview) {
+                            // Result 101 carries the device's normal channel ids under "gIds" for
+                            // preview.
                             ArrayList<Integer> channels = new ArrayList<Integer>();
                             List<Channel> channelList = ChannelManager.instance().getNormalChannelsByDid(mDeviceId);
                             for (Channel channel : channelList) {

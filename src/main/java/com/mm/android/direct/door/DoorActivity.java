@@ -160,14 +160,14 @@ public class DoorActivity extends BaseFragmentActivity{
 			}
 		});
 		// When the extra is missing the default is true, so the preview (fragment 1) opens. Only
-		// an explicit false opens the message list (fragment 4) and moves the highlight to child
-		// 1.
+		// an explicit false opens the message list (fragment 4) and moves the highlight to its
+		// child, 3 (id 14).
 		boolean isVto = getIntent().getBooleanExtra("NoAnswerCall", true); 
 		Bundle bundle = getIntent().getExtras();
 		if(isVto){
 			gotoFragment(1, bundle);
 		}else{
-			exAdapter.setSelectItem(0,1);
+			exAdapter.setSelectItem(0,3);
 			exAdapter.notifyDataSetInvalidated();
 			gotoFragment(4, bundle);
 		}

@@ -174,11 +174,10 @@ public class DoorPreviewFragment extends BaseFragment  implements ILoginStateCha
         super.onMessageEvent(event);
         String uid = event.getmMessage();
         Log.i("nxw_type","receiver uid:" + uid);
-        // The shared map is keyed by device uid. Every uid posted here must already have an entry,
-        // because the value is unboxed directly. Only a fragment that is still ringing
-        // (mIsDoAnswer) hangs up. A talk that is running is also closed: onTalk toggles it off,
-        // and the null view is never read.
-        if(!(Boolean) MyApplication.getInstance().getRealAnsweredVTO().get(uid) && mIsDoAnswer){//判断是否是其他VTO
+        // The shared map is keyed by device uid; a uid without an entry was not answered here. Only
+        // a fragment that is still ringing (mIsDoAnswer) hangs up. A talk that is running is also
+        // closed: onTalk toggles it off, and the null view is never read.
+        if(!Boolean.TRUE.equals(MyApplication.getInstance().getRealAnsweredVTO().get(uid)) && mIsDoAnswer){//判断是否是其他VTO
             Log.i("nxw_type","receiver uid and close");
             onHangUpClick();
             if(isTalking()){
@@ -274,7 +273,7 @@ public class DoorPreviewFragment extends BaseFragment  implements ILoginStateCha
 
                         } else {
                             Log.i("nxw_answer","ready answer");
-                            if((Boolean) MyApplication.getInstance().getCallOrIgnore().get(mDevice.getUid())){
+                            if(!Boolean.FALSE.equals(MyApplication.getInstance().getCallOrIgnore().get(mDevice.getUid()))){
                                 Log.i("nxw_answer","do answer");
                                 doAnswer();
                             }
@@ -1112,7 +1111,7 @@ public class DoorPreviewFragment extends BaseFragment  implements ILoginStateCha
             if (mIsAlarmBoxPush) {
                 s = SDCardUtil.getSDCardPath() + "/snapshot/alarmbox/Record Files/";
             } else {
-                s = SDCardUtil.getSDCardPath() + "/snapshot/door/Record Files/";
+                s = SDCardUtil.getAppSDCardPath() + "Record Files/door/";
             }
             mPreviewMananger.startRecord(index, s,2);
             long nStartTime = System.currentTimeMillis();

@@ -94,7 +94,7 @@ public class DoorPreviewManager extends PlayWindowControl implements IWindowList
         if (mIsAlarmBoxPush)
             strFileName = SDCardUtil.getSDCardPath() + "/snapshot/alarmbox/" + df.format(dt) + ".jpg";
         else
-            strFileName = SDCardUtil.getSDCardPath() + "/snapshot/door/" + df.format(dt) + ".jpg";
+            strFileName = SDCardUtil.getAppSDCardPath() + "snapshot/door/" + df.format(dt) + ".jpg";
 
         int ret = mPlayWindow.snapShot(winIndex, strFileName);
         // A result of 1 from the window is success and plays the capture sound. This method

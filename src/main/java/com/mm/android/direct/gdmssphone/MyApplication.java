@@ -44,19 +44,23 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        init(this);
+        setUp(this);
         // The password lock is passed once per process; a new process asks again.
         SharedPreferUtility.setPwdProtectIsChecked(this, false);
     }
 
     /**
-     * The one-time set up of the process; later calls do nothing.
+     * Sets the process up if that has not happened yet (UIUtility.checkInit).
      */
     public static synchronized void init(Application app) {
-        if (sInited) {
-            return;
+        if (!sInited) {
+            setUp(app);
         }
+    }
+
+    private static synchronized void setUp(Application app) {
         sInited = true;
+        DBHelper.instance().close();
         DBHelper.instance().init(app);
         DBHelper.instance().open();
         DBHelper.instance().initDataBase(app, DBHelper.DB_TYPE.PHONE);

@@ -15,6 +15,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.playback.Event;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.Device;

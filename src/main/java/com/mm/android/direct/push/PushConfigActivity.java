@@ -18,6 +18,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.commonSpinner.CommonSpinnerItem;
+import com.mm.android.direct.playback.Event;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.company.NetSDK.INetSDK;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.playback.Event;
 import com.mm.android.direct.gdmssphone.OEMConfig;
 import com.mm.buss.push.PushConfigServer;
 import com.mm.db.Channel;

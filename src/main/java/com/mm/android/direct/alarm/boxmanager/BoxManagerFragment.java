@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.devicemanager.QRCodeActivity;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.android.direct.push.PushHelper;
 import com.mm.android.direct.utility.UIUtility;
 import com.mm.android.direct.widget.PullToRefreshListView;
 import com.mm.buss.device.DeviceModule;
@@ -360,15 +360,12 @@ public class BoxManagerFragment extends BaseFragment implements
 										LoginHandle loginHandle = LoginModule
 												.instance().getLoginHandle(
 														mCurAlarmBox);
-										SharedPreferences lmPreferences = mActivity
-												.getSharedPreferences(
-														"com.google.android.c2dm",
-														Activity.MODE_PRIVATE);
+										// The box was subscribed with protocol 2 under this phone's
+										// token and the box app id (AlarmBoxDetailActivity).
 										IN_PushAlarmStop in_Stop = new IN_PushAlarmStop();
-										// If no registration id is stored, strRegisterID is null.
-										in_Stop.strRegisterID = lmPreferences
-												.getString("dm_registration",
-														null);
+										in_Stop.nProtocolVersion = 2;
+										in_Stop.strAppID = mActivity.getPackageName().replace(".", "_") + "_alarmbox";
+										in_Stop.strRegisterID = PushHelper.instance().getRegisterID(mActivity);
 										PushConfigServer.instance()
 												.stopPushAlarm(
 														loginHandle.handle,
