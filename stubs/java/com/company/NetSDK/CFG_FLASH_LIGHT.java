@@ -4,4 +4,6 @@ package com.company.NetSDK;
 import java.io.Serializable;
 
 public class CFG_FLASH_LIGHT implements Serializable {
+    public boolean bEnable;
+    public int nBrightness;
 }

@@ -101,6 +101,16 @@ public class PushConfigServerTest {
     }
 
     @Test
+    public void notificationWithAStorageTypeSubscribesItWithoutChannels() throws Exception {
+        IN_PushAlarm pushAlarm = pushAlarm(1);
+        pushAlarm.mapPushList.put("StorageFailure", null);
+        assertTrue(PushConfigServer.instance().addNotification(mHandle, pushAlarm));
+        String subscribes = subscriptions().getJSONObject("phone-token").getJSONArray("Subscribes").toString();
+        assertTrue(subscribes, subscribes.contains("\"Code\":\"StorageFailure\""));
+        assertTrue(subscribes, subscribes.contains("\"Indexs\":[0,2]"));
+    }
+
+    @Test
     public void protocolTwoSubscriptionIsKeptUnderItsConfigName() throws Exception {
         assertEquals(0, PushConfigServer.instance().startPushAlarm(mHandle, pushAlarm(2)));
         JSONObject entry = subscriptions().getJSONObject("phone-token+app");

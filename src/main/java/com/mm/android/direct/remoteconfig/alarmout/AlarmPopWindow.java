@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Popup that lists a device's alarm outputs and lets the user switch them. It registers itself as
- * the single AlarmOutModule callback, so the most recently constructed window receives every query
- * and set result. Each m... array holds the last values the device confirmed, and its mTemp...
+ * the single AlarmOutModule callback when built and each time it is shown, so the shown window
+ * receives every query and set result. Each m... array holds the last values the device confirmed, and its mTemp...
  * twin holds the pending request.
  */
 public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
@@ -109,6 +109,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
         if (mDevice == null) {
             return false;
         }
+        AlarmOutModule.instance().setCallback(this);
         AlarmOutModule.instance().queryAlarmOutMode(mDevice);
         return true;
     }
@@ -393,12 +394,9 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
         if (pw != null && pw.isShowing()) {
             if (result != 0) {
                 Toast.makeText(mContext, ErrorHelper.getError(20004, mContext), Toast.LENGTH_SHORT).show();
-                // On failure, both copies are reloaded from the array passed back with the result
-                // rather than from the confirmed copy. The loop runs to mAlarmTriggerModes.length,
-                // so that array must be at least as long.
+                // On failure, the pending copy is reset from the confirmed one.
                 for (int i = 0; i < mAlarmTriggerModes.length; i++) {
-                    mAlarmTriggerModes[i] = CloneUtils.clone(alarmTriggerModes[i]);
-                    mTempAlarmTriggerModes[i] = CloneUtils.clone(alarmTriggerModes[i]);
+                    mTempAlarmTriggerModes[i] = CloneUtils.clone(mAlarmTriggerModes[i]);
                 }
             } else {
                 // Commit: the pending modes become the confirmed ones.

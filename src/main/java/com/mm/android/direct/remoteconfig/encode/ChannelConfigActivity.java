@@ -553,7 +553,7 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
 	 * */	
 	private void setTabChanged() {		
 		if (mEncodeInfo!=null) {
-			mChannelNames.add(mCurChannel, mChannelNameText.getText().toString().trim());
+			mChannelNames.set(mCurChannel, mChannelNameText.getText().toString().trim());
 			// The bit rate reaches the encode config only through validBitRate, and insertView
 			// refills the field from the other stream. Validating first keeps the typed value from
 			// being lost; an invalid value blocks the switch.
