@@ -11,7 +11,6 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
 	public FullyLinearLayoutManager(Context context) {
 		super(context);
-		setAutoMeasureEnabled(true);
 	}
 
 	@Override
