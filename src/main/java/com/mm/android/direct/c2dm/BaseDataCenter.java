@@ -45,11 +45,12 @@ public abstract class BaseDataCenter implements IDataCenter {
     
     /**
      * Returns true only for "IgnoreInvite", which posts a DoorHandUpMessageEvent and skips the
-     * notification. "CallNoAnswered" only updates the per-UID maps and still goes on to notify.
+     * notification. A call ("CallNoAnswered", "NoAnswerCall") only updates the per-UID maps and
+     * still goes on to notify.
      */
     private boolean onSendHandUp(Context context){
         Log.i("nxw_type",msgHolder.mStrAlarmType);
-        if (msgHolder.mStrAlarmType.equals("CallNoAnswered")){
+        if (msgHolder.mStrAlarmType.equals("CallNoAnswered") || msgHolder.mStrAlarmType.equals("NoAnswerCall")){
             MyApplication.getInstance().getRealAnsweredVTO().put(msgHolder.mStrUID,false);
             MyApplication.getInstance().getCallOrIgnore().put(msgHolder.mStrUID,true);
         }

@@ -1106,12 +1106,12 @@ public class DoorPreviewFragment extends BaseFragment  implements ILoginStateCha
         if (!mPlayWindow.isRecording(index) && mPlayWindow.isStreamPlayed(index))
         {
             String s = "";
-            // Alarm-box push recordings go under "alarmbox". Every other recording goes under
-            // "door".
+            // Alarm-box push recordings go under "alarmbox". Every other recording goes where
+            // Local files lists recordings.
             if (mIsAlarmBoxPush) {
                 s = SDCardUtil.getSDCardPath() + "/snapshot/alarmbox/Record Files/";
             } else {
-                s = SDCardUtil.getAppSDCardPath() + "Record Files/door/";
+                s = SDCardUtil.getAppSDCardPath() + "Record Files/";
             }
             mPreviewMananger.startRecord(index, s,2);
             long nStartTime = System.currentTimeMillis();

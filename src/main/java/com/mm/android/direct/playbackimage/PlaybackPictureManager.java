@@ -342,8 +342,11 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             }
             try {
                 synchronized (mEvent) {
-                    // Waits at most 10 seconds for invoke() to report completion.
-                    mEvent.wait(10000);
+                    // Waits at most 10 seconds for invoke() to report completion, unless it
+                    // already has.
+                    if (!mEvent.bSet) {
+                        mEvent.wait(10000);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

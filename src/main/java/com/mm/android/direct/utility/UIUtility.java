@@ -37,6 +37,8 @@ public class UIUtility {
     private static final Pattern ILLEGAL_NAME_CHARS =
             Pattern.compile("[`~!@#$%^&*+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
 
+    /** The application the click times below belong to; a new one starts with no clicks. */
+    private static Application sClicksOf;
     private static long sLastDoubleClick = -1;
     private static long sLastClick = -1;
 
@@ -69,7 +71,11 @@ public class UIUtility {
         return CCTV_FUNCTIONS.clone();
     }
 
+    /**
+     * True for a click within half a second after the one before.
+     */
     public static synchronized boolean isFastDoubleClick() {
+        forThisApplication();
         long now = SystemClock.elapsedRealtime();
         boolean fast = sLastDoubleClick >= 0 && now - sLastDoubleClick < FAST_DOUBLE_CLICK_MS;
         sLastDoubleClick = now;
@@ -77,12 +83,21 @@ public class UIUtility {
     }
 
     public static synchronized boolean isFastClick() {
+        forThisApplication();
         long now = SystemClock.elapsedRealtime();
         boolean fast = sLastClick >= 0 && now - sLastClick < FAST_CLICK_MS;
         if (!fast) {
             sLastClick = now;
         }
         return fast;
+    }
+
+    private static void forThisApplication() {
+        if (sClicksOf != MyApplication.getInstance()) {
+            sClicksOf = MyApplication.getInstance();
+            sLastDoubleClick = -1;
+            sLastClick = -1;
+        }
     }
 
     public static int dip2px(Context context, float dp) {

@@ -15,6 +15,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mm.android.direct.about.AboutActivity;
+import com.mm.android.direct.about.HelpListActivity;
+import com.mm.android.direct.about.UserExperienceActivity;
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.door.DoorActivity;
@@ -157,5 +160,28 @@ public class ShellJobsTest {
         Intent module = shadowOf(main).getNextStartedActivity();
         assertEquals(CCTVMainActivity.class.getName(), target(module));
         assertEquals("cam::1::0::VideoMotion::2026-01-01 10:00:00::0::0::5", module.getStringExtra("msg"));
+    }
+
+    @Test
+    public void moreLeadsToHelpPagesAboutWithItsLogSwitchAndTheAnalyticsOptIn() {
+        HelpListActivity help = Robolectric.buildActivity(HelpListActivity.class).setup().get();
+        shadowOf((ListView) help.findViewById(R.id.list)).performItemClick(0);
+        assertEquals("file:///android_asset/help/html-en/help_start.html",
+                shadowOf(help).getNextStartedActivity().getStringExtra("URL"));
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // the first tap on the logo arms the switch, four quick ones after it switch the log on
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            about.findViewById(R.id.log_enter).performClick();
+        }
+        assertTrue(app.getSharedPreferences("dss_config", 0).getBoolean("openLog", false));
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().endsWith("V3.2.0"));
+
+        about.findViewById(R.id.user_experience).performClick();
+        Intent optIn = shadowOf(about).getNextStartedActivity();
+        UserExperienceActivity experience = Robolectric.buildActivity(UserExperienceActivity.class, optIn).setup().get();
+        experience.findViewById(R.id.user_experience_checkbox).performClick();
+        assertFalse(app.getSharedPreferences("dss_config", 0).getBoolean("flurryEnable", true));
     }
 }

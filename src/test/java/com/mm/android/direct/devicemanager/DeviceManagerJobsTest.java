@@ -1,0 +1,195 @@
+package com.mm.android.direct.devicemanager;
+
+import static com.mm.android.direct.devicemanager.Screens.click;
+import static com.mm.android.direct.devicemanager.Screens.content;
+import static com.mm.android.direct.devicemanager.Screens.next;
+import static com.mm.android.direct.devicemanager.Screens.returnTo;
+import static com.mm.android.direct.devicemanager.Screens.type;
+import static com.mm.android.direct.devicemanager.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.Api.DirectRTCamera;
+import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.ShadowSaxXml;
+import com.mm.android.direct.preview.LivePreviewFragment;
+import com.mm.android.direct.widget.CmobDialog;
+import com.google.zxing.client.android.ZxingView;
+import com.mm.db.ChannelManager;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Device management through the camera module's device list: add by hand with a login test,
+ * a wrong password, rename and delete, export as a QR code and import from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class DeviceManagerJobsTest {
+    /** Flat position of the device list (menu id 3) in the side menu. */
+    static final int DEVICE_LIST = 3;
+
+    private CCTVMainActivity cctv;
+    private DeviceManagerFragment list;
+    private DeviceTypeActivity types;
+
+    /** Opens the add screen from the device list and fills in a P2P device by serial number. */
+    private DeviceDetailActivity addByHand(String name, String serial, String password) {
+        cctv = Screens.cctvAt(DEVICE_LIST);
+        list = (DeviceManagerFragment) content(cctv);
+        click(list.getView(), R.id.title_right_image);
+        types = next(cctv, DeviceTypeActivity.class);
+        click(types.getWindow().getDecorView(), R.id.device_type_p2p);
+        DeviceDetailActivity detail = next(types, DeviceDetailActivity.class);
+        View form = detail.getWindow().getDecorView();
+        type(form, R.id.device_edit_name, name);
+        type(form, R.id.device_edit_sn, serial);
+        type(form, R.id.device_edit_password, password);
+        return detail;
+    }
+
+    private static void finished(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aDeviceAddedByHandPassesItsLoginTestAndOpensLiveViewOnItsChannels() throws Exception {
+        DeviceDetailActivity detail = addByHand("Shop", "4C0AB7654321", "admin123");
+        click(detail.getWindow().getDecorView(), R.id.preview_btn);
+        finished(detail);
+
+        returnTo(types, detail);
+        returnTo(cctv, types);
+        Device device = DeviceManager.instance().getAllDevice(0).get(0);
+        assertEquals("4C0AB7654321", device.getIp());
+        LivePreviewFragment live = (LivePreviewFragment) content(cctv);
+        PlayWindow window = (PlayWindow) live.getView().findViewById(R.id.playwindow);
+        for (int i = 0; i < 4; i++) {
+            DirectRTCamera camera = (DirectRTCamera) window.getCamera(i);
+            assertEquals(String.valueOf(device.getId()), camera.loginParam.deviceID);
+            assertEquals(i, camera.channel);
+        }
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheAppsMessageAndNothingIsSaved() throws Exception {
+        DeviceDetailActivity detail = addByHand("Shop", "4C0AB7654321", "wrong");
+        click(detail.getWindow().getDecorView(), R.id.preview_btn);
+        final String refused = detail.getString(R.string.common_msg_pwd_modify_login_error);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown instanceof CmobDialog && shown.isShowing()
+                        && refused.equals(((TextView) shown.findViewById(R.id.content)).getText().toString());
+            }
+        });
+        assertFalse(detail.isFinishing());
+        assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
+    }
+
+    /** A saved device's row in the list, with its menu open as a tap on the row opens it. */
+    private View row(int position) {
+        ListView rows = (ListView) list.getView().findViewById(R.id.device_listview);
+        shadowOf(rows).performItemClick(position);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private Device saved(String name) {
+        Device device = new Device();
+        device.setDeviceName(name);
+        device.setDeviceType(3);
+        device.setIp("192.0.2.20");
+        device.setPort("37777");
+        device.setUserName("admin");
+        device.setPassWord("admin123");
+        device.setChannelCount(4);
+        device.setPreviewType(1);
+        device.setPlaybackType(2);
+        DeviceManager.instance().addDevice(device);
+        return DeviceManager.instance().getAllDevice(0).get(0);
+    }
+
+    @Test
+    public void aDeviceIsRenamedAndDeletedFromItsRowMenu() throws Exception {
+        cctv = Screens.cctvAt(DEVICE_LIST);
+        saved("Shop");
+        list = (DeviceManagerFragment) content(cctv);
+        list.onResume();
+        // Rows: remote header, local header, then the local devices.
+        click(row(2), R.id.devicemanager_rename);
+        DeviceDetailActivity edit = next(cctv, DeviceDetailActivity.class);
+        type(edit.getWindow().getDecorView(), R.id.device_edit_name, "Garage");
+        click(edit.getWindow().getDecorView(), R.id.title_right_image);
+        assertTrue(edit.isFinishing());
+        returnTo(cctv, edit);
+        assertEquals("Garage", ((TextView) row(2).findViewById(R.id.device_item_desc)).getText().toString());
+
+        click(row(2), R.id.devicemanager_delete);
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.two_ok_btn).performClick();
+        assertTrue(DeviceManager.instance().getAllDevice(0).isEmpty());
+        assertEquals(2, ((ListView) list.getView().findViewById(R.id.device_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void devicesExportedAsAQrCodeAreImportedFromIt() throws Exception {
+        cctv = Screens.cctvAt(DEVICE_LIST);
+        Device shop = saved("Shop");
+        list = (DeviceManagerFragment) content(cctv);
+        list.onResume();
+        // The first tap on export turns the list into cards to pick, the second exports them.
+        click(list.getView(), R.id.login);
+        click(list.getView(), R.id.title_rightex_image);
+        click(list.getView(), R.id.login);
+        Intent shown = shadowOf(cctv).getNextStartedActivity();
+        QRCodeActivity card = Robolectric.buildActivity(QRCodeActivity.class, shown).setup().get();
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+
+        DeviceManager.instance().delDeviceById(shop.getId());
+        click(list.getView(), R.id.title_right_image);
+        types = next(cctv, DeviceTypeActivity.class);
+        click(types.getWindow().getDecorView(), R.id.title_right_image);
+        final CaptureActivity scanner = next(types, CaptureActivity.class);
+        Screens.showToCamera((ZxingView) scanner.findViewById(R.id.zxing_view), qr);
+        finished(scanner);
+        returnTo(types, scanner);
+        returnTo(cctv, types);
+
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(cctv.getString(R.string.dev_import_num, 1), shadowOf(told).getMessage().toString());
+        Device imported = DeviceManager.instance().getAllDevice(0).get(0);
+        assertEquals("Shop", imported.getDeviceName());
+        assertEquals("192.0.2.20", imported.getIp());
+        assertEquals("admin123", imported.getPassWord());
+    }
+}

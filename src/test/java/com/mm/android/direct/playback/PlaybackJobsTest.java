@@ -1,0 +1,148 @@
+package com.mm.android.direct.playback;
+
+import static com.mm.android.direct.playback.Screens.deviceList;
+import static com.mm.android.direct.playback.Screens.drag;
+import static com.mm.android.direct.playback.Screens.expandDevice;
+import static com.mm.android.direct.playback.Screens.tap;
+import static com.mm.android.direct.playback.Screens.tapItem;
+import static com.mm.android.direct.playback.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
+import com.mm.android.direct.gdmssphone.ShadowSaxXml;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.android.direct.widget.timebar.DateSeekBar;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Recorded playback through the camera module's playback screen, against the SDK and player
+ * stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class PlaybackJobsTest {
+    private CCTVMainActivity cctv;
+    private PlayBackTabFragment tab;
+
+    @Before
+    public void setUp() {
+        cctv = Screens.start();
+        tab = (PlayBackTabFragment) Screens.openMenu(cctv, Screens.MENU_PLAYBACK);
+    }
+
+    private static long today(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    @Test
+    public void twoChannelsPickedForAnHourPlayInTwoWindowsAndASeekMovesThePlayTime() {
+        tap(tab.getView().findViewById(R.id.manage));
+        DeviceListPlaybackActivity list = deviceList(cctv);
+        Screens.pickTime(list, R.id.start_time_text, 8, 0);
+        Screens.pickTime(list, R.id.end_time_text, 9, 0);
+        assertTrue(((TextView) list.findViewById(R.id.end_time_text)).getText().toString().endsWith("09:00"));
+        ListView tree = expandDevice(list);
+        tapItem(tree, 4);
+        tapItem(tree, 5);
+        tap(list.findViewById(R.id.start_parent));
+        Screens.finish(cctv, list);
+
+        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        until("both windows play", () -> window.getPlayerStatus(0) == 0 && window.getPlayerStatus(1) == 0);
+        assertEquals(today(8, 0), window.getCurTime(0), 2);
+
+        DateSeekBar bar = (DateSeekBar) playback.getView().findViewById(R.id.playBackSeekBar);
+        // the bar shows the hour across its width: a quarter of it to the left is 15 minutes on
+        drag(bar, -0.25f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(today(8, 15), window.getCurTime(0), 2);
+        assertEquals(today(8, 15), bar.getSeekBarTime(bar.getProgress()).getTime() / 1000, 2);
+    }
+
+    @Test
+    public void aCutOfTheRecordPlayingIsDownloadedIntoRecordFiles() {
+        tap(tab.getView().findViewById(R.id.manage));
+        DeviceListPlaybackActivity list = deviceList(cctv);
+        tapItem(expandDevice(list), 4);
+        tap(list.findViewById(R.id.start_parent));
+        Screens.finish(cctv, list);
+        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        until("the record plays", () -> window.getPlayerStatus(0) == 0);
+
+        tap(playback.getView().findViewById(R.id.playback_menucut));
+        tap(playback.getView().findViewById(R.id.cut_start));
+        drag(playback.getView().findViewById(R.id.playBackSeekBar), -0.1f);
+        tap(playback.getView().findViewById(R.id.cut_stop));
+        Screens.confirm();
+
+        File folder = new File(SDCardUtil.getAppSDCardPath() + "Record Files/");
+        until("the clip is downloaded", () -> {
+            File[] clips = folder.listFiles((dir, name) -> name.endsWith(".dav"));
+            return clips != null && clips.length == 1 && clips[0].length() > 0;
+        });
+        GridView grid = (GridView) Screens.openMenu(cctv, Screens.MENU_LOCAL_FILES).getView().findViewById(R.id.video_grid);
+        until("the clip is listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void picturePlaybackShowsTheDevicesPicturesOneAfterAnother() {
+        tap(tab.getView().findViewById(R.id.tag_photo));
+        Fragment pictures = tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        ImageView source = (ImageView) pictures.getView().findViewById(R.id.source);
+        tap(source);
+        DeviceListPlaybackActivity list = deviceList(cctv);
+        Screens.pickTime(list, R.id.start_time_text, 8, 5);
+        Screens.pickTime(list, R.id.end_time_text, 8, 15);
+        tapItem(expandDevice(list), 4);
+        Screens.finish(cctv, list);
+
+        // the device has a picture at 08:00 and one at 08:10; each is downloaded and shown
+        List<String> shown = new ArrayList<>();
+        until("both pictures are shown", () -> {
+            if (source.getDrawable() instanceof BitmapDrawable) {
+                String path = shadowOf(((BitmapDrawable) source.getDrawable()).getBitmap()).getCreatedFromPath();
+                if (path != null && !shown.contains(path)) {
+                    shown.add(path);
+                }
+            }
+            return shown.size() == 2;
+        });
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        assertTrue(shown.get(0), shown.get(0).endsWith(day + "080000.jpg"));
+        assertTrue(shown.get(1), shown.get(1).endsWith(day + "081000.jpg"));
+    }
+}

@@ -1,0 +1,218 @@
+package com.mm.android.direct.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.company.NetSDK.AV_CFG_ChannelVideoColor;
+import com.mm.Api.DirectBaseCamera;
+import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.DeviceListActivity;
+import com.mm.android.direct.gdmssphone.ShadowSaxXml;
+import com.mm.android.direct.utility.SDCardUtil;
+import com.mm.buss.color.ColorModule;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.db.Group;
+import com.mm.db.GroupManager;
+import com.mm.db.MemoryChannelManager;
+import com.mm.uc.PlayWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Live view's jobs through LivePreviewFragment as CCTVMainActivity opens it, against the device SDK
+ * and player stand-ins: channels 1 and 2 of a saved 4-channel device are opened from the device
+ * list before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class LivePreviewJobsTest {
+    private CCTVMainActivity activity;
+    private LivePreviewFragment fragment;
+    private PlayWindow window;
+    private Device device;
+    private List<Integer> channelIds;
+
+    @Before
+    public void openTwoChannels() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        device = new Device();
+        device.setDeviceName("Shop");
+        device.setIp("192.0.2.30");
+        device.setPort("37777");
+        device.setUserName("admin");
+        device.setPassWord("admin123");
+        device.setChannelCount(4);
+        DeviceManager.instance().addDevice(device);
+        device.setId(DBHelper.instance().getSequence("devices"));
+        ChannelManager.instance().insertChannelsByDid(device.getId(), 4, "Channel");
+        channelIds = Arrays.asList(ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 0).getId(),
+                ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 1).getId());
+        Group group = new Group();
+        group.setGroupName("Entrance");
+        GroupManager.instance().addGroup(group);
+
+        activity = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+        idle();
+        fragment = LivePreviewFragment.instance;
+        window = (PlayWindow) fragment.getView().findViewById(R.id.playwindow);
+
+        click(R.id.title_right_image);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, 1, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<>(channelIds)));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    /** Taps a view of the screen; taps closer than the app's double-click guard count as one. */
+    private void click(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view(id).performClick();
+        idle();
+    }
+
+    private DirectBaseCamera camera(int win) {
+        return (DirectBaseCamera) window.getCamera(win);
+    }
+
+    /** Runs the main thread until the screen shows the view, as a worker thread's answer arrives. */
+    private void waitUntilShown(int id) throws InterruptedException {
+        for (int i = 0; i < 100 && view(id).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(View.VISIBLE, view(id).getVisibility());
+    }
+
+    private static File[] files(String folder) {
+        File[] files = new File(SDCardUtil.getAppSDCardPath() + folder).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void twoChannelsPlayInWindowsZeroAndOneThroughASplitToNineAndBack() {
+        for (int win = 0; win < 2; win++) {
+            assertTrue(window.isStreamPlayed(win));
+            assertEquals(String.valueOf(device.getId()), camera(win).loginParam.deviceID);
+            assertEquals(win, camera(win).channel);
+        }
+        assertEquals(4, window.getPageCellNumber());
+
+        click(R.id.menu_split);
+        assertEquals(View.VISIBLE, view(R.id.menu_second_windows).getVisibility());
+        click(R.id.livepreview_ninesplit_btn);
+        assertEquals(9, window.getPageCellNumber());
+        assertEquals("the layout is saved", 9, MemoryChannelManager.instance(activity).getMemoryChannel().getSplite());
+        click(R.id.livepreview_foursplit_btn);
+        assertEquals(4, window.getPageCellNumber());
+        assertTrue(window.isStreamPlayed(0));
+        assertTrue(window.isStreamPlayed(1));
+    }
+
+    @Test
+    public void aSnapshotAndARecordingAreWrittenToFiles() throws Exception {
+        click(R.id.menu_capture);
+        assertEquals(1, files("snapshot").length);
+        assertTrue(files("snapshot")[0].length() > 0);
+
+        click(R.id.menu_record);
+        assertTrue(window.isRecording(0));
+        click(R.id.menu_record);
+        assertTrue("a stop within a second of the start is ignored", window.isRecording(0));
+        Thread.sleep(1000);
+        click(R.id.menu_record);
+        assertFalse(window.isRecording(0));
+        File[] records = files("Record Files");
+        Arrays.sort(records);
+        assertEquals(2, records.length);
+        assertTrue(records[0].getName().endsWith(".dav") && records[0].length() > 0);
+        assertTrue(records[1].getName().endsWith(".jpg") && records[1].length() > 0);
+    }
+
+    @Test
+    public void theStreamSwitchesFromHdToSdAndPlaysOn() {
+        assertEquals(2, camera(0).getStreamType());
+        click(R.id.menu_stream);
+        assertTrue(view(R.id.stream_hd).isSelected());
+        click(R.id.stream_sd);
+        assertEquals(3, camera(0).getStreamType());
+        assertTrue(view(R.id.stream_sd).isSelected());
+        assertTrue(window.isStreamPlayed(0));
+    }
+
+    @Test
+    public void aPtzZoomCommandReachesTheDevice() throws Exception {
+        click(R.id.menu_cloud);
+        waitUntilShown(R.id.menu_second_cloud);
+        click(R.id.cloud_ptz_zoom);
+        View plus = view(R.id.child_plus);
+        long t = SystemClock.uptimeMillis();
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(Arrays.asList("channel 0 command 4 step 5 start", "channel 0 command 4 step 5 stop"), PtzCommandLog.sent);
+    }
+
+    @Test
+    public void aColourValueIsRaisedOnTheDevice() {
+        AV_CFG_ChannelVideoColor before = new AV_CFG_ChannelVideoColor();
+        ColorModule.instance().getColorConfig(device, 0, before);
+        click(R.id.menu_color);
+        assertEquals(View.VISIBLE, view(R.id.color_layout).getVisibility());
+        click(R.id.color_bri);
+        click(R.id.child_plus);
+
+        AV_CFG_ChannelVideoColor after = new AV_CFG_ChannelVideoColor();
+        ColorModule.instance().getColorConfig(device, 0, after);
+        idle();
+        assertEquals(before.stuColor[0].nBrightness + 10, after.stuColor[0].nBrightness);
+    }
+
+    @Test
+    public void theChannelOfTheSelectedWindowIsAddedToAFavouriteGroup() {
+        click(R.id.home_favorite);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.favorite_list);
+        shadowOf(list).performItemClick(1); // row 0 is the list's header
+        Group entrance = GroupManager.instance().getGroupByName("Entrance", activity, "default");
+        assertEquals(Collections.singletonList(channelIds.get(0)), entrance.getChannelIds());
+    }
+}
