@@ -381,10 +381,11 @@ public final class INetSDK {
         return login(lLoginID) != null && putChars("", szOutBuffer, dwOutBufferSize);
     }
 
-    /** Fills pOutBuffer from the packed text; empty text leaves it as the default structure. */
+    /** Fills pOutBuffer from the packed text; empty text leaves it as the default structure, with the device's defaults. */
     public static boolean ParseData(String szCommand, char[] szInBuffer, Object pOutBuffer, Object pReserved) {
         String packed = chars(szInBuffer);
         if (packed.isEmpty()) {
+            putDefaults(pOutBuffer);
             return true;
         }
         Object config = unpack(packed);
@@ -393,6 +394,35 @@ public final class INetSDK {
         }
         giveBack(config, pOutBuffer);
         return true;
+    }
+
+    /** A config never set: the motion grid's size, and plain encode settings on every stream. */
+    private static void putDefaults(Object config) {
+        if (config instanceof CFG_MOTION_INFO) {
+            CFG_MOTION_INFO motion = (CFG_MOTION_INFO) config;
+            motion.nMotionRow = setting("motion.rows");
+            motion.nMotionCol = setting("motion.cols");
+            for (CFG_MOTION_WINDOW window : motion.stuRegion) {
+                window.nMotionRow = motion.nMotionRow;
+                window.nMotionCol = motion.nMotionCol;
+            }
+        } else if (config instanceof CFG_ENCODE_INFO) {
+            putDefaults(((CFG_ENCODE_INFO) config).stuMainStream, SETTINGS.getProperty("encode.main"));
+            putDefaults(((CFG_ENCODE_INFO) config).stuExtraStream, SETTINGS.getProperty("encode.extra"));
+        }
+    }
+
+    /** sizeAndRate is width:height:bit rate. */
+    private static void putDefaults(CFG_VIDEOENC_OPT[] streams, String sizeAndRate) {
+        String[] values = sizeAndRate.split(":");
+        for (CFG_VIDEOENC_OPT stream : streams) {
+            stream.bVideoEnable = true;
+            stream.stuVideoFormat.emCompression = setting("encode.compression");
+            stream.stuVideoFormat.nFrameRate = setting("encode.fps");
+            stream.stuVideoFormat.nWidth = Integer.parseInt(values[0]);
+            stream.stuVideoFormat.nHeight = Integer.parseInt(values[1]);
+            stream.stuVideoFormat.nBitRate = Integer.parseInt(values[2]);
+        }
     }
 
     public static boolean PacketData(String szCommand, Object lpInBuffer, char[] szOutBuffer, int dwOutBufferSize) {

@@ -43,12 +43,8 @@ public class GetDeviceSSIDListTask extends AsyncTask<String, Integer, Integer> {
         // 25: 查询无线接入点
         boolean bRet = INetSDK.QueryDevInfo(loginhandle,25,in,out,null,5000);
         if(bRet){
-            // mSSIDS is set only when nCount is above 0, so the listener receives null both for an
-            // empty list and on failure.
-            for(int i = 0;i < out.nCount;i++){
-                mSSIDS = out;
-
-            }
+            // An empty list is handed on too, so the list screen can offer to search again.
+            mSSIDS = out;
         }
         else{
             return INetSDK.GetLastError();

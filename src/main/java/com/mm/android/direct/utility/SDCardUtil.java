@@ -71,7 +71,7 @@ public class SDCardUtil {
             folder = folder + "/";
         }
         new File(folder).mkdirs();
-        String name = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+        String name = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         return new String[] {folder + name + ".dav", folder + name + ".jpg"};
     }
 }

@@ -31,8 +31,8 @@ public class UIUtility {
     /** Two clicks closer than this count as one. */
     private static final long FAST_DOUBLE_CLICK_MS = 500;
     private static final long FAST_CLICK_MS = 1000;
-    /** The side-menu ids of the camera module that have a screen (5, the e-map, has none). */
-    private static final String[] CCTV_FUNCTIONS = {"1", "2", "3", "4", "6", "7", "8", "9"};
+    /** The side-menu ids of the camera module that have a screen. */
+    private static final String[] CCTV_FUNCTIONS = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
     /** Characters a name may not hold; DialogActivity strips the same ones while typing. */
     private static final Pattern ILLEGAL_NAME_CHARS =
             Pattern.compile("[`~!@#$%^&*+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");

@@ -17,19 +17,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.google.zxing.client.android.ZxingView;
 import com.mm.Api.DirectRTCamera;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.widget.CmobDialog;
-import com.google.zxing.client.android.ZxingView;
-import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.uc.PlayWindow;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,26 +51,32 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class DeviceManagerJobsTest {
-    /** Flat position of the device list (menu id 3) in the side menu. */
+    /** The device list's side-menu id. */
     static final int DEVICE_LIST = 3;
 
     private CCTVMainActivity cctv;
     private DeviceManagerFragment list;
     private DeviceTypeActivity types;
 
-    /** Opens the add screen from the device list and fills in a P2P device by serial number. */
-    private DeviceDetailActivity addByHand(String name, String serial, String password) {
+    /** Opens the add screen from the device list by the row for the kind of address given. */
+    private DeviceDetailActivity addByHand(int kind, int addressField, String address, String password) {
         cctv = Screens.cctvAt(DEVICE_LIST);
         list = (DeviceManagerFragment) content(cctv);
         click(list.getView(), R.id.title_right_image);
         types = next(cctv, DeviceTypeActivity.class);
-        click(types.getWindow().getDecorView(), R.id.device_type_p2p);
+        click(types.getWindow().getDecorView(), kind);
         DeviceDetailActivity detail = next(types, DeviceDetailActivity.class);
         View form = detail.getWindow().getDecorView();
-        type(form, R.id.device_edit_name, name);
-        type(form, R.id.device_edit_sn, serial);
+        type(form, R.id.device_edit_name, "Shop");
+        type(form, addressField, address);
+        type(form, R.id.device_edit_user_name, "admin");
         type(form, R.id.device_edit_password, password);
         return detail;
+    }
+
+    /** A P2P device added by its serial number. */
+    private DeviceDetailActivity addByHand(String password) {
+        return addByHand(R.id.device_type_p2p, R.id.device_edit_sn, "4C0AB7654321", password);
     }
 
     private static void finished(final Activity activity) throws Exception {
@@ -84,7 +90,7 @@ public class DeviceManagerJobsTest {
 
     @Test
     public void aDeviceAddedByHandPassesItsLoginTestAndOpensLiveViewOnItsChannels() throws Exception {
-        DeviceDetailActivity detail = addByHand("Shop", "4C0AB7654321", "admin123");
+        DeviceDetailActivity detail = addByHand("admin123");
         click(detail.getWindow().getDecorView(), R.id.preview_btn);
         finished(detail);
 
@@ -103,7 +109,7 @@ public class DeviceManagerJobsTest {
 
     @Test
     public void aWrongPasswordIsRefusedWithTheAppsMessageAndNothingIsSaved() throws Exception {
-        DeviceDetailActivity detail = addByHand("Shop", "4C0AB7654321", "wrong");
+        DeviceDetailActivity detail = addByHand("wrong");
         click(detail.getWindow().getDecorView(), R.id.preview_btn);
         final String refused = detail.getString(R.string.common_msg_pwd_modify_login_error);
         waitFor(new Callable<Boolean>() {
@@ -125,25 +131,10 @@ public class DeviceManagerJobsTest {
         return rows.getAdapter().getView(position, null, rows);
     }
 
-    private Device saved(String name) {
-        Device device = new Device();
-        device.setDeviceName(name);
-        device.setDeviceType(3);
-        device.setIp("192.0.2.20");
-        device.setPort("37777");
-        device.setUserName("admin");
-        device.setPassWord("admin123");
-        device.setChannelCount(4);
-        device.setPreviewType(1);
-        device.setPlaybackType(2);
-        DeviceManager.instance().addDevice(device);
-        return DeviceManager.instance().getAllDevice(0).get(0);
-    }
-
     @Test
     public void aDeviceIsRenamedAndDeletedFromItsRowMenu() throws Exception {
         cctv = Screens.cctvAt(DEVICE_LIST);
-        saved("Shop");
+        Screens.saved("Shop");
         list = (DeviceManagerFragment) content(cctv);
         list.onResume();
         // Rows: remote header, local header, then the local devices.
@@ -164,7 +155,7 @@ public class DeviceManagerJobsTest {
     @Test
     public void devicesExportedAsAQrCodeAreImportedFromIt() throws Exception {
         cctv = Screens.cctvAt(DEVICE_LIST);
-        Device shop = saved("Shop");
+        Device shop = Screens.saved("Shop");
         list = (DeviceManagerFragment) content(cctv);
         list.onResume();
         // The first tap on export turns the list into cards to pick, the second exports them.
@@ -191,5 +182,30 @@ public class DeviceManagerJobsTest {
         assertEquals("Shop", imported.getDeviceName());
         assertEquals("192.0.2.20", imported.getIp());
         assertEquals("admin123", imported.getPassWord());
+    }
+
+    @Test
+    public void aDeviceStillOnTheFactoryPasswordGetsANewOneBeforeLiveView() throws Exception {
+        long login = INetSDK.LoginEx2("192.0.2.31", 25001, "admin", "admin123", 0, null, new NET_DEVICEINFO_Ex(), 0);
+        INetSDK.ModifyUserPassword(login, "admin", "admin123", "admin", 5000);
+        INetSDK.Logout(login);
+        final DeviceDetailActivity detail = addByHand(R.id.device_type_ip, R.id.device_edit_address, "192.0.2.31", "admin");
+        click(detail.getWindow().getDecorView(), R.id.preview_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(detail).peekNextStartedActivityForResult() != null;
+            }
+        });
+        DeviceForceChangePwd change = next(detail, DeviceForceChangePwd.class);
+        type(change.getWindow().getDecorView(), R.id.device_force_new_pwd, "Newpass123");
+        type(change.getWindow().getDecorView(), R.id.device_force_confirm_pwd, "Newpass123");
+        click(change.getWindow().getDecorView(), R.id.device_force_change_pwd_save_btn);
+        finished(change);
+        returnTo(detail, change);
+
+        assertEquals(DeviceManagerFragment.REQUEST_STARTPREVIEW, shadowOf(detail).getResultCode());
+        assertEquals(4, shadowOf(detail).getResultIntent().getIntegerArrayListExtra("gIds").size());
+        assertEquals("Newpass123", DeviceManager.instance().getAllDevice(0).get(0).getPassWord());
     }
 }

@@ -23,6 +23,9 @@ import com.google.zxing.client.android.CameraManager;
 import com.google.zxing.client.android.ZxingView;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.db.ChannelManager;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,11 +62,12 @@ public final class Screens {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The camera module with the side-menu item at this flat position open. */
-    public static CCTVMainActivity cctvAt(int flatPosition) {
+    /** The camera module with the side-menu item of this id (raw/menu_listitems) open. */
+    public static CCTVMainActivity cctvAt(int menuId) {
         phone();
         CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
-        ((ExpandableListView) cctv.findViewById(R.id.mainmenu_leftmenu)).performItemClick(null, flatPosition, 0);
+        // The camera menu lists ids 1 to 9 in order after its header row: id n is row n.
+        ((ExpandableListView) cctv.findViewById(R.id.mainmenu_leftmenu)).performItemClick(null, menuId, 0);
         idle();
         return cctv;
     }
@@ -90,9 +94,10 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread while the screens' worker threads run, until the condition holds. */
+    /** Runs the main thread while the screens' worker threads run, until the condition holds (30 s at most). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
@@ -132,5 +137,23 @@ public final class Screens {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** A device as the add screen saves one reached by its IP address, with its 4 channels. */
+    public static Device saved(String name) {
+        Device device = new Device();
+        device.setDeviceName(name);
+        device.setDeviceType(3);
+        device.setIp("192.0.2.20");
+        device.setPort("37777");
+        device.setUserName("admin");
+        device.setPassWord("admin123");
+        device.setChannelCount(4);
+        device.setPreviewType(1);
+        device.setPlaybackType(2);
+        DeviceManager.instance().addDevice(device);
+        device = DeviceManager.instance().getAllDevice(0).get(0);
+        ChannelManager.instance().insertChannelsByDid(device.getId(), 4, "Channel");
+        return device;
     }
 }

@@ -4,6 +4,7 @@ import static com.mm.android.direct.devicemanager.Screens.click;
 import static com.mm.android.direct.devicemanager.Screens.type;
 import static com.mm.android.direct.devicemanager.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.utility.StringUtility;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.db.DoorDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +61,8 @@ public class SoftAPWizardTest {
         return wizard.getSupportFragmentManager().findFragmentById(R.id.device_soft_ap_content).getView();
     }
 
-    @Test
-    public void theWizardGivesADeviceTheHomeWifiAndSavesIt() throws Exception {
+    /** Runs the wizard, started for the module, up to saving the device under the name. */
+    private void throughTheWizard(String module, Class<? extends Fragment> save, String name) throws Exception {
         Screens.phone();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo hotspot = ShadowWifiInfo.newInstance();
@@ -70,7 +72,9 @@ public class SoftAPWizardTest {
         dhcp.gateway = 0x010200c0;
         shadowOf(wifi).setDhcpInfo(dhcp);
 
-        wizard = Robolectric.buildActivity(DeviceSoftAPActivity.class).setup().get();
+        wizard = Robolectric.buildActivity(DeviceSoftAPActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceSoftAPActivity.class).putExtra("module", module))
+                .setup().get();
         click(step(DeviceSoftAPStep1GuideFragment.class), R.id.deivce_soft_ap_step_prepare_next);
         click(step(DeviceSoftAPStep2SetWifiFragment.class), R.id.deivce_soft_ap_step2_setwifi_wifi_connected_next);
         View info = step(DeviceSoftAPStep3EditInfoFragment.class);
@@ -84,16 +88,20 @@ public class SoftAPWizardTest {
         type(password, R.id.deivce_soft_ap_step6_edit_ssid_password, "wifi-pass");
         click(password, R.id.deivce_soft_ap_step6_edit_ssid_next_btn);
         click(step(DeviceSoftAPStep7ConfirmNetFragment.class), R.id.deivce_soft_ap_step7_confirm_net_yes);
-        View save = step(DeviceSoftAPStep8EditDeviceFragment.class);
-        type(save, R.id.deivce_soft_ap_step8_edit_device_edit_name, "Hall box");
-        click(save, R.id.deivce_soft_ap_step8_edit_device_preview_btn);
+        View saving = step(save);
+        type(saving, R.id.deivce_soft_ap_step8_edit_device_edit_name, name);
+        click(saving, R.id.deivce_soft_ap_step8_edit_device_preview_btn);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return wizard.isFinishing();
             }
         });
+    }
 
+    @Test
+    public void theWizardGivesADeviceTheHomeWifiAndSavesIt() throws Exception {
+        throughTheWizard(null, DeviceSoftAPStep8EditDeviceFragment.class, "Hall box");
         Device box = DeviceManager.instance().getAllDevice(2).get(0);
         assertEquals("Hall box", box.getDeviceName());
         assertEquals("4C0AB7654321", box.getIp());
@@ -105,5 +113,16 @@ public class SoftAPWizardTest {
         INetSDK.GetDevConfig(handle, 21, -1, set, null, 5000);
         assertEquals("HomeNet", StringUtility.byteArray2String(set[0].szSSID));
         assertEquals("wifi-pass", StringUtility.byteArray2String(set[0].szWPAKeys));
+    }
+
+    @Test
+    public void aDoorStationSetUpFromTheDoorModuleIsSavedAsOne() throws Exception {
+        throughTheWizard("DOOR", DeviceSoftAPStep8EditDeviceDoorFragment.class, "Front door");
+
+        Device door = DeviceManager.instance().getAllDevice(1).get(0);
+        assertTrue(door instanceof DoorDevice);
+        assertEquals("Front door", door.getDeviceName());
+        assertEquals(100, shadowOf(wizard).getResultCode());
+        assertEquals(door.getId(), shadowOf(wizard).getResultIntent().getIntExtra("gIds", -1));
     }
 }

@@ -113,8 +113,12 @@ public class ShellJobsTest {
     public void aSideMenuItemSwitchesTheCameraModuleScreen() {
         CCTVMainActivity cctv = Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
         ExpandableListView menu = (ExpandableListView) cctv.findViewById(R.id.mainmenu_leftmenu);
-        // The camera menu holds ids 1 2 3 4 6 7 8 9; local settings (8) is child 6, flat position 7.
-        menu.performItemClick(null, 7, 0);
+        // local settings is menu id 8; its row follows the group's header row
+        int child = 0;
+        while (((CCTVMainActivity.MenuItem) menu.getExpandableListAdapter().getChild(0, child)).id != 8) {
+            child++;
+        }
+        menu.performItemClick(null, child + 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cctv.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment)
                 instanceof LocalSettingFragment);

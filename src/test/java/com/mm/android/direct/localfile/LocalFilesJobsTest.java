@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import com.mm.android.direct.g_CMOB_XU.R;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.LocalTime;
 
 /**
  * A recording and a snapshot made in live view, then listed, played, shared and deleted in the
@@ -95,6 +97,10 @@ public class LocalFilesJobsTest {
         FilePlayBackActivity player = Robolectric.buildActivity(FilePlayBackActivity.class, play).setup().get();
         PlayWindow window = (PlayWindow) player.findViewById(R.id.playwindow);
         until("the recording plays", () -> window.isStreamPlayed(0));
+        // the grid names the recording by the time it began, as the player shows it
+        String listed = ((TextView) grid.getChildAt(0).findViewById(R.id.video_text)).getText().toString();
+        String begun = ((TextView) player.findViewById(R.id.file_playBack_startTime)).getText().toString();
+        assertEquals(LocalTime.parse(begun).toSecondOfDay(), LocalTime.parse(listed.substring(11)).toSecondOfDay(), 1);
 
         tap(host.getView().findViewById(R.id.manage));
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -7,6 +7,7 @@ import static com.mm.android.direct.playback.Screens.tap;
 import static com.mm.android.direct.playback.Screens.tapItem;
 import static com.mm.android.direct.playback.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.mm.android.direct.gdmssphone.DeviceListPlaybackActivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.android.direct.widget.timebar.DateSeekBar;
+import com.mm.db.DBHelper;
+import com.mm.db.DeviceManager;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
@@ -33,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -66,6 +72,21 @@ public class PlaybackJobsTest {
         return c.getTimeInMillis() / 1000;
     }
 
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts playback of the channels picked in the device list; returns the playback screen. */
+    private PlaybackFragment startPicked(DeviceListPlaybackActivity list) {
+        tap(list.findViewById(R.id.start_parent));
+        Screens.finish(cctv, list);
+        return (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
     @Test
     public void twoChannelsPickedForAnHourPlayInTwoWindowsAndASeekMovesThePlayTime() {
         tap(tab.getView().findViewById(R.id.manage));
@@ -76,10 +97,7 @@ public class PlaybackJobsTest {
         ListView tree = expandDevice(list);
         tapItem(tree, 4);
         tapItem(tree, 5);
-        tap(list.findViewById(R.id.start_parent));
-        Screens.finish(cctv, list);
-
-        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        PlaybackFragment playback = startPicked(list);
         PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
         until("both windows play", () -> window.getPlayerStatus(0) == 0 && window.getPlayerStatus(1) == 0);
         assertEquals(today(8, 0), window.getCurTime(0), 2);
@@ -93,26 +111,49 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void pickedChannelsGoneBeforeTheyOpenFailAloneAndTheNextOneStillPlays() {
+        int shop = DBHelper.instance().getSequence("devices");
+        Screens.addDevice("Yard");
+        tap(tab.getView().findViewById(R.id.manage));
+        DeviceListPlaybackActivity list = deviceList(cctv);
+        ListView tree = expandDevice(list);
+        tapItem(tree, 4);
+        tapItem(tree, 5);
+        // opening the second device closes the first: Shop, Yard, then Yard's channels
+        tapItem(tree, 8);
+        tapItem(tree, 5);
+        DeviceManager.instance().delDeviceById(shop);
+        PlaybackFragment playback = startPicked(list);
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        until("the third window plays", () -> window.getPlayerStatus(2) == 0);
+        assertNull(window.getCamera(0));
+        assertNull(window.getCamera(1));
+    }
+
+    @Test
     public void aCutOfTheRecordPlayingIsDownloadedIntoRecordFiles() {
         tap(tab.getView().findViewById(R.id.manage));
         DeviceListPlaybackActivity list = deviceList(cctv);
         tapItem(expandDevice(list), 4);
-        tap(list.findViewById(R.id.start_parent));
-        Screens.finish(cctv, list);
-        PlaybackFragment playback = (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        PlaybackFragment playback = startPicked(list);
         PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
         until("the record plays", () -> window.getPlayerStatus(0) == 0);
 
+        DateSeekBar bar = (DateSeekBar) playback.getView().findViewById(R.id.playBackSeekBar);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         tap(playback.getView().findViewById(R.id.playback_menucut));
         tap(playback.getView().findViewById(R.id.cut_start));
-        drag(playback.getView().findViewById(R.id.playBackSeekBar), -0.1f);
+        String from = format.format(bar.getSeekBarTime(bar.getProgress()));
+        drag(bar, -0.1f);
+        String to = format.format(bar.getSeekBarTime(bar.getProgress()));
         tap(playback.getView().findViewById(R.id.cut_stop));
         Screens.confirm();
 
+        // the device writes what it was asked for: the channel's record between the cut's marks
         File folder = new File(SDCardUtil.getAppSDCardPath() + "Record Files/");
         until("the clip is downloaded", () -> {
             File[] clips = folder.listFiles((dir, name) -> name.endsWith(".dav"));
-            return clips != null && clips.length == 1 && clips[0].length() > 0;
+            return clips != null && clips.length == 1 && read(clips[0]).endsWith("from " + from + " to " + to + "\n");
         });
         GridView grid = (GridView) Screens.openMenu(cctv, Screens.MENU_LOCAL_FILES).getView().findViewById(R.id.video_grid);
         until("the clip is listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

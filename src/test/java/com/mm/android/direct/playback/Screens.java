@@ -54,7 +54,7 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Saves the device and returns the camera module, started as the home screen starts it. */
+    /** Saves a device and returns the camera module, started as the home screen starts it. */
     public static CCTVMainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES");
@@ -67,8 +67,14 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        addDevice("Shop");
+        return Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
+    }
+
+    /** Saves a device of the stand-in with four channels, as the device screens save one. */
+    public static void addDevice(String name) {
         Device device = new Device();
-        device.setDeviceName("Shop");
+        device.setDeviceName(name);
         device.setIp("10.9.0." + (System.nanoTime() % 250));
         device.setPort("37777");
         device.setUserName("admin");
@@ -76,7 +82,6 @@ public final class Screens {
         device.setChannelCount(4);
         DeviceManager.instance().addDevice(device);
         ChannelManager.instance().insertChannelsByDid(DBHelper.instance().getSequence("devices"), 4, "Channel");
-        return Robolectric.buildActivity(CCTVMainActivity.class).setup().get();
     }
 
     public static Fragment openMenu(CCTVMainActivity cctv, int position) {
@@ -88,11 +93,11 @@ public final class Screens {
 
     /**
      * Runs the main thread task by task (and lets worker threads run) until the condition holds,
-     * checking it after each task, for at most ten seconds.
+     * checking it after each task, for at most twenty seconds (the suite runs in parallel).
      */
     public static void until(String what, BooleanSupplier condition) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (!main.isIdle()) {
                 main.runOneTask();

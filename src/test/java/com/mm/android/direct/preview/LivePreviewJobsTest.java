@@ -54,7 +54,7 @@ import java.util.List;
  * list before each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSaxXml.class)
+@Config(shadows = {ShadowSaxXml.class, PtzCommandLog.class})
 public class LivePreviewJobsTest {
     private CCTVMainActivity activity;
     private LivePreviewFragment fragment;

@@ -17,9 +17,7 @@ import java.util.List;
 
 /**
  * Notes each PTZ command the app hands the device SDK stand-in, which takes it and keeps nothing,
- * and whether the device took it. Registered for all tests in robolectric.properties: a shadow of
- * a class outside android asks for a Robolectric sandbox of its own, and the player stand-in's
- * native library loads in one sandbox only.
+ * and whether the device took it.
  */
 @Implements(INetSDK.class)
 public class PtzCommandLog {

@@ -99,8 +99,14 @@ public class RemoteConfigJobsTest {
         ChannelManager.instance().insertChannelsByDid(mDevice.getId(), 4, "Cam");
     }
 
+    /** Runs the main looper until the app's background tasks have finished and handed on their results. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        }
     }
 
     private TeleConfigListActivity menu() {
@@ -186,10 +192,6 @@ public class RemoteConfigJobsTest {
 
     @Test
     public void aMotionRegionIsDrawnErasedInPartAndKept() {
-        CFG_MOTION_INFO grid = new CFG_MOTION_INFO();
-        grid.nMotionRow = 18;
-        grid.nMotionCol = 22;
-        ConfigTask.setConfig(LoginModule.instance().getLoginHandle(mDevice).handle, 0, MotionDetectModule.CFG_CMD_MOTIONDETECT, grid);
         TeleConfigListActivity menu = menu();
         shadowOf(menu.getListView()).performItemClick(0);
         MotionDetectConfigActivity motion = open(menu, "Motion detection", MotionDetectConfigActivity.class);

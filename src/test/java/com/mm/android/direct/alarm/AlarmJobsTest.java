@@ -1,0 +1,330 @@
+package com.mm.android.direct.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_GET_CODEID_COUNT;
+import com.company.NetSDK.NET_GET_CODEID_LIST;
+import com.company.NetSDK.NET_GET_WIRELESS_DEVICE_LIST;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.alarm.box.PartDetailActivity;
+import com.mm.android.direct.alarm.boxmanager.AddAlarmBoxActivity;
+import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
+import com.mm.android.direct.alarm.boxmanager.BoxManagerFragment;
+import com.mm.android.direct.alarm.eventmanager.EventsTabActivity;
+import com.mm.android.direct.c2dm.ReceivePushMsgService;
+import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.gdmssphone.ShadowSaxXml;
+import com.mm.buss.login.LoginModule;
+import com.mm.db.AlarmBoxDevice;
+import com.mm.db.AlarmPart;
+import com.mm.db.AlarmPartManager;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.db.Messages;
+import com.mm.db.MessagesManager;
+import com.mm.logic.utility.StringUtility;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The alarm module's jobs through its screens, against the device SDK and push service stand-ins:
+ * add a box and list its parts, arm and change scene, rename and delete a part, a box push opened
+ * from its notification, and deleting a box from the manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class AlarmJobsTest {
+    private static final String SN = "BOX-SN-1";
+
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        // on a Wi-Fi network, which a part's rename asks for
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The box (by its serial number) has learned one wireless door contact, DOOR-7 on zone 5. */
+    private static void boxLearnsADoorContact() {
+        AlarmBoxDevice box = new AlarmBoxDevice();
+        box.setId(9999);
+        box.setIp(SN);
+        box.setUserName("admin");
+        box.setPassWord("admin123");
+        long handle = LoginModule.instance().getLoginHandle(box).handle;
+        NET_GET_CODEID_COUNT count = new NET_GET_CODEID_COUNT();
+        count.nCodeIDCount = 1;
+        NET_GET_CODEID_LIST codes = new NET_GET_CODEID_LIST(1);
+        StringUtility.StringToByteArray("DOOR-7", "UTF-8", codes.pstuCodeIDInfo[0].szSerialNumber);
+        codes.pstuCodeIDInfo[0].emType = 2;
+        codes.pstuCodeIDInfo[0].emSenseMethod = 1;
+        codes.pstuCodeIDInfo[0].nChannel = 5;
+        codes.pstuCodeIDInfo[0].bEnable = true;
+        NET_GET_WIRELESS_DEVICE_LIST learned = new NET_GET_WIRELESS_DEVICE_LIST(1);
+        learned.nRetCount = 1;
+        StringUtility.StringToByteArray("DOOR-7", "UTF-8", learned.pstuDeviceInfo[0].szSerialNumber);
+        learned.pstuDeviceInfo[0].emOnlineState = 2;
+        INetSDK.ControlDevice(handle, 0, count, 5000);
+        INetSDK.ControlDevice(handle, 0, codes, 5000);
+        INetSDK.ControlDevice(handle, 0, learned, 5000);
+        LoginManager.instance().logoutAllDevice();
+    }
+
+    /** Adds the box by serial number as the user does; returns the alarm module it opens. */
+    private static Intent addBox() throws Exception {
+        boxLearnsADoorContact();
+        AddAlarmBoxActivity add = Robolectric.buildActivity(AddAlarmBoxActivity.class).setup().get();
+        click(add.getWindow().getDecorView(), R.id.alarmbox_type_p2p);
+        final AlarmBoxDetailActivity detail = next(add, AlarmBoxDetailActivity.class);
+        View form = detail.getWindow().getDecorView();
+        type(form, R.id.alarmbox_edit_name, "Home box");
+        type(form, R.id.alarmbox_edit_serial, SN);
+        type(form, R.id.alarmbox_edit_password, "admin123");
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // the screens started before this one
+        }
+        click(form, R.id.preview_btn);
+        final Intent[] opened = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (opened[0] == null) {
+                    opened[0] = shadowOf(detail).getNextStartedActivity();
+                }
+                return opened[0] != null;
+            }
+        });
+        assertEquals(AlarmActivity.class.getName(), opened[0].getComponent().getClassName());
+        return opened[0];
+    }
+
+    private static AlarmActivity open(Intent intent) throws Exception {
+        final AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RecyclerView) alarm.findViewById(R.id.recyclerView_grid)).getAdapter().getItemCount() > 0;
+            }
+        });
+        return alarm;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Opens the screen the activity started for a result, checking its class. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread while the screens' worker threads log in, until the condition holds. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Lets the taps' double-tap guard pass. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void waitForState(final AlarmActivity alarm, final int text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alarm.getString(text).equals(((TextView) alarm.findViewById(R.id.state_text)).getText().toString());
+            }
+        });
+    }
+
+    /** The device's push subscriptions, by name. */
+    private static JSONObject subscriptions(Device box) throws Exception {
+        byte[] answer = new byte[10240];
+        INetSDK.TransmitInfoForWeb(LoginModule.instance().getLoginHandle(box).handle,
+                "{\"method\":\"configManager.getConfig\",\"params\":{\"name\":\"MobilePushNotification\"}}".getBytes("UTF-8"),
+                answer, 5000);
+        return new JSONObject(new String(answer, "UTF-8").trim()).getJSONObject("params").getJSONObject("table");
+    }
+
+    @Test
+    public void aBoxAddedBySerialNumberIsSubscribedAndItsPartsAreListed() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        List<Device> boxes = DeviceManager.instance().getAllDevice(2);
+        assertEquals(1, boxes.size());
+        assertTrue(boxes.get(0).isAlarm());
+        assertEquals(1, subscriptions(boxes.get(0)).length());
+        List<AlarmPart> parts = AlarmPartManager.instance().getAlarmPartByBoxSn(SN);
+        assertEquals(parts.size(), ((RecyclerView) alarm.findViewById(R.id.recyclerView_grid)).getAdapter().getItemCount());
+        assertEquals(alarm.getString(R.string.part_detail_magnetomer), parts.get(parts.size() - 1).getName());
+    }
+
+    @Test
+    public void aBoxIsArmedSetToAnotherSceneAndDisarmed() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        waitForState(alarm, R.string.alarmbox_state_disarm);
+        int[][] steps = {{R.id.box_state_1, R.string.alarmbox_state_indoor},
+                {R.id.box_state_2, R.string.alarmbox_state_outdoor}, {R.id.box_state_2, R.string.alarmbox_state_disarm}};
+        for (int[] step : steps) {
+            click(alarm.findViewById(R.id.content), R.id.state_img);
+            Fragment boxFragment = alarm.getSupportFragmentManager().findFragmentById(R.id.content);
+            DialogFragment modes = (DialogFragment) boxFragment.getChildFragmentManager().findFragmentByTag("1");
+            click(modes.getView(), step[0]);
+            waitForState(alarm, step[1]);
+        }
+    }
+
+    @Test
+    public void aPartIsRenamedAndDeleted() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        RecyclerView grid = (RecyclerView) alarm.findViewById(R.id.recyclerView_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 2000);
+        pause();
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        Intent partScreen = shadowOf(alarm).getNextStartedActivityForResult().intent;
+        PartDetailActivity part = Robolectric.buildActivity(PartDetailActivity.class, partScreen).setup().get();
+        idle();
+        type(part.getWindow().getDecorView(), R.id.part_edit_name, "Front door");
+        pause();
+        click(part.getWindow().getDecorView(), R.id.title_right_image);
+        assertTrue(part.isFinishing());
+        List<AlarmPart> parts = AlarmPartManager.instance().getAlarmPartByBoxSn(SN);
+        AlarmPart door = parts.get(parts.size() - 1);
+        assertEquals("Front door", door.getName());
+
+        Messages event = new Messages();
+        event.setDeviceSN(SN);
+        event.setChannelNum(door.getChannelID());
+        MessagesManager.instance().addMessage(event);
+        final PartDetailActivity again = Robolectric.buildActivity(PartDetailActivity.class, partScreen).setup().get();
+        pause();
+        click(again.getWindow().getDecorView(), R.id.part_edit_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertEquals(152, shadowOf(again).getResultCode());
+        assertEquals(0, MessagesManager.instance().getMessageCountBySN(SN));
+    }
+
+    @Test
+    public void aBoxPushIsStoredNotifiedAndOpenedIntoItsEvent() throws Exception {
+        addBox();
+        // the door contact is linked to a camera channel, whose live view shows the event
+        Device camera = new Device();
+        camera.setDeviceName("Hall camera");
+        camera.setIp("192.0.2.60");
+        camera.setPort("37777");
+        camera.setUserName("admin");
+        camera.setPassWord("admin123");
+        camera.setDeviceType(3);
+        camera.setChannelCount(1);
+        DeviceManager.instance().addDevice(camera);
+        int cameraId = DBHelper.instance().getSequence("devices");
+        ChannelManager.instance().insertChannelsByDid(cameraId, 1, "Channel");
+        List<AlarmPart> parts = AlarmPartManager.instance().getAlarmPartByBoxSn(SN);
+        AlarmPart door = parts.get(parts.size() - 1);
+        door.setAssDeviceChannelId(ChannelManager.instance().getChannelByDIDAndNum(cameraId, 0).getId());
+        AlarmPartManager.instance().updateAlarmPart(door);
+
+        Bundle push = new Bundle();
+        push.putString("msg", "Home box::" + DeviceManager.instance().getAllDevice(2).get(0).getUid() + "::"
+                + door.getChannelID() + "::AlarmLocal::2026-12-17 05:30:00");
+        Robolectric.setupService(ReceivePushMsgService.class).onMessageReceived(new RemoteMessage(push));
+        DBHelper.instance().open();
+        assertEquals(1, MessagesManager.instance().getMessageCountBySN(SN));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        idle();
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        idle();
+        assertEquals(1, ((ListView) alarm.findViewById(R.id.messages_list)).getAdapter().getCount());
+        Intent event = shadowOf(alarm).getNextStartedActivity();
+        assertEquals(EventsTabActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(door.getAssDeviceChannelId(), event.getIntExtra("ChannelID", 0));
+    }
+
+    @Test
+    public void aBoxDeletedInTheManagerIsUnsubscribedOnTheDevice() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        Device box = DeviceManager.instance().getAllDevice(2).get(0);
+        alarm.gotoFragment(2, null);
+        idle();
+        ((BoxManagerFragment) alarm.getSupportFragmentManager().findFragmentById(R.id.content)).deleteAlarmbox(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DeviceManager.instance().getAllDevice(2).isEmpty();
+            }
+        });
+        assertFalse(subscriptions(box).keys().hasNext());
+    }
+}

@@ -1,0 +1,171 @@
+package com.mm.android.direct.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.company.NetSDK.INetSDK;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mm.android.direct.c2dm.ReceivePushMsgService;
+import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
+import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.MainActivity;
+import com.mm.android.direct.gdmssphone.ShadowSaxXml;
+import com.mm.buss.login.LoginModule;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.db.PushItem;
+import com.mm.db.PushManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The camera module's push jobs against the device SDK and push service stand-ins: a push listed
+ * and opened from its notification, and a device's subscription configured and read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSaxXml.class)
+public class PushJobsTest {
+    private Application app;
+    private int mDeviceId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device camera = new Device();
+        camera.setDeviceName("Hall");
+        camera.setIp("192.0.2.70");
+        camera.setPort("37777");
+        camera.setUserName("admin");
+        camera.setPassWord("admin123");
+        camera.setDeviceType(3);
+        camera.setChannelCount(2);
+        camera.setUid("hall-uid");
+        DeviceManager.instance().addDevice(camera);
+        mDeviceId = DBHelper.instance().getSequence("devices");
+        ChannelManager.instance().insertChannelsByDid(mDeviceId, 2, "Channel");
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    private PushConfigActivity openConfig() throws Exception {
+        Intent intent = new Intent(app, PushConfigActivity.class).putExtra("deviceId", mDeviceId);
+        PushConfigActivity config = Robolectric.buildActivity(PushConfigActivity.class, intent).setup().get();
+        // past the taps' double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return config;
+    }
+
+    @Test
+    public void aCameraPushIsListedAndOpenedFromItsNotification() {
+        int channel = ChannelManager.instance().getChannelByDIDAndNum(mDeviceId, 0).getId();
+        PushManager.instance().insertPushItem(new PushItem(channel, mDeviceId, "hall-uid", "VideoMotion", 0,
+                System.currentTimeMillis() + 3600000L));
+        Bundle push = new Bundle();
+        push.putString("msg", "Hall::hall-uid::0::VideoMotion::2026-12-17 05:40:00");
+        Robolectric.setupService(ReceivePushMsgService.class).onMessageReceived(new RemoteMessage(push));
+        DBHelper.instance().open();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) cctv.findViewById(R.id.device_listview)).getAdapter().getCount());
+        Intent event = shadowOf(cctv).getNextStartedActivity();
+        assertEquals(PushEventsTabActivity.class.getName(), event.getComponent().getClassName());
+        assertTrue(event.getStringExtra("msg").startsWith("Hall::"));
+    }
+
+    @Test
+    public void aSubscriptionIsConfiguredAndReadBackFromTheDevice() throws Exception {
+        final PushConfigActivity config = openConfig();
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        final ListView types = (ListView) config.findViewById(R.id.common_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types.getAdapter() != null && types.getAdapter().getCount() > 2;
+            }
+        });
+        // the motion detection row: pick channel 2 in the channel picker
+        int motion = 0;
+        while (!"VideoMotion".equals(((PushNode) types.getAdapter().getItem(motion)).getType())) {
+            motion++;
+        }
+        shadowOf(types).performItemClick(motion);
+        Intent pick = shadowOf(config).getNextStartedActivityForResult().intent;
+        CommonSpinnerActivity picker = Robolectric.buildActivity(CommonSpinnerActivity.class, pick).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.list)).performItemClick(1);
+        picker.findViewById(R.id.title_left_image).performClick();
+        shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        config.findViewById(R.id.title_right_image).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return config.isFinishing();
+            }
+        });
+        assertEquals(129, shadowOf(config).getResultCode());
+        byte[] answer = new byte[10240];
+        INetSDK.TransmitInfoForWeb(LoginModule.instance().getLoginHandle(DeviceManager.instance().getDeviceByID(mDeviceId)).handle,
+                "{\"method\":\"configManager.getConfig\",\"params\":{\"name\":\"MobilePushNotification\"}}".getBytes("UTF-8"),
+                answer, 5000);
+        JSONObject subscription = new JSONObject(new String(answer, "UTF-8").trim()).getJSONObject("params")
+                .getJSONObject("table").getJSONObject(FirebaseInstanceId.getInstance().getToken())
+                .getJSONArray("Subscribes").getJSONObject(0);
+        assertEquals("VideoMotion", subscription.getString("Code"));
+        assertEquals("[1]", subscription.getJSONArray("Indexs").toString());
+
+        // reopened, the screen shows the subscribed channel checked
+        PushConfigActivity again = openConfig();
+        final ListView stored = (ListView) again.findViewById(R.id.common_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored.getAdapter() != null && stored.getAdapter().getCount() > 2;
+            }
+        });
+        PushNode motionRow = (PushNode) stored.getAdapter().getItem(motion);
+        assertFalse(motionRow.getPushItems().get(0).isChecked());
+        assertTrue(motionRow.getPushItems().get(1).isChecked());
+    }
+}
