@@ -231,7 +231,10 @@ public final class INetSDK {
         return true;
     }
 
-    /** The device keeps each control structure by type; arming (265) also sets its CommGlobal config. */
+    /**
+     * The device keeps each control structure by type; arming (265) also sets its CommGlobal config, and deleting a
+     * part (5487) takes it off the box's part lists.
+     */
     public static synchronized boolean ControlDevice(long lLoginID, int emType, Object param, int waittime) {
         Device device = login(lLoginID);
         if (device == null) {
@@ -245,10 +248,43 @@ public final class INetSDK {
                     : new CFG_COMMGLOBAL_INFO(setting("alarmIn"));
             CTRL_ARM_DISARM_PARAM_EX_IN in = ((CTRL_ARM_DISARM_PARAM_EX) param).stuIn;
             global.bEnable = in.emState == 1;
-            global.emCurrentScene = in.emSceneMode;
+            // the config numbers scenes as arming does (1 outdoor, 2 home), but the custom scene (6) as 8
+            global.emCurrentScene = in.emSceneMode == 6 ? 8 : in.emSceneMode;
             device.configs.put(key, pack(global));
+        } else if (emType == 5487) {
+            deletePart(device, text(((NET_CTRL_DELETE_CODEID) param).szSerialNumber));
         }
         return true;
+    }
+
+    /** Removes the part with this serial number from the box's code list (and its count) and its wireless list. */
+    private static void deletePart(Device device, String serial) {
+        NET_GET_CODEID_LIST codes = (NET_GET_CODEID_LIST) device.structures.get(NET_GET_CODEID_LIST.class.getName());
+        if (codes != null) {
+            List<NET_CODEID_INFO> left = new ArrayList<NET_CODEID_INFO>();
+            for (NET_CODEID_INFO code : codes.pstuCodeIDInfo) {
+                if (!text(code.szSerialNumber).equals(serial)) {
+                    left.add(code);
+                }
+            }
+            NET_GET_CODEID_COUNT count = (NET_GET_CODEID_COUNT) device.structures.get(NET_GET_CODEID_COUNT.class.getName());
+            if (count != null) {
+                count.nCodeIDCount -= codes.pstuCodeIDInfo.length - left.size();
+            }
+            codes.pstuCodeIDInfo = left.toArray(new NET_CODEID_INFO[0]);
+        }
+        NET_GET_WIRELESS_DEVICE_LIST learned =
+                (NET_GET_WIRELESS_DEVICE_LIST) device.structures.get(NET_GET_WIRELESS_DEVICE_LIST.class.getName());
+        if (learned != null) {
+            List<NET_WIRELESS_DEVICE_INFO> left = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
+            for (int i = 0; i < learned.nRetCount && i < learned.pstuDeviceInfo.length; i++) {
+                if (!text(learned.pstuDeviceInfo[i].szSerialNumber).equals(serial)) {
+                    left.add(learned.pstuDeviceInfo[i]);
+                }
+            }
+            learned.nRetCount = left.size();
+            learned.pstuDeviceInfo = left.toArray(new NET_WIRELESS_DEVICE_INFO[0]);
+        }
     }
 
     public static synchronized boolean SDKPTZControl(long lLoginID, int nChannelID, int dwPTZCommand, byte param1,

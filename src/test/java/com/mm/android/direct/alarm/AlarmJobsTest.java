@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.boxmanager.AddAlarmBoxActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
+import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.alarm.boxmanager.BoxManagerFragment;
 import com.mm.android.direct.alarm.eventmanager.EventsTabActivity;
 import com.mm.android.direct.c2dm.ReceivePushMsgService;
@@ -221,8 +223,12 @@ public class AlarmJobsTest {
     public void aBoxIsArmedSetToAnotherSceneAndDisarmed() throws Exception {
         AlarmActivity alarm = open(addBox());
         waitForState(alarm, R.string.alarmbox_state_disarm);
+        // the custom scene has been set up on the mode screen
+        PreferenceManager.getDefaultSharedPreferences(alarm).edit()
+                .putBoolean(SN + "_" + AlarmBoxHelper.HASCUSTOMMODE, true).commit();
         int[][] steps = {{R.id.box_state_1, R.string.alarmbox_state_indoor},
-                {R.id.box_state_2, R.string.alarmbox_state_outdoor}, {R.id.box_state_2, R.string.alarmbox_state_disarm}};
+                {R.id.box_state_2, R.string.alarmbox_state_outdoor}, {R.id.box_state_3, R.string.alarmbox_state_mystyle},
+                {R.id.box_state_3, R.string.alarmbox_state_disarm}};
         for (int[] step : steps) {
             click(alarm.findViewById(R.id.content), R.id.state_img);
             Fragment boxFragment = alarm.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -267,6 +273,17 @@ public class AlarmJobsTest {
         });
         assertEquals(152, shadowOf(again).getResultCode());
         assertEquals(0, MessagesManager.instance().getMessageCountBySN(SN));
+
+        // back on the box's screen, which lists the box's parts again: the door stays deleted
+        final int left = parts.size() - 1;
+        shadowOf(alarm).receiveResult(partScreen, 152, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == left;
+            }
+        });
+        assertEquals(left, AlarmPartManager.instance().getAlarmPartByBoxSn(SN).size());
     }
 
     @Test
