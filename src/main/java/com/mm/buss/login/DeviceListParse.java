@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,26 +51,19 @@ public class DeviceListParse {
     }
 
     public int parseRemoteDeviceListStr(String str, List<DeviceEntity> deviceList, int deviceAccountType) {
-        JSONObject answer = parseAnswer(str);
-        if (answer == null) {
-            return -1;
-        }
-        JSONArray devices = answer.optJSONArray("devices");
-        if (answer.optInt("code") != 0 || devices == null) {
-            return 2;
-        }
-        for (int i = 0; i < devices.length(); i++) {
-            JSONObject object = devices.optJSONObject(i);
+        List<Device> devices = new ArrayList<Device>();
+        int result = parseListStr(str, devices, deviceAccountType);
+        for (Device found : devices) {
             DeviceEntity device = new DeviceEntity();
-            device.setDeviceName(object.optString("name"));
-            device.setSN(object.optString("sn"));
-            device.setPort(object.optString("port"));
-            device.setUserName(object.optString("user"));
-            device.setPassWord(object.optString("password"));
+            device.setDeviceName(found.getDeviceName());
+            device.setSN(found.getIp());
+            device.setPort(found.getPort());
+            device.setUserName(found.getUserName());
+            device.setPassWord(found.getPassWord());
             device.setDeviceType(deviceAccountType);
             deviceList.add(device);
         }
-        return devices.length() == 0 ? 1 : 0;
+        return result;
     }
 
     /**
