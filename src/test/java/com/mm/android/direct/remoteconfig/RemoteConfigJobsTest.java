@@ -99,14 +99,8 @@ public class RemoteConfigJobsTest {
         ChannelManager.instance().insertChannelsByDid(mDevice.getId(), 4, "Cam");
     }
 
-    /** Runs the main looper until the app's background tasks have finished and handed on their results. */
     private static void idle() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private TeleConfigListActivity menu() {
