@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -108,7 +110,15 @@ public class PushJobsTest {
         Activity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ListView) cctv.findViewById(R.id.device_listview)).getAdapter().getCount());
+        ListView pushes = (ListView) cctv.findViewById(R.id.device_listview);
+        assertEquals(1, pushes.getAdapter().getCount());
+        // the drawn row (no face picture) shows its name and type, then its time at the right edge
+        View row = pushes.getChildAt(0);
+        TextView name = row.findViewById(R.id.push_device), time = row.findViewById(R.id.push_time);
+        assertTrue(name.getText().toString().startsWith("Hall"));
+        assertTrue(name.getWidth() > 0 && name.getRight() <= time.getLeft());
+        assertTrue(row.findViewById(R.id.push_type_name).getWidth() > 0);
+        assertTrue(time.getLeft() > row.getWidth() / 2);
         Intent event = shadowOf(cctv).getNextStartedActivity();
         assertEquals(PushEventsTabActivity.class.getName(), event.getComponent().getClassName());
         assertTrue(event.getStringExtra("msg").startsWith("Hall::"));
