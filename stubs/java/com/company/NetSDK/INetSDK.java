@@ -1,6 +1,8 @@
 // Stand-in for the device SDK (com.company.NetSDK): a plain in-memory replacement for the devices; not the maker's code.
 package com.company.NetSDK;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Base64;
 
 import org.json.JSONArray;
@@ -152,7 +154,10 @@ public final class INetSDK {
 
     // ---- states and structures ----
 
-    /** Version (15) and alarm-in count (80) come from the settings; any other type is the structure last handed in. */
+    /**
+     * Version (15), alarm-in count (80) and disks (2) come from the settings; any other type is the structure last
+     * handed in.
+     */
     public static synchronized boolean QueryDevState(long lLoginID, int nType, Object pBuf, int waittime) {
         Device device = login(lLoginID);
         if (device == null) {
@@ -164,10 +169,31 @@ public final class INetSDK {
             putString(SETTINGS.getProperty("softwareVersion"), info.szSoftWareVersion);
         } else if (nType == 80) {
             ((NET_ALARM_CHANNEL_COUNT) pBuf).nLocalAlarmIn = setting("alarmIn");
+        } else if (nType == 2) {
+            giveBack(disks(device), pBuf);
         } else {
             giveBack(device.structures.get(pBuf.getClass().getName()), pBuf);
         }
         return true;
+    }
+
+    /** The device's disks of the settings (total:used MB each, all active), as formats have left them. */
+    private static SDK_HARDDISK_STATE disks(Device device) {
+        SDK_HARDDISK_STATE disks = (SDK_HARDDISK_STATE) device.structures.get(SDK_HARDDISK_STATE.class.getName());
+        if (disks == null) {
+            String[] sizes = SETTINGS.getProperty("disks").split(",");
+            disks = new SDK_HARDDISK_STATE();
+            disks.dwDiskNum = sizes.length;
+            for (int i = 0; i < sizes.length; i++) {
+                SDK_DEV_DISKSTATE disk = disks.stDisks[i];
+                disk.bDiskNum = (byte) i;
+                disk.dwStatus = 1;
+                disk.dwVolume = Integer.parseInt(sizes[i].split(":")[0]);
+                disk.dwFreeSpace = disk.dwVolume - Integer.parseInt(sizes[i].split(":")[1]);
+            }
+            device.structures.put(SDK_HARDDISK_STATE.class.getName(), disks);
+        }
+        return disks;
     }
 
     public static synchronized boolean QuerySystemInfo(long lLoginID, int nSystemType, Object pSysInfoBuffer, int waittime) {
@@ -232,13 +258,21 @@ public final class INetSDK {
     }
 
     /**
-     * The device keeps each control structure by type; arming (265) also sets its CommGlobal config, and deleting a
-     * part (5487) takes it off the box's part lists.
+     * The device keeps each control structure by type; arming (265) also sets its CommGlobal config, deleting a
+     * part (5487) takes it off the box's part lists, and a disk format (2) empties that disk.
      */
     public static synchronized boolean ControlDevice(long lLoginID, int emType, Object param, int waittime) {
         Device device = login(lLoginID);
         if (device == null) {
             return false;
+        }
+        if (emType == 2) {
+            DISKCTRL_PARAM disk = (DISKCTRL_PARAM) param;
+            SDK_HARDDISK_STATE disks = disks(device);
+            if (disk.ctrlType != 0 || disk.nDiskNo < 0 || disk.nDiskNo >= disks.dwDiskNum) {
+                return refuse(NET_ILLEGAL_PARAM);
+            }
+            disks.stDisks[disk.nDiskNo].dwFreeSpace = disks.stDisks[disk.nDiskNo].dwVolume;
         }
         device.structures.put(param.getClass().getName(), copy(param));
         if (emType == 265) {
@@ -410,11 +444,23 @@ public final class INetSDK {
         return true;
     }
 
-    /** Capabilities by name: this device has none of the optional ones, so each answers as its default structure. */
+    /**
+     * Capabilities by name: the alarm caps (alarm.getAlarmCaps) tell whether the device has a flashlight (settings);
+     * any other answers as its default structure.
+     */
     public static synchronized boolean QueryNewSystemInfo(long lLoginID, String szCommand, int nChannelID,
                                                           char[] szOutBuffer, int dwOutBufferSize, Integer error,
                                                           int waittime) {
-        return login(lLoginID) != null && putChars("", szOutBuffer, dwOutBufferSize);
+        if (login(lLoginID) == null) {
+            return false;
+        }
+        String caps = "";
+        if (szCommand.equals("alarm.getAlarmCaps")) {
+            CFG_CAP_ALARM_INFO alarm = new CFG_CAP_ALARM_INFO();
+            alarm.bFlashLight = Boolean.parseBoolean(SETTINGS.getProperty("flashLight"));
+            caps = pack(alarm);
+        }
+        return putChars(caps, szOutBuffer, dwOutBufferSize);
     }
 
     /** Fills pOutBuffer from the packed text; empty text leaves it as the default structure, with the device's defaults. */
@@ -469,7 +515,7 @@ public final class INetSDK {
 
     /**
      * Records of RECORD_SECONDS each that cover start..end on that channel. Asked for all types (0),
-     * they take turns as normal, alarm and motion records; asked for one type, all are of it.
+     * they take turns as normal, alarm and motion records; asked for one type, all are of it (pictures, 9, are .jpg).
      */
     public static synchronized boolean QueryRecordFile(long lLoginID, int nChannelId, int nRecordFileType, NET_TIME tmStart,
                                                        NET_TIME tmEnd, String pchCardid, NET_RECORDFILE_INFO[] stFileInfo,
@@ -487,7 +533,7 @@ public final class INetSDK {
             info.endtime = time(start + RECORD_SECONDS);
             info.nRecordFileType = (byte) (nRecordFileType == 0 ? start / RECORD_SECONDS % 3 : nRecordFileType);
             info.size = RECORD_SECONDS;
-            String name = "/record/" + nChannelId + "/" + start + ".dav";
+            String name = "/record/" + nChannelId + "/" + start + (nRecordFileType == 9 ? ".jpg" : ".dav");
             name.getChars(0, name.length(), info.filename, 0);
         }
         setInt(nFileCount, count);
@@ -552,7 +598,10 @@ public final class INetSDK {
         return true;
     }
 
-    /** Writes a small file describing the record, in four parts, reporting progress and then -1 for done. */
+    /**
+     * Writes a small file describing the record, in four parts, or for a picture (a .jpg record) a small JPEG in one,
+     * reporting progress and then -1 for done.
+     */
     private static long download(long lLoginID, final NET_RECORDFILE_INFO info, String path, final CB_fDownLoadPosCallBack pos,
                                  final CB_fTimeDownLoadPosCallBack timePos, final CB_fDataCallBack data) {
         final long handle;
@@ -570,9 +619,10 @@ public final class INetSDK {
             handle = nextHandle++;
             DOWNLOADS.put(handle, cancel);
         }
-        final byte[] part = ("channel " + info.ch + " type " + info.nRecordFileType + " from " + time(info.starttime)
-                + " to " + time(info.endtime) + "\n").getBytes(UTF_8);
-        final int total = part.length * 4;
+        boolean picture = chars(info.filename).endsWith(".jpg");
+        final byte[] part = picture ? jpeg() : ("channel " + info.ch + " type " + info.nRecordFileType + " from "
+                + time(info.starttime) + " to " + time(info.endtime) + "\n").getBytes(UTF_8);
+        final int total = part.length * (picture ? 1 : 4);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -602,6 +652,15 @@ public final class INetSDK {
             }
         }, "download-" + handle).start();
         return handle;
+    }
+
+    /** A small grey JPEG, the stand-in for a picture the device took. */
+    private static byte[] jpeg() {
+        Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.GRAY);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
     }
 
     // ---- LAN search and first account ----

@@ -153,6 +153,28 @@ public class DeviceManagerJobsTest {
     }
 
     @Test
+    public void aFormatEmptiesTheDevicesSdCard() throws Exception {
+        cctv = Screens.cctvAt(DEVICE_LIST);
+        Device shop = Screens.saved("Shop");
+        // As the edit screen's SD card row opens it (a row the app keeps hidden).
+        SDCardStateActivity card = Robolectric.buildActivity(SDCardStateActivity.class,
+                new Intent().putExtra("DeviceId", shop.getId())).setup().get();
+        click(card.getWindow().getDecorView(), R.id.device_sdcard_format);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitForToast(card.getString(R.string.dev_sdcard_format_success));
+        click(card.getWindow().getDecorView(), R.id.device_sdcard_save_state);
+        final TextView used = (TextView) card.findViewById(R.id.device_sdcard_used_text);
+        final TextView free = (TextView) card.findViewById(R.id.device_sdcard_unuse_text);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !free.getText().toString().equals("0.00 GB");
+            }
+        });
+        assertEquals("0.00 GB", used.getText().toString());
+    }
+
+    @Test
     public void devicesExportedAsAQrCodeAreImportedFromIt() throws Exception {
         cctv = Screens.cctvAt(DEVICE_LIST);
         Device shop = Screens.saved("Shop");

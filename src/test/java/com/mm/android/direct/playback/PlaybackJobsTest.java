@@ -7,6 +7,7 @@ import static com.mm.android.direct.playback.Screens.tap;
 import static com.mm.android.direct.playback.Screens.tapItem;
 import static com.mm.android.direct.playback.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /**
  * Recorded playback through the camera module's playback screen, against the SDK and player
@@ -160,7 +163,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void picturePlaybackShowsTheDevicesPicturesOneAfterAnother() {
+    public void picturePlaybackShowsTheDevicesPicturesOneAfterAnother() throws IOException {
         tap(tab.getView().findViewById(R.id.tag_photo));
         Fragment pictures = tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
         ImageView source = (ImageView) pictures.getView().findViewById(R.id.source);
@@ -185,5 +188,6 @@ public class PlaybackJobsTest {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         assertTrue(shown.get(0), shown.get(0).endsWith(day + "080000.jpg"));
         assertTrue(shown.get(1), shown.get(1).endsWith(day + "081000.jpg"));
+        assertNotNull(shown.get(0), ImageIO.read(new File(shown.get(0))));
     }
 }

@@ -43,6 +43,7 @@ import com.mm.buss.alarmmotion.AlarmMotionModule;
 import com.mm.buss.alarmout.AlarmOutModule;
 import com.mm.buss.blinddetect.BlindDetectModule;
 import com.mm.buss.commonconfig.ConfigTask;
+import com.mm.buss.disk.DiskModule;
 import com.mm.buss.encode.EncodeConfigModule;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.motiondetect.MotionDetectModule;
@@ -71,8 +72,8 @@ import java.util.List;
 
 /**
  * The remote-config jobs through their screens, against a device of the SDK stand-in (4 channels,
- * 4 alarm inputs, 2 alarm outputs, no flashlight): each change is saved and read back from the
- * device.
+ * 4 alarm inputs, 2 alarm outputs, a flashlight, three disks): each change is saved and read back from
+ * the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
@@ -154,10 +155,12 @@ public class RemoteConfigJobsTest {
         ListView list = menu.getListView();
         assertEquals(Arrays.asList("Video detection", "Alarm", "Encode", "Storage", "Account"), rows(list));
         shadowOf(list).performItemClick(1);
-        assertEquals(Arrays.asList("Video detection", "Alarm", "Alarm input", "Encode", "Storage", "Account"), rows(list));
+        assertEquals(Arrays.asList("Video detection", "Alarm", "Flashlight", "Alarm input", "Encode", "Storage", "Account"),
+                rows(list));
 
         AlarmMotionActivity alarm = open(menu, "Alarm input", AlarmMotionActivity.class);
         assertEquals("Alarm input 01", ((TextView) alarm.findViewById(R.id.channel_choose_text)).getText().toString());
+        assertEquals(View.VISIBLE, alarm.findViewById(R.id.flashlight_enable_layout).getVisibility());
         click(alarm, R.id.record_enable_layout);
         click(alarm, R.id.title_right_image);
         assertEquals("Configuration saved", ShadowToast.getTextOfLatestToast());
@@ -354,20 +357,19 @@ public class RemoteConfigJobsTest {
 
     @Test
     public void theDiskStateIsShown() {
-        SDK_HARDDISK_STATE disks = new SDK_HARDDISK_STATE();
-        disks.dwDiskNum = 2;
-        disks.stDisks[1].bDiskNum = 1;
-        disks.stDisks[1].dwStatus = 1;
-        disks.stDisks[1].dwFreeSpace = 2048;
-        disks.stDisks[1].dwVolume = 1000;
+        // As the device list's disk button opens the screen: with the disks read from the device.
+        final SDK_HARDDISK_STATE[] disks = new SDK_HARDDISK_STATE[1];
+        DiskModule.instance().setCallback((result, state) -> disks[0] = state);
+        DiskModule.instance().queryDiskInfo(mDevice);
+        idle();
         DiskStateActivity state = Robolectric.buildActivity(DiskStateActivity.class,
-                new Intent().putExtra("deviceId", mDevice.getId()).putExtra("disk_info", disks)).setup().get();
+                new Intent().putExtra("deviceId", mDevice.getId()).putExtra("disk_info", disks[0])).setup().get();
         LinearLayout list = state.findViewById(R.id.disk_layout_parent);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         View second = list.getChildAt(1);
         assertEquals("Disk 02", ((TextView) second.findViewById(R.id.disk_item_name_value)).getText().toString());
         assertEquals("Active", ((TextView) second.findViewById(R.id.disk_item_status_value)).getText().toString());
-        assertEquals("2.00 G", ((TextView) second.findViewById(R.id.disk_item_free_value)).getText().toString());
-        assertEquals("1000 M", ((TextView) second.findViewById(R.id.disk_item_total_value)).getText().toString());
+        assertEquals("1560.09 G", ((TextView) second.findViewById(R.id.disk_item_free_value)).getText().toString());
+        assertEquals("1863.02 G", ((TextView) second.findViewById(R.id.disk_item_total_value)).getText().toString());
     }
 }
