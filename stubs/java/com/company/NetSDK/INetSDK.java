@@ -336,6 +336,108 @@ public final class INetSDK {
         return true;
     }
 
+    // ---- door stations' calls ----
+
+    /** A call's states, as NET_VTP_CALL_STATE_INFO.emCallState reports them; the app stops its talk on 1 (ended). */
+    public static final int VTP_CALL_ENDED = 1;
+    public static final int VTP_CALL_RINGING = 2;
+    public static final int VTP_CALL_ANSWERED = 3;
+
+    /** A call of a station: its state, the channel it was answered to, and the login and callback that answered it. */
+    private static final class Call {
+        int state = VTP_CALL_RINGING;
+        String target;
+        long login;
+        CB_fVTPCallStateCallBack callState;
+    }
+
+    /** The calls of each station (address:port), by call id. */
+    private static final Map<String, Map<String, Call>> CALLS = new HashMap<String, Map<String, Call>>();
+
+    private static Call call(String address, int port, String callId) {
+        Map<String, Call> calls = CALLS.get(address + ":" + port);
+        return calls != null ? calls.get(callId) : null;
+    }
+
+    /**
+     * Answers the station's ringing call with this id, to the target channel where one is given; the station then
+     * reports the call's states to cbCallState.
+     */
+    public static synchronized boolean AnswerVTPCall(long lLoginID, byte[] szCallID, String szTargetID,
+                                                     CB_fVTPCallStateCallBack cbCallState) {
+        Device device = login(lLoginID);
+        if (device == null) {
+            return false;
+        }
+        Call call = call(device.address, device.port, text(szCallID));
+        if (call == null || call.state != VTP_CALL_RINGING) {
+            return refuse(NET_ILLEGAL_PARAM);
+        }
+        call.state = VTP_CALL_ANSWERED;
+        call.target = szTargetID;
+        call.login = lLoginID;
+        call.callState = cbCallState;
+        return true;
+    }
+
+    /** Ends the call with this id on the station. */
+    public static synchronized boolean HangUpVTPCall(long lLoginID, byte[] szCallID) {
+        Device device = login(lLoginID);
+        if (device == null) {
+            return false;
+        }
+        Call call = call(device.address, device.port, text(szCallID));
+        if (call == null) {
+            return refuse(NET_ILLEGAL_PARAM);
+        }
+        call.state = VTP_CALL_ENDED;
+        return true;
+    }
+
+    /** The station's side, not SDK calls: a visitor calls from the station; the call rings under its id. */
+    public static synchronized void stationCalls(String address, int port, String callId) {
+        String key = address + ":" + port;
+        if (!CALLS.containsKey(key)) {
+            CALLS.put(key, new HashMap<String, Call>());
+        }
+        CALLS.get(key).put(callId, new Call());
+    }
+
+    /**
+     * The station ends the call. One that the app answered reports the state ended to its callback, and message
+     * 12291 (call ended by the station) with the answering login to the message callback.
+     */
+    public static void stationHangsUp(String address, int port, String callId) {
+        Call call;
+        int was;
+        CB_fMessageCallBack messages;
+        synchronized (INetSDK.class) {
+            call = call(address, port, callId);
+            was = call != null ? call.state : VTP_CALL_ENDED;
+            if (call != null) {
+                call.state = VTP_CALL_ENDED;
+            }
+            messages = message;
+        }
+        if (was != VTP_CALL_ANSWERED) {
+            return;
+        }
+        if (call.callState != null) {
+            NET_VTP_CALL_STATE_INFO info = new NET_VTP_CALL_STATE_INFO();
+            info.emCallState = VTP_CALL_ENDED;
+            call.callState.invoke(call.login, info);
+        }
+        if (messages != null) {
+            messages.invoke(12291, call.login, null, address, port);
+        }
+    }
+
+    /** The state of the station's call, -1 for a call it does not know. */
+    public static synchronized int stationCallState(String address, int port, String callId) {
+        Call call = call(address, port, callId);
+        return call != null ? call.state : -1;
+    }
+
     // ---- configs ----
 
     /** Structures set for this command and channel, else the defaults (command 1 carries the device type). */

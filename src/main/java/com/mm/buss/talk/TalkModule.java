@@ -2,6 +2,7 @@ package com.mm.buss.talk;
 
 import android.os.AsyncTask;
 
+import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.buss.login.LoginModule;
@@ -11,14 +12,18 @@ import com.mm.params.IN_StopTalkParam;
 
 /**
  * Talk with a device (a channel window, the whole device or a door station): logs in, opens the
- * app's talker and keeps the login until the talk stops. Results go to the one registered
- * callback on the UI thread: 0 OK, -3 the device could not be reached, -4 a talk is already open,
- * -1 the talker failed (its code in TalkOutParam).
+ * app's talker and keeps the login until the talk stops. A door-station talk (mIsVTO with a call
+ * id) answers that call on the device, to the target channel where one is set, with the call-state
+ * callback; a stop with mIsDisConnect hangs the call up. Results go to the one registered
+ * callback on the UI thread: 0 OK, -3 the device could not be reached or has no such call ringing,
+ * -4 a talk is already open, -1 the talker failed (its code in TalkOutParam).
  */
 public class TalkModule {
     public static final int RESULT_DEVICE_ERROR = -3;
     public static final int RESULT_ALREADY_OPEN = -4;
     public static final int RESULT_TALKER_ERROR = -1;
+    /** Stop result when no talk was open; it is not reported. */
+    private static final int NO_TALK = Integer.MIN_VALUE;
 
     private static TalkModule mModule;
     private TalkCallBack mCallback;
@@ -43,31 +48,38 @@ public class TalkModule {
     }
 
     public void startTalk(IN_StartTalkParam param) {
-        new TalkTask(false, true, param.mLoginDevice, param.mIndex).execute();
+        new TalkTask(null, param).execute();
     }
 
     public void stopTalk(IN_StopTalkParam param) {
-        new TalkTask(true, false, null, 0).execute();
+        new TalkTask(param, null).execute();
     }
 
     /** Ends the talk going on and opens one with device. */
     public void stopAndStartTalk(Device device, int index) {
-        new TalkTask(true, true, device, index).execute();
+        IN_StartTalkParam param = new IN_StartTalkParam();
+        param.mLoginDevice = device;
+        param.mIndex = index;
+        new TalkTask(new IN_StopTalkParam(), param).execute();
     }
 
     private class TalkTask extends AsyncTask<String, Integer, Integer> {
         private final boolean mDoStop;
         private final boolean mDoStart;
+        private final IN_StopTalkParam mStopParam;
+        private final IN_StartTalkParam mStartParam;
         private final Device mStart;
         private final int mIndex;
         private int mStopResult;
         private final TalkOutParam mOut = new TalkOutParam();
 
-        TalkTask(boolean stop, boolean start, Device device, int index) {
-            mDoStop = stop;
-            mDoStart = start;
-            mStart = device;
-            mIndex = index;
+        TalkTask(IN_StopTalkParam stop, IN_StartTalkParam start) {
+            mDoStop = stop != null;
+            mDoStart = start != null;
+            mStopParam = stop;
+            mStartParam = start;
+            mStart = start != null ? start.mLoginDevice : null;
+            mIndex = start != null ? start.mIndex : 0;
         }
 
         @Override
@@ -81,7 +93,10 @@ public class TalkModule {
         private int stop() {
             Device device = mTalkDevice;
             if (device == null) {
-                return -1;
+                return NO_TALK;
+            }
+            if (mStopParam.mIsVTO && mStopParam.mIsDisConnect && mStopParam.mCallId != null) {
+                INetSDK.HangUpVTPCall(LoginModule.instance().getLoginHandle(device).handle, mStopParam.mCallId);
             }
             int result = TalkServer.instance().stopTalk();
             mTalkDevice = null;
@@ -106,6 +121,14 @@ public class TalkModule {
                 mOut.errorCode = result;
                 return RESULT_TALKER_ERROR;
             }
+            if (mStartParam.mIsVTO && mStartParam.mCallID != null && !INetSDK.AnswerVTPCall(loginHandle.handle,
+                    mStartParam.mCallID, mStartParam.mTalkWithChannel ? mStartParam.mTargetID : null,
+                    mStartParam.mCallStateCallBack)) {
+                TalkServer.instance().stopTalk();
+                LoginManager.instance().release(String.valueOf(mStart.getId()));
+                mOut.errorCode = INetSDK.GetLastError();
+                return RESULT_DEVICE_ERROR;
+            }
             mTalkDevice = mStart;
             return 0;
         }
@@ -115,7 +138,8 @@ public class TalkModule {
             if (mCallback == null) {
                 return;
             }
-            if (mDoStop) {
+            // the door live view stops the talk before each play: a result would drop the call it answers
+            if (mDoStop && mStopResult != NO_TALK) {
                 mCallback.onStopTalkResult(mStopResult);
             }
             if (mDoStart) {

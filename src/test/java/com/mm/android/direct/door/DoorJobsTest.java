@@ -254,25 +254,37 @@ public class DoorJobsTest {
     }
 
     @Test
-    public void aCallPushIsAnsweredAndAnotherHungUpWhenAnsweredElsewhere() {
+    public void aCallPushIsAnsweredAndHungUpAndAnotherHungUpWhenAnsweredElsewhere() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         DoorDevice gate = station("Gate", "10.9.0.6");
-        for (int call = 1; call <= 2; call++) {
+        for (int call = 1; call <= 3; call++) {
+            INetSDK.stationCalls("10.9.0.6", 37777, "call-" + call);
             push("Gate::Gate-uid::0::NoAnswerCall::2026-12-17 05:0" + call + ":00::9901::call-" + call);
             main.newIntent(shadowOf(main.get()).getNextStartedActivity());
             openDoor(shadowOf(main.get()).getNextStartedActivity());
             assertEquals(View.VISIBLE, view(R.id.door_answer_layout).getVisibility());
             assertPlays(gate);
-            if (call == 1) {
-                tap(R.id.answer);
+            if (call == 2) {
+                push("Gate::Gate-uid::0::IgnoreInvite::2026-12-17 05:02:05");
                 assertEquals(View.GONE, view(R.id.door_answer_layout).getVisibility());
-                assertTrue(liveView().isTalking());
-                assertEquals(gate.getId(), TalkModule.instance().getDeviceId());
+                assertEquals(null, playWindow().getCamera(0));
+                continue;
             }
+            tap(R.id.answer);
+            assertEquals(View.GONE, view(R.id.door_answer_layout).getVisibility());
+            assertTrue(liveView().isTalking());
+            assertEquals(gate.getId(), TalkModule.instance().getDeviceId());
+            assertEquals(INetSDK.VTP_CALL_ANSWERED, INetSDK.stationCallState("10.9.0.6", 37777, "call-" + call));
+            // the app hangs up the first call, the station the third
+            if (call == 1) {
+                tap(R.id.menu_starttalk);
+            } else {
+                INetSDK.stationHangsUp("10.9.0.6", 37777, "call-3");
+                idle();
+            }
+            assertFalse(liveView().isTalking());
+            assertEquals(INetSDK.VTP_CALL_ENDED, INetSDK.stationCallState("10.9.0.6", 37777, "call-" + call));
         }
-        push("Gate::Gate-uid::0::IgnoreInvite::2026-12-17 05:02:05");
-        assertEquals(View.GONE, view(R.id.door_answer_layout).getVisibility());
-        assertEquals(null, playWindow().getCamera(0));
     }
 
     @Test
