@@ -1,12 +1,18 @@
 /* Stand-in for the open SDK's native library behind com.lorreno.common.business.BusinessManager
  * (REST session, heartbeat, server config, HMAC), which can't be had here. It keeps its state in
- * the object behind the handle: the heartbeat succeeds while the REST layer is initialised with a
- * host, server configs point at that host, and the HMAC is HMAC-SHA256 in Base64 (computed through
+ * the object behind the handle: the heartbeat asks the REST host (over plain HTTP, as the
+ * open-platform stand-in server OpenApiServer speaks) and succeeds when it answers code "0", server
+ * configs point at that host, and the HMAC is HMAC-SHA256 in Base64 (computed through
  * the JVM's javax.crypto.Mac and java.util.Base64). */
 #include <jni.h>
+#include <netdb.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <sys/time.h>
+#include <unistd.h>
 
 typedef struct {
     char session[128];
@@ -34,8 +40,40 @@ JNIEXPORT void JNICALL Java_com_lorreno_common_business_BusinessManager_destroyO
     free(B(h));
 }
 
+/* Posts the method checkHeartBeat with the session to the host, as the REST client posts its
+ * requests; 0 when the server answers code "0", -1 when it refuses or can't be reached in 5 s. */
 JNIEXPORT jint JNICALL Java_com_lorreno_common_business_BusinessManager_checkHeartBeat(JNIEnv *env, jclass c, jlong h) {
-    return B(h)->inited ? 0 : -1;
+    char port[16], body[256], request[768], answer[1024];
+    struct addrinfo hints = {0}, *addr;
+    struct timeval timeout = {5, 0};
+    int fd = -1, n, len = 0;
+    if (!B(h)->inited) return -1;
+    hints.ai_socktype = SOCK_STREAM;
+    snprintf(port, sizeof(port), "%d", B(h)->port);
+    if (getaddrinfo(B(h)->host, port, &hints, &addr) != 0) return -1;
+    for (struct addrinfo *a = addr; a != NULL && fd < 0; a = a->ai_next) {
+        fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+        if (fd >= 0 && (setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &timeout, sizeof(timeout)) != 0
+                || setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof(timeout)) != 0
+                || connect(fd, a->ai_addr, a->ai_addrlen) != 0)) {
+            close(fd);
+            fd = -1;
+        }
+    }
+    freeaddrinfo(addr);
+    if (fd < 0) return -1;
+    snprintf(body, sizeof(body), "{\"method\":\"checkHeartBeat\",\"params\":{\"session\":\"%s\"}}", B(h)->session);
+    n = snprintf(request, sizeof(request), "POST /checkHeartBeat HTTP/1.1\r\nHost: %s:%d\r\nConnection: close\r\n"
+            "Content-Type: application/json; charset=utf-8\r\nContent-Length: %d\r\n\r\n%s",
+            B(h)->host, B(h)->port, (int) strlen(body), body);
+    if (send(fd, request, n, 0) == n) {
+        while (len < (int) sizeof(answer) - 1 && (n = recv(fd, answer + len, sizeof(answer) - 1 - len, 0)) > 0) {
+            len += n;
+        }
+    }
+    close(fd);
+    answer[len] = 0;
+    return strncmp(answer, "HTTP/1.1 200", 12) == 0 && strstr(answer, "\"code\":\"0\"") != NULL ? 0 : -1;
 }
 
 JNIEXPORT void JNICALL Java_com_lorreno_common_business_BusinessManager_createBusiness(JNIEnv *env, jclass c,

@@ -90,6 +90,8 @@ public final class INetSDK {
         Device(String address, int port) {
             this.address = address;
             this.port = port;
+            user = SETTINGS.getProperty("user." + address, user);
+            password = SETTINGS.getProperty("password." + address, password);
         }
     }
 
@@ -158,7 +160,11 @@ public final class INetSDK {
         if (device == null) {
             return false;
         }
-        if (nType == 15) {
+        if (nType == 5490) {
+            // a door station's lock count
+            ((NET_ACCESS_CONTROL_COUNT) pBuf).nCount = Integer.parseInt(
+                    SETTINGS.getProperty("doors." + device.address, SETTINGS.getProperty("doors")));
+        } else if (nType == 15) {
             SDKDEV_VERSION_INFO info = (SDKDEV_VERSION_INFO) pBuf;
             putString(SETTINGS.getProperty("devTypeName"), info.szDevType);
             putString(SETTINGS.getProperty("softwareVersion"), info.szSoftWareVersion);

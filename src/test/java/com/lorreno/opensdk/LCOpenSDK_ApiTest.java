@@ -84,6 +84,11 @@ public class LCOpenSDK_ApiTest {
     @Test
     public void heartbeatAndHmacRunThroughTheNativeBusiness() throws Exception {
         assertEquals(0, LCOpenSDK_Api.checkHeartBeat());
+        OpenApiServer stopped = new OpenApiServer();
+        LCOpenSDK_Api.setHost(stopped.start());
+        stopped.stop();
+        assertEquals(-1, LCOpenSDK_Api.checkHeartBeat());
+        LCOpenSDK_Api.setHost(sHost);
 
         byte[] out = new byte[64];
         int[] size = new int[1];

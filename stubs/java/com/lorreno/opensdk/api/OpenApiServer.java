@@ -1,7 +1,7 @@
 /* Stand-in for the cloud open platform's REST server, which can't be had here: an HTTP server on
  * this machine (port from the setting openapi.port, default any free one) that answers the
- * requests LCOpenSDK_Api_Impl posts. It keeps in memory the play token key it issued for each
- * token. Only the methods the app calls are served. */
+ * requests LCOpenSDK_Api_Impl posts and the native library's heartbeat. It keeps in memory the
+ * play token key it issued for each token. Only the methods the app calls are served. */
 package com.lorreno.opensdk.api;
 
 import com.google.gson.JsonObject;
@@ -50,6 +50,9 @@ public class OpenApiServer {
                     result.addProperty("msg", "");
                     result.add("data", data);
                 }
+            } else if ("checkHeartBeat".equals(body.get("method").getAsString())) {
+                result.addProperty("code", "0");
+                result.addProperty("msg", "");
             } else {
                 error(result, "2", "unknown method");
             }

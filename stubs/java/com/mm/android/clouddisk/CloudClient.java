@@ -1,5 +1,6 @@
 /* Stand-in for the cloud-disk server and its client library (sign-in, listing, thumbnails,
- * ranged download, delete, share links), which can't be had here. Each account's disk is a folder
+ * ranged download, delete, share links), which can't be had here. Its accounts, with their
+ * passwords, are its settings accounts.properties beside this class. Each account's disk is a folder
  * under the setting clouddisk.root (system property, default <tmp>/clouddisk) that it fills with
  * sample channel folders of .jpg snapshots and .dav records on first sign-in; a share link is a
  * fresh token under the base URL clouddisk.shareurl. The Handler arguments are not used. */
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
@@ -24,6 +26,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
@@ -33,9 +36,15 @@ public class CloudClient {
     private static File sDisk;
     private static final Set<String> sStopped = Collections.synchronizedSet(new HashSet<String>());
 
-    /** Signs in with any non-empty account and password and opens that account's disk. */
+    /** Signs in with an account of accounts.properties and its password, and opens that account's disk. */
     public static synchronized boolean login(Handler handler, String type, String account, String password) {
-        if (account == null || account.isEmpty() || password == null || password.isEmpty()) {
+        Properties accounts = new Properties();
+        try (InputStream in = CloudClient.class.getResourceAsStream("accounts.properties")) {
+            accounts.load(in);
+        } catch (IOException e) {
+            return false;
+        }
+        if (account == null || password == null || !password.equals(accounts.getProperty(account))) {
             return false;
         }
         File disk = new File(System.getProperty("clouddisk.root",

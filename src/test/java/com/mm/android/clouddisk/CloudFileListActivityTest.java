@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,11 @@ public class CloudFileListActivityTest {
     public void listsDownloadsSharesAndDeletesTheCloudsFiles() throws Exception {
         CloudDiskLoginActivity login = Robolectric.setupActivity(CloudDiskLoginActivity.class);
         ((EditText) login.findViewById(R.id.cloud_login_account)).setText("user");
+        ((EditText) login.findViewById(R.id.cloud_login_password)).setText("wrong");
+        login.findViewById(R.id.cloud_login_button).performClick();
+        String refused = login.getString(R.string.cloud_disk_login_failed);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
         ((EditText) login.findViewById(R.id.cloud_login_password)).setText("secret");
         login.findViewById(R.id.cloud_login_button).performClick();
         waitFor(login::isFinishing);

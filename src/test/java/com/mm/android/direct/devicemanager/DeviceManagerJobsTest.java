@@ -22,8 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.company.NetSDK.INetSDK;
-import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.google.zxing.client.android.ZxingView;
 import com.mm.Api.DirectRTCamera;
 import com.mm.android.direct.g_CMOB_XU.R;
@@ -42,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Device management through the camera module's device list: add by hand with a login test,
- * a wrong password, rename and delete, export as a QR code and import from it.
+ * a wrong password, rename and delete, export as a QR code and import from it, import from a
+ * DDNS account, a new password for a device still on the factory one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
@@ -185,10 +185,30 @@ public class DeviceManagerJobsTest {
     }
 
     @Test
+    public void theDdnsAccountsDevicesAreImported() throws Exception {
+        cctv = Screens.cctvAt(DEVICE_LIST);
+        list = (DeviceManagerFragment) content(cctv);
+        click(list.getView(), R.id.title_right_image);
+        types = next(cctv, DeviceTypeActivity.class);
+        click(types.getWindow().getDecorView(), R.id.ddns_device);
+        DDNSManagerActivity ddns = next(types, DDNSManagerActivity.class);
+        View account = ddns.getWindow().getDecorView();
+        click(account, R.id.login_out);
+        type(account, R.id.ddns_username, "ddnsuser");
+        type(account, R.id.ddns_password, "ddns1234");
+        click(account, R.id.ddns_login);
+        finished(ddns);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(ddns).getResultCode());
+        List<Device> imported = DeviceManager.instance().getAllDevice(0);
+        assertEquals(2, imported.size());
+        assertEquals("192.0.2.61", imported.get(0).getIp());
+        assertEquals("Yard", imported.get(1).getDeviceName());
+    }
+
+    @Test
     public void aDeviceStillOnTheFactoryPasswordGetsANewOneBeforeLiveView() throws Exception {
-        long login = INetSDK.LoginEx2("192.0.2.31", 25001, "admin", "admin123", 0, null, new NET_DEVICEINFO_Ex(), 0);
-        INetSDK.ModifyUserPassword(login, "admin", "admin123", "admin", 5000);
-        INetSDK.Logout(login);
+        // the settings leave this address on the factory password
         final DeviceDetailActivity detail = addByHand(R.id.device_type_ip, R.id.device_edit_address, "192.0.2.31", "admin");
         click(detail.getWindow().getDecorView(), R.id.preview_btn);
         waitFor(new Callable<Boolean>() {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
-import com.company.NetSDK.NET_ACCESS_CONTROL_COUNT;
 import com.company.NetSDK.NET_CTRL_ACCESS_OPEN;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mm.android.direct.c2dm.ReceivePushMsgService;
@@ -239,10 +238,8 @@ public class DoorJobsTest {
         assertEquals(app.getString(R.string.open_door_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, lockOpened(one).nChannelID);
 
-        DoorDevice two = station("Back", "10.9.0.5");
-        NET_ACCESS_CONTROL_COUNT locks = new NET_ACCESS_CONTROL_COUNT();
-        locks.nCount = 2;
-        INetSDK.ControlDevice(LoginModule.instance().getLoginHandle(two).handle, 0, locks, 5000);
+        // the settings give this station two locks
+        DoorDevice two = station("Back", "192.0.2.52");
         openLiveView(two);
         assertEquals(View.VISIBLE, view(R.id.unlock_num).getVisibility());
         tap(R.id.menu_unlock);
