@@ -97,6 +97,7 @@ public class CellWindow extends RelativeLayout implements IWindow {
 
     public void setPosition(int position) {
         mPosition = position;
+        mToolBar.refreshToolbar();
     }
 
     /** The window index shown in this cell, or -1. */
@@ -341,13 +342,14 @@ public class CellWindow extends RelativeLayout implements IWindow {
     }
 
     // Pinches reach the event manager through the cell, as PlayWindow hands it single touches only.
+    // The cell takes the first touch, so that PlayWindow hands it the second pointer.
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (playWindow() != null && playWindow().getEventHandle() instanceof EventManager
                 && ((EventManager) playWindow().getEventHandle()).onCellTouchEvent(event)) {
             return true;
         }
-        return super.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     // ---- IWindow ----

@@ -1514,6 +1514,9 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
         mPlayWindow.setWindowListener(mPreviewManager);
         mPlayWindow.setPlayerEventListener(mPreviewManager);
         mPlayWindow.setWindowPolicy(new CustomPolicy());
+        // The windows that a page change (1001) or a larger split (1005) brings into view play (100).
+        mPlayWindow.addStrategy(1001, 0, 100);
+        mPlayWindow.addStrategy(1005, 0, 100);
         // Cell 0 is selected after the listeners and policy are set, so the manager sees the
         // initial selection.
         mPlayWindow.setCellSelected(0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.mm.Api.DirectBaseCamera;
@@ -29,6 +31,7 @@ import com.mm.db.DeviceManager;
 import com.mm.db.Group;
 import com.mm.db.GroupManager;
 import com.mm.db.MemoryChannelManager;
+import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
@@ -66,16 +69,7 @@ public class LivePreviewJobsTest {
     public void openTwoChannels() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        device = new Device();
-        device.setDeviceName("Shop");
-        device.setIp("192.0.2.30");
-        device.setPort("37777");
-        device.setUserName("admin");
-        device.setPassWord("admin123");
-        device.setChannelCount(4);
-        DeviceManager.instance().addDevice(device);
-        device.setId(DBHelper.instance().getSequence("devices"));
-        ChannelManager.instance().insertChannelsByDid(device.getId(), 4, "Channel");
+        device = addDevice("Shop", "192.0.2.30");
         channelIds = Arrays.asList(ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 0).getId(),
                 ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 1).getId());
         Group group = new Group();
@@ -92,6 +86,21 @@ public class LivePreviewJobsTest {
         assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(activity).receiveResult(pick, 1, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<>(channelIds)));
         idle();
+    }
+
+    /** Saves a device of four channels with the account the device stand-in takes. */
+    private static Device addDevice(String name, String ip) {
+        Device d = new Device();
+        d.setDeviceName(name);
+        d.setIp(ip);
+        d.setPort("37777");
+        d.setUserName("admin");
+        d.setPassWord("admin123");
+        d.setChannelCount(4);
+        DeviceManager.instance().addDevice(d);
+        d.setId(DBHelper.instance().getSequence("devices"));
+        ChannelManager.instance().insertChannelsByDid(d.getId(), 4, "Channel");
+        return d;
     }
 
     private static void idle() {
@@ -145,6 +154,86 @@ public class LivePreviewJobsTest {
         assertEquals(4, window.getPageCellNumber());
         assertTrue(window.isStreamPlayed(0));
         assertTrue(window.isStreamPlayed(1));
+    }
+
+    /** Opens Shop's four channels and two of a second device, Gate, in windows 0 to 5 (a 4-split shows 0 to 3). */
+    private void openSixChannels() {
+        Device gate = addDevice("Gate", "192.0.2.31");
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (int num = 0; num < 6; num++) {
+            ids.add(ChannelManager.instance().getChannelByDIDAndNum(num < 4 ? device.getId() : gate.getId(), num % 4).getId());
+        }
+        click(R.id.title_right_image);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, 1, new Intent().putIntegerArrayListExtra("gIds", ids));
+        idle();
+        assertTrue(window.isStreamPlayed(3));
+        assertFalse(window.isStreamPlayed(4));
+    }
+
+    /** The title a window's cell shows in its toolbar. */
+    private String title(int win) {
+        return ((TextView) ((CellWindow) window.getWindow(win)).getToolBar().getChildAt(0)).getText().toString();
+    }
+
+    /** A touch on the play window, in its own coordinates: x, y for each finger. */
+    private void touch(long down, long at, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, at, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void theWindowsOfPageTwoPlayWithTheirOwnTitlesAfterASwipe() {
+        openSixChannels();
+        long t = SystemClock.uptimeMillis();
+        float y = window.getHeight() / 2f;
+        touch(t, t, MotionEvent.ACTION_DOWN, window.getWidth() * 0.8f, y);
+        touch(t, t + 20, MotionEvent.ACTION_MOVE, window.getWidth() * 0.5f, y);
+        touch(t, t + 40, MotionEvent.ACTION_UP, window.getWidth() * 0.2f, y);
+        idle();
+        assertEquals(1, window.getCurrentPage());
+        assertTrue(window.isStreamPlayed(4));
+        assertTrue(window.isStreamPlayed(5));
+        assertEquals("Gate-Channel 01", title(4));
+        assertEquals("Gate-Channel 02", title(5));
+        assertEquals("an empty window shows no title", "", title(6));
+    }
+
+    @Test
+    public void theWindowsThatANineSplitBringsInPlayWithTheirOwnTitles() {
+        openSixChannels();
+        click(R.id.menu_split);
+        click(R.id.livepreview_ninesplit_btn);
+        assertTrue(window.isStreamPlayed(4));
+        assertTrue(window.isStreamPlayed(5));
+        assertEquals("Gate-Channel 02", title(5));
+        click(R.id.livepreview_foursplit_btn);
+    }
+
+    @Test
+    public void aPinchOnAPlayingWindowZoomsIt() {
+        Rect cell = new Rect();
+        ((CellWindow) window.getWindow(0)).getHitRect(cell);
+        float x = cell.centerX(), y = cell.centerY();
+        long t = SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, x - 10, y);
+        touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, y, x + 10, y);
+        for (int k = 1; k <= 8; k++) {
+            touch(t, t + 10 + 10 * k, MotionEvent.ACTION_MOVE, x - 10 - 40 * k, y, x + 10 + 40 * k, y);
+        }
+        touch(t, t + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 330, y, x + 330, y);
+        touch(t, t + 110, MotionEvent.ACTION_UP, x - 330, y);
+        idle();
+        assertTrue(window.getScale(0) > 1);
     }
 
     @Test
