@@ -5,8 +5,11 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.company.NetSDK.INetSDK;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mm.Api.LoginParam;
 import com.mm.Api.Time;
 import com.mm.uc.IPlayerEventListener;
 
@@ -25,11 +28,12 @@ import java.util.TreeMap;
  * stubs/jni/PlayerComponent.c hands every native of com.mm.Api.PlayerComponentApi to the static
  * method of the same name here. Per window it keeps the camera JSON (returned unchanged), a
  * brother camera, status (0 playing, 1 stopped, 2 paused, 3 requesting, 4 failed), speed, zoom,
- * record and audio state. Nothing is decoded or drawn: a camera plays when it names a device
- * login, or for a file camera a record file this stand-in wrote. Async calls report to the window
- * listener on the main looper, and playing recordings and files report their time each second
- * until their end. Snapshots write a small grey JPEG; a record is a small text file that names
- * its begin and end time and the camera. The current page comes from the page hooks
+ * record and audio state. Nothing is decoded or drawn: a camera plays when its device (the device
+ * SDK stand-in) accepts the login it carries, or for a file camera a record file this stand-in
+ * wrote. Async calls and record stops report to the window listener on the main looper, and
+ * playing recordings and files report their time each second until their end. Snapshots write a
+ * small grey JPEG; a record is a small text file that names its begin and end time and the
+ * camera. The current page comes from the page hooks
  * (onChangePage, onChangeSplit, onMaxWindow, onResumeWindow), which also apply the strategies
  * added with addStrategy; window index n is taken to stand at position n.
  */
@@ -232,13 +236,22 @@ public final class PlayerStub {
 
     // ---- play control ----
 
-    /** A device camera needs a login to reach it; a file camera needs a record file. */
-    private static boolean canPlay(String camera) {
+    /**
+     * OK when the device accepts the login the camera carries (at its serial number for P2P, else
+     * its domain or IP), or a file camera names a record file; else the SDK's error or FAIL.
+     */
+    private static int canPlay(String camera) {
         JsonObject o = json(camera);
         if (o.has("filePath")) {
-            return fileTimes(o.get("filePath").getAsString()) != null;
+            return fileTimes(o.get("filePath").getAsString()) != null ? OK : FAIL;
         }
-        return o.has("loginParam") && o.getAsJsonObject("loginParam").has("deviceID");
+        if (!o.has("loginParam")) {
+            return FAIL;
+        }
+        LoginParam p = new Gson().fromJson(o.get("loginParam"), LoginParam.class);
+        long login = INetSDK.LoginEx2(p.loginType == 0 ? p.deviceSequence : p.domain, p.port, p.user, p.passWord,
+                0, null, null, null);
+        return login != 0 && INetSDK.Logout(login) ? OK : INetSDK.GetLastError();
     }
 
     /** Begin and end (epoch seconds) from the first line of a record file: "record begin end". */
@@ -254,11 +267,12 @@ public final class PlayerStub {
 
     private int start(int index) {
         Win w = win(index);
-        if (w == null || w.active() == null || !canPlay(w.active())) {
+        int result = w == null || w.active() == null ? FAIL : canPlay(w.active());
+        if (result != OK) {
             if (w != null) {
                 w.status = FAILED;
             }
-            return FAIL;
+            return result;
         }
         JsonObject o = json(w.active());
         w.posTime = o.has("beginTime") ? o.get("beginTime").getAsLong() : now() / 1000;
@@ -366,7 +380,7 @@ public final class PlayerStub {
         if (w == null) {
             return FAIL;
         }
-        finishRecord(w);
+        finishRecord(index);
         w.posTime = curTime(w);
         w.status = STOPPED;
         w.audio = false;
@@ -390,6 +404,7 @@ public final class PlayerStub {
         }
         w.startMs = now();
         w.status = PLAYING;
+        scheduleTick();
         return OK;
     }
 
@@ -534,8 +549,9 @@ public final class PlayerStub {
         return w == null ? STOPPED : w.status;
     }
 
+    /** The stream is open: playing, or paused (as a frame step leaves it). */
     public static boolean isStreamPlayed(int index, long h) {
-        return getPlayerStatus(index, h) == PLAYING;
+        return getPlayerStatus(index, h) == PLAYING || getPlayerStatus(index, h) == PAUSED;
     }
 
     public static boolean isRecording(int index, long h) {
@@ -554,7 +570,9 @@ public final class PlayerStub {
         return w == null ? -1 : curTime(w);
     }
 
+    /** Pauses a playing stream, then steps a paused one by a frame (a second here). */
     public static int playNextFrame(int index, long h) {
+        get(h).pauseInner(index);
         Win w = get(h).win(index);
         if (w == null || w.status != PAUSED) {
             return FAIL;
@@ -610,13 +628,13 @@ public final class PlayerStub {
     }
 
     public static int stopRecord(int index, long h) {
-        Win w = get(h).win(index);
-        return w == null ? FAIL : finishRecord(w);
+        return get(h).finishRecord(index);
     }
 
-    /** Writes the end time into the record file's first line. */
-    private static int finishRecord(Win w) {
-        if (w.recordPath == null) {
+    /** Writes the end time into the record file's first line and reports the stop to the listener. */
+    private int finishRecord(int index) {
+        Win w = win(index);
+        if (w == null || w.recordPath == null) {
             return FAIL;
         }
         String path = w.recordPath;
@@ -626,6 +644,14 @@ public final class PlayerStub {
         } catch (IOException e) {
             return FAIL;
         }
+        final int ev = eventIndex(index);
+        post(new Runnable() {
+            public void run() {
+                if (listener() != null) {
+                    listener().onRecordStop(ev, 0);
+                }
+            }
+        });
         return OK;
     }
 
@@ -768,7 +794,7 @@ public final class PlayerStub {
                 } else if (s[2] == 101) {
                     stopAsync(index, h);
                 } else if (s[2] == 102 || s[2] == 106) {
-                    finishRecord(w);
+                    finishRecord(index);
                     pauseAsync(index, h);
                 } else if (s[2] == 103) {
                     resumeAsync(index, h);

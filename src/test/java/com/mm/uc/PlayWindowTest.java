@@ -71,6 +71,8 @@ public class PlayWindowTest {
         DirectRTCamera camera = new DirectRTCamera();
         camera.loginParam = new LoginParam();
         camera.loginParam.deviceID = "3";
+        camera.loginParam.user = "admin";
+        camera.loginParam.passWord = "admin123";
         camera.channel = 1;
         window.addCamera(winIndex, camera);
         window.playAsync(winIndex);

@@ -1088,6 +1088,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                 Bundle bundle = new Bundle();
                 bundle.putInt("num", curIndex);
                 bundle.putString("textName", device.getDeviceName() + "-" + channel.getName());
+                bundle.putInt("code", ((DEV_PLAY_RESULT) pParam).dwResultCode);
 
                 // Result code 1 maps to error -2147483269, code 20 is not reported, and every
                 // other code maps to error 107.

@@ -204,6 +204,7 @@ public class DoorJobsTest {
         Thread.sleep(1000);
         tap(R.id.preview_record);
         assertFalse(playWindow().isRecording(0));
+        assertEquals(app.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
 
         menu(2);
         GridView grid = (GridView) content().findViewById(R.id.video_grid);

@@ -7,6 +7,7 @@ import static com.mm.android.direct.playback.Screens.tap;
 import static com.mm.android.direct.playback.Screens.tapItem;
 import static com.mm.android.direct.playback.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,6 +89,17 @@ public class PlaybackJobsTest {
         return (PlaybackFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
+    /** Plays the record of the device's first channel, picked in the device list; returns the playback screen. */
+    private PlaybackFragment playFirstChannel() {
+        tap(tab.getView().findViewById(R.id.manage));
+        DeviceListPlaybackActivity list = deviceList(cctv);
+        tapItem(expandDevice(list), 4);
+        PlaybackFragment playback = startPicked(list);
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        until("the record plays", () -> window.getPlayerStatus(0) == 0);
+        return playback;
+    }
+
     @Test
     public void twoChannelsPickedForAnHourPlayInTwoWindowsAndASeekMovesThePlayTime() {
         tap(tab.getView().findViewById(R.id.manage));
@@ -132,13 +145,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void aCutOfTheRecordPlayingIsDownloadedIntoRecordFiles() {
-        tap(tab.getView().findViewById(R.id.manage));
-        DeviceListPlaybackActivity list = deviceList(cctv);
-        tapItem(expandDevice(list), 4);
-        PlaybackFragment playback = startPicked(list);
-        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
-        until("the record plays", () -> window.getPlayerStatus(0) == 0);
-
+        PlaybackFragment playback = playFirstChannel();
         DateSeekBar bar = (DateSeekBar) playback.getView().findViewById(R.id.playBackSeekBar);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         tap(playback.getView().findViewById(R.id.playback_menucut));
@@ -157,6 +164,38 @@ public class PlaybackJobsTest {
         });
         GridView grid = (GridView) Screens.openMenu(cctv, Screens.MENU_LOCAL_FILES).getView().findViewById(R.id.video_grid);
         until("the clip is listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aFrameStepPausesThePlayingRecordAndStepsItOneFrameATime() {
+        PlaybackFragment playback = playFirstChannel();
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        tap(playback.getView().findViewById(R.id.playBackframe));
+        assertEquals("paused", 2, window.getPlayerStatus(0));
+        long at = window.getCurTime(0);
+        tap(playback.getView().findViewById(R.id.playBackframe));
+        assertEquals(2, window.getPlayerStatus(0));
+        assertEquals("one frame on (a second in the player stand-in)", at + 1, window.getCurTime(0));
+    }
+
+    @Test
+    public void aRecordingOfThePlaybackIsSavedOnStopAndTheTimeBarIsFreedAgain() throws InterruptedException {
+        PlaybackFragment playback = playFirstChannel();
+        PlayWindow window = (PlayWindow) playback.getView().findViewById(R.id.playwindow);
+        DateSeekBar bar = (DateSeekBar) playback.getView().findViewById(R.id.playBackSeekBar);
+        tap(playback.getView().findViewById(R.id.playback_menurecord));
+        assertTrue(window.isRecording(0));
+        long at = window.getCurTime(0);
+        drag(bar, -0.25f);
+        assertEquals("the bar is locked while recording", at, window.getCurTime(0), 2);
+        // a tap within a second of the start does not stop the recording
+        Thread.sleep(1000);
+        tap(playback.getView().findViewById(R.id.playback_menurecord));
+        assertFalse(window.isRecording(0));
+        assertEquals(cctv.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
+        drag(bar, -0.25f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the freed bar seeks", window.getCurTime(0) > at + 60);
     }
 
     @Test

@@ -11,14 +11,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.company.NetSDK.AV_CFG_ChannelVideoColor;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
+import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.buss.color.ColorModule;
@@ -145,6 +148,49 @@ public class LivePreviewJobsTest {
         assertEquals(4, window.getPageCellNumber());
         assertTrue(window.isStreamPlayed(0));
         assertTrue(window.isStreamPlayed(1));
+    }
+
+    /** The cell's Help, shown under a window whose open failed. */
+    private static View help(View view) {
+        if (view instanceof TextView && "Help".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = help(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDeviceWithAWrongPasswordFailsAndItsHelpOpensTheFaqAtTheLoginError() {
+        Device yard = new Device();
+        yard.setDeviceName("Yard");
+        yard.setIp("192.0.2.31");
+        yard.setPort("37777");
+        yard.setUserName("admin");
+        yard.setPassWord("wrong");
+        yard.setChannelCount(1);
+        DeviceManager.instance().addDevice(yard);
+        int yardId = DBHelper.instance().getSequence("devices");
+        ChannelManager.instance().insertChannelsByDid(yardId, 1, "Channel");
+        int channel = ChannelManager.instance().getChannelByDIDAndNum(yardId, 0).getId();
+        click(R.id.title_right_image);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, 1, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<>(Arrays.asList(channel))));
+        idle();
+
+        assertFalse(window.isStreamPlayed(0));
+        View help = help((View) window.getWindow(0));
+        assertEquals(View.VISIBLE, help.getVisibility());
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        help.performClick();
+        Intent faq = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaqActvivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("the device SDK's wrong-password error", -2147483548, faq.getIntExtra("code", 0));
     }
 
     @Test
