@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.mm.Api.DirectBaseCamera;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.DeviceListActivity;
+import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.buss.color.ColorModule;
@@ -158,7 +160,7 @@ public class LivePreviewJobsTest {
 
     /** Opens Shop's four channels and two of a second device, Gate, in windows 0 to 5 (a 4-split shows 0 to 3). */
     private void openSixChannels() {
-        Device gate = addDevice("Gate", "192.0.2.31");
+        Device gate = addDevice("Gate", "192.0.2.33");
         ArrayList<Integer> ids = new ArrayList<>();
         for (int num = 0; num < 6; num++) {
             ids.add(ChannelManager.instance().getChannelByDIDAndNum(num < 4 ? device.getId() : gate.getId(), num % 4).getId());
@@ -234,6 +236,49 @@ public class LivePreviewJobsTest {
         touch(t, t + 110, MotionEvent.ACTION_UP, x - 330, y);
         idle();
         assertTrue(window.getScale(0) > 1);
+    }
+
+    /** The cell's Help, shown under a window whose open failed. */
+    private static View help(View view) {
+        if (view instanceof TextView && "Help".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = help(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDeviceWithAWrongPasswordFailsAndItsHelpOpensTheFaqAtTheLoginError() {
+        Device yard = new Device();
+        yard.setDeviceName("Yard");
+        yard.setIp("192.0.2.31");
+        yard.setPort("37777");
+        yard.setUserName("admin");
+        yard.setPassWord("wrong");
+        yard.setChannelCount(1);
+        DeviceManager.instance().addDevice(yard);
+        int yardId = DBHelper.instance().getSequence("devices");
+        ChannelManager.instance().insertChannelsByDid(yardId, 1, "Channel");
+        int channel = ChannelManager.instance().getChannelByDIDAndNum(yardId, 0).getId();
+        click(R.id.title_right_image);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, 1, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<>(Arrays.asList(channel))));
+        idle();
+
+        assertFalse(window.isStreamPlayed(0));
+        View help = help((View) window.getWindow(0));
+        assertEquals(View.VISIBLE, help.getVisibility());
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        help.performClick();
+        Intent faq = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaqActvivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("the device SDK's wrong-password error", -2147483548, faq.getIntExtra("code", 0));
     }
 
     @Test
