@@ -83,7 +83,7 @@ public final class INetSDK {
         String password = SETTINGS.getProperty("password");
         /** 1 while the device still waits for its first account, 2 once it has one. */
         byte initStatus = 2;
-        final Map<String, Object> structures = new HashMap<String, Object>();
+        final Map<String, Object> structures = learnedParts();
         final Map<String, String> configs = new HashMap<String, String>();
         final JSONObject webConfigs = new JSONObject();
 
@@ -255,6 +255,35 @@ public final class INetSDK {
             deletePart(device, text(((NET_CTRL_DELETE_CODEID) param).szSerialNumber));
         }
         return true;
+    }
+
+    /**
+     * The wireless parts of the settings (box.parts) that the device has learned, kept from its start as the
+     * structures that answer QueryDevState 5484 (their count), 5485 (their codes) and 5486 (their states: each online).
+     */
+    private static Map<String, Object> learnedParts() {
+        String[] parts = SETTINGS.getProperty("box.parts").split(",");
+        NET_GET_CODEID_COUNT count = new NET_GET_CODEID_COUNT();
+        count.nCodeIDCount = parts.length;
+        NET_GET_CODEID_LIST codes = new NET_GET_CODEID_LIST(parts.length);
+        NET_GET_WIRELESS_DEVICE_LIST learned = new NET_GET_WIRELESS_DEVICE_LIST(parts.length);
+        learned.nRetCount = parts.length;
+        for (int i = 0; i < parts.length; i++) {
+            String[] values = parts[i].split(":");
+            NET_CODEID_INFO code = codes.pstuCodeIDInfo[i];
+            putString(values[0], code.szSerialNumber);
+            code.emType = Integer.parseInt(values[1]);
+            code.emSenseMethod = Integer.parseInt(values[2]);
+            code.nChannel = Integer.parseInt(values[3]);
+            code.bEnable = true;
+            putString(values[0], learned.pstuDeviceInfo[i].szSerialNumber);
+            learned.pstuDeviceInfo[i].emOnlineState = 2;
+        }
+        Map<String, Object> structures = new HashMap<String, Object>();
+        structures.put(NET_GET_CODEID_COUNT.class.getName(), count);
+        structures.put(NET_GET_CODEID_LIST.class.getName(), codes);
+        structures.put(NET_GET_WIRELESS_DEVICE_LIST.class.getName(), learned);
+        return structures;
     }
 
     /** Removes the part with this serial number from the box's code list (and its count) and its wireless list. */

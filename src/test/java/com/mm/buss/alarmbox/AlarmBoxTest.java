@@ -3,12 +3,9 @@ package com.mm.buss.alarmbox;
 import static org.junit.Assert.assertEquals;
 
 import com.company.NetSDK.CFG_COMMGLOBAL_INFO;
-import com.company.NetSDK.INetSDK;
-import com.company.NetSDK.NET_GET_WIRELESS_DEVICE_LIST;
 import com.company.NetSDK.NET_WIRELESS_DEVICE_INFO;
 import com.mm.buss.commonconfig.ConfigManager;
 import com.mm.buss.commonconfig.StandInDevice;
-import com.mm.buss.login.LoginModule;
 import com.mm.db.Device;
 import com.mm.logic.utility.StringUtility;
 
@@ -40,14 +37,7 @@ public class AlarmBoxTest implements ConfigManager.ConfigCallback {
     @Test
     public void partsAreListedAndTheSceneChanged() {
         Device box = StandInDevice.create();
-        // the box has learned two wireless parts, the second one offline
-        NET_GET_WIRELESS_DEVICE_LIST learned = new NET_GET_WIRELESS_DEVICE_LIST(2);
-        learned.nRetCount = 2;
-        StringUtility.StringToByteArray("PIR-1", "UTF-8", learned.pstuDeviceInfo[0].szSerialNumber);
-        learned.pstuDeviceInfo[0].emOnlineState = 2;
-        StringUtility.StringToByteArray("DOOR-2", "UTF-8", learned.pstuDeviceInfo[1].szSerialNumber);
-        INetSDK.ControlDevice(LoginModule.instance().getLoginHandle(box).handle, 0, learned, 5000);
-
+        // the box has learned the four wireless parts of the device's settings
         final List<NET_WIRELESS_DEVICE_INFO> parts = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
         new QueryParListTask(box, new QueryParListTask.OnQueryParListListener() {
             @Override
@@ -57,8 +47,8 @@ public class AlarmBoxTest implements ConfigManager.ConfigCallback {
             }
         }).execute("");
         StandInDevice.deliver();
-        assertEquals(2, parts.size());
-        assertEquals("DOOR-2", StringUtility.byteArray2String(parts.get(1).szSerialNumber));
+        assertEquals(4, parts.size());
+        assertEquals("LOCK-7", StringUtility.byteArray2String(parts.get(3).szSerialNumber));
 
         // as the mode screen saves: the home scene (2) arms zones 3 and 5
         ConfigManager.instance().setCallback(this);

@@ -202,10 +202,11 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
             }
             
             // In resetPwd mode only text starting with "PRST" is accepted. Otherwise a toast shows
-            // and the screen stays open with no restart. Other modes always return RESULT_OK with
+            // and decoding restarts after 2000 ms. Other modes always return RESULT_OK with
             // "result" and "bitmap".
             if (null != scanType && scanType.contains("resetPwd") && !resultString.startsWith("PRST")) {
                 Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
+                mHandler.sendEmptyMessageDelayed(101, 2000);
                 return;
             } else {
                 Intent resultIntent = new Intent();

@@ -47,6 +47,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
     private int mTotalCount = 0;
     private int mCurDownIndex;// 当前要下载的index
     private int mCurShowIndex = 0;// 当前要显示图片的index
+    private int mShownIndex = 0;// index of the picture on screen
     /**
      * Maps a picture index to its local file path, or to the string "null" when that download
      * failed.
@@ -276,6 +277,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
     private void showBitmap(String filePath) {
         if (mCallBack != null) {
             mCallBack.showPicture(filePath);
+            mShownIndex = mCurShowIndex;
 
             mCallBack.changeProgress(mCurShowIndex, mFileInfos[mCurShowIndex].starttime);
 
@@ -392,7 +394,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
         }
 
         // 要复制的文件名
-        String fileName = getFileName(mFileInfos[mCurShowIndex]);
+        String fileName = getFileName(mFileInfos[mShownIndex]);
         String oldFilePath = mBaseFilePath + fileName;
 
         File srcFile = new File(oldFilePath);

@@ -26,23 +26,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
-import com.company.NetSDK.NET_GET_CODEID_COUNT;
-import com.company.NetSDK.NET_GET_CODEID_LIST;
-import com.company.NetSDK.NET_GET_WIRELESS_DEVICE_LIST;
 import com.google.firebase.messaging.RemoteMessage;
-import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.alarm.box.PartDetailActivity;
 import com.mm.android.direct.alarm.boxmanager.AddAlarmBoxActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.alarm.boxmanager.BoxManagerFragment;
 import com.mm.android.direct.alarm.eventmanager.EventsTabActivity;
+import com.mm.android.direct.alarm.part.KeyManagerActivity;
 import com.mm.android.direct.c2dm.ReceivePushMsgService;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.MainActivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.buss.login.LoginModule;
-import com.mm.db.AlarmBoxDevice;
 import com.mm.db.AlarmPart;
 import com.mm.db.AlarmPartManager;
 import com.mm.db.ChannelManager;
@@ -51,7 +47,6 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.Messages;
 import com.mm.db.MessagesManager;
-import com.mm.logic.utility.StringUtility;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,16 +66,19 @@ import java.util.concurrent.Callable;
 
 /**
  * The alarm module's jobs through its screens, against the device SDK and push service stand-ins:
- * add a box and list its parts, arm and change scene, rename and delete a part, a box push opened
- * from its notification, and deleting a box from the manager.
+ * add a box and list its parts, arm and change scene, rename and delete a part, a smart lock's key
+ * manager, a box push opened from its notification, and deleting a box from the manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
 public class AlarmJobsTest {
-    private static final String SN = "BOX-SN-1";
+    /** The box's serial number, one for each test: the device stand-in keeps what a test did to its box. */
+    private static String SN;
+    private static int boxes;
 
     @Before
     public void setUp() {
+        SN = "BOX-SN-" + ++boxes;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         // on a Wi-Fi network, which a part's rename asks for
@@ -90,35 +88,16 @@ public class AlarmJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** The box (by its serial number) has learned one wireless door contact, DOOR-7 on zone 5. */
-    private static void boxLearnsADoorContact() {
-        AlarmBoxDevice box = new AlarmBoxDevice();
-        box.setId(9999);
-        box.setIp(SN);
-        box.setUserName("admin");
-        box.setPassWord("admin123");
-        long handle = LoginModule.instance().getLoginHandle(box).handle;
-        NET_GET_CODEID_COUNT count = new NET_GET_CODEID_COUNT();
-        count.nCodeIDCount = 1;
-        NET_GET_CODEID_LIST codes = new NET_GET_CODEID_LIST(1);
-        StringUtility.StringToByteArray("DOOR-7", "UTF-8", codes.pstuCodeIDInfo[0].szSerialNumber);
-        codes.pstuCodeIDInfo[0].emType = 2;
-        codes.pstuCodeIDInfo[0].emSenseMethod = 1;
-        codes.pstuCodeIDInfo[0].nChannel = 5;
-        codes.pstuCodeIDInfo[0].bEnable = true;
-        NET_GET_WIRELESS_DEVICE_LIST learned = new NET_GET_WIRELESS_DEVICE_LIST(1);
-        learned.nRetCount = 1;
-        StringUtility.StringToByteArray("DOOR-7", "UTF-8", learned.pstuDeviceInfo[0].szSerialNumber);
-        learned.pstuDeviceInfo[0].emOnlineState = 2;
-        INetSDK.ControlDevice(handle, 0, count, 5000);
-        INetSDK.ControlDevice(handle, 0, codes, 5000);
-        INetSDK.ControlDevice(handle, 0, learned, 5000);
-        LoginManager.instance().logoutAllDevice();
-    }
+    /**
+     * The box's part list: its four zones, then the parts the device has learned (its settings): a door contact, a
+     * motion sensor, a remote and a smart lock.
+     */
+    private static final int PARTS = 8;
+    private static final int DOOR = 4;
+    private static final int LOCK = 7;
 
     /** Adds the box by serial number as the user does; returns the alarm module it opens. */
     private static Intent addBox() throws Exception {
-        boxLearnsADoorContact();
         AddAlarmBoxActivity add = Robolectric.buildActivity(AddAlarmBoxActivity.class).setup().get();
         click(add.getWindow().getDecorView(), R.id.alarmbox_type_p2p);
         final AlarmBoxDetailActivity detail = next(add, AlarmBoxDetailActivity.class);
@@ -149,7 +128,7 @@ public class AlarmJobsTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((RecyclerView) alarm.findViewById(R.id.recyclerView_grid)).getAdapter().getItemCount() > 0;
+                return ((RecyclerView) alarm.findViewById(R.id.recyclerView_grid)).getAdapter().getItemCount() == PARTS;
             }
         });
         return alarm;
@@ -198,8 +177,8 @@ public class AlarmJobsTest {
         });
     }
 
-    /** The device's push subscriptions, by name. */
-    private static JSONObject subscriptions(Device box) throws Exception {
+    /** The device's push subscriptions, by name (the door test reads them too). */
+    public static JSONObject subscriptions(Device box) throws Exception {
         byte[] answer = new byte[10240];
         INetSDK.TransmitInfoForWeb(LoginModule.instance().getLoginHandle(box).handle,
                 "{\"method\":\"configManager.getConfig\",\"params\":{\"name\":\"MobilePushNotification\"}}".getBytes("UTF-8"),
@@ -215,8 +194,13 @@ public class AlarmJobsTest {
         assertTrue(boxes.get(0).isAlarm());
         assertEquals(1, subscriptions(boxes.get(0)).length());
         List<AlarmPart> parts = AlarmPartManager.instance().getAlarmPartByBoxSn(SN);
+        assertEquals(PARTS, parts.size());
         assertEquals(parts.size(), ((RecyclerView) alarm.findViewById(R.id.recyclerView_grid)).getAdapter().getItemCount());
-        assertEquals(alarm.getString(R.string.part_detail_magnetomer), parts.get(parts.size() - 1).getName());
+        int[] learned = {R.string.part_detail_magnetomer, R.string.part_detail_red, R.string.part_detail_remotecontrol,
+                R.string.part_detail_smartlock};
+        for (int i = 0; i < learned.length; i++) {
+            assertEquals(alarm.getString(learned[i]), parts.get(DOOR + i).getName());
+        }
     }
 
     @Test
@@ -238,15 +222,21 @@ public class AlarmJobsTest {
         }
     }
 
-    @Test
-    public void aPartIsRenamedAndDeleted() throws Exception {
-        AlarmActivity alarm = open(addBox());
+    /** Taps the part at this position of the box's grid; returns the part screen's intent. */
+    private static Intent tapPart(AlarmActivity alarm, int position) {
         RecyclerView grid = (RecyclerView) alarm.findViewById(R.id.recyclerView_grid);
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 2000);
         pause();
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
-        Intent partScreen = shadowOf(alarm).getNextStartedActivityForResult().intent;
+        grid.getChildAt(position).performClick();
+        return shadowOf(alarm).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aPartIsRenamedAndDeleted() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        final RecyclerView grid = (RecyclerView) alarm.findViewById(R.id.recyclerView_grid);
+        Intent partScreen = tapPart(alarm, DOOR);
         PartDetailActivity part = Robolectric.buildActivity(PartDetailActivity.class, partScreen).setup().get();
         idle();
         type(part.getWindow().getDecorView(), R.id.part_edit_name, "Front door");
@@ -254,7 +244,7 @@ public class AlarmJobsTest {
         click(part.getWindow().getDecorView(), R.id.title_right_image);
         assertTrue(part.isFinishing());
         List<AlarmPart> parts = AlarmPartManager.instance().getAlarmPartByBoxSn(SN);
-        AlarmPart door = parts.get(parts.size() - 1);
+        AlarmPart door = parts.get(DOOR);
         assertEquals("Front door", door.getName());
 
         Messages event = new Messages();
@@ -287,6 +277,28 @@ public class AlarmJobsTest {
     }
 
     @Test
+    public void aLearnedSmartLockOpensItsKeyManager() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        final PartDetailActivity lock = Robolectric.buildActivity(PartDetailActivity.class, tapPart(alarm, LOCK))
+                .setup().get();
+        idle();
+        assertEquals(alarm.getString(R.string.part_detail_smartlock),
+                ((TextView) lock.findViewById(R.id.title_center)).getText().toString());
+        click(lock.getWindow().getDecorView(), R.id.set_key_manager_layout);
+        final Intent[] keys = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                keys[0] = keys[0] != null ? keys[0] : shadowOf(lock).getNextStartedActivity();
+                return keys[0] != null;
+            }
+        });
+        KeyManagerActivity manager = Robolectric.buildActivity(KeyManagerActivity.class, keys[0]).setup().get();
+        assertEquals(manager.getString(R.string.part_detail_key_manager_title),
+                ((TextView) manager.findViewById(R.id.title_center)).getText().toString());
+    }
+
+    @Test
     public void aBoxPushIsStoredNotifiedAndOpenedIntoItsEvent() throws Exception {
         addBox();
         // the door contact is linked to a camera channel, whose live view shows the event
@@ -301,8 +313,7 @@ public class AlarmJobsTest {
         DeviceManager.instance().addDevice(camera);
         int cameraId = DBHelper.instance().getSequence("devices");
         ChannelManager.instance().insertChannelsByDid(cameraId, 1, "Channel");
-        List<AlarmPart> parts = AlarmPartManager.instance().getAlarmPartByBoxSn(SN);
-        AlarmPart door = parts.get(parts.size() - 1);
+        AlarmPart door = AlarmPartManager.instance().getAlarmPartByBoxSn(SN).get(DOOR);
         door.setAssDeviceChannelId(ChannelManager.instance().getChannelByDIDAndNum(cameraId, 0).getId());
         AlarmPartManager.instance().updateAlarmPart(door);
 
@@ -334,12 +345,16 @@ public class AlarmJobsTest {
         Device box = DeviceManager.instance().getAllDevice(2).get(0);
         alarm.gotoFragment(2, null);
         idle();
-        ((BoxManagerFragment) alarm.getSupportFragmentManager().findFragmentById(R.id.content)).deleteAlarmbox(0);
+        final BoxManagerFragment manager =
+                (BoxManagerFragment) alarm.getSupportFragmentManager().findFragmentById(R.id.content);
+        manager.deleteAlarmbox(0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // with no box left, the manager shows its hint
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return DeviceManager.instance().getAllDevice(2).isEmpty();
+                return DeviceManager.instance().getAllDevice(2).isEmpty()
+                        && manager.getView().findViewById(R.id.alarmbox_no_info).isShown();
             }
         });
         assertFalse(subscriptions(box).keys().hasNext());

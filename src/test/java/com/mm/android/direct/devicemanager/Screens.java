@@ -122,7 +122,10 @@ public final class Screens {
         idle();
     }
 
-    /** Shows the picture to the scanner's camera as one preview frame, on a white ground. */
+    /**
+     * Shows the picture to the scanner's camera as one preview frame, on a white ground; as a camera does, it goes
+     * only to a frame the scanner asked for.
+     */
     public static void showToCamera(ZxingView scanner, Bitmap picture) throws Exception {
         scanner.surfaceCreated(((SurfaceView) scanner.findViewById(com.zxing.captureview.R.id.preview_view)).getHolder());
         Field field = CameraManager.class.getDeclaredField("mCamera");
@@ -137,6 +140,7 @@ public final class Screens {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
+        camera.setOneShotPreviewCallback(null);
     }
 
     /** A device as the add screen saves one reached by its IP address, with its 4 channels. */

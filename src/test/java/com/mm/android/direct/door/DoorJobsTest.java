@@ -22,6 +22,7 @@ import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_ACCESS_CONTROL_COUNT;
 import com.company.NetSDK.NET_CTRL_ACCESS_OPEN;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mm.android.direct.alarm.AlarmJobsTest;
 import com.mm.android.direct.c2dm.ReceivePushMsgService;
 import com.mm.android.direct.door.eventmassage.DoorMessageManager;
 import com.mm.android.direct.door.localfile.DoorFilePlayBackActivity;
@@ -166,8 +167,8 @@ public class DoorJobsTest {
         assertEquals(device.getDeviceName(), ((TextView) view(R.id.device_title)).getText().toString());
     }
 
-    @Test
-    public void aStationIsAddedTestedAndItsLiveViewPlays() throws Exception {
+    /** Adds the station Gate through the module's add screens, which subscribe this phone to it. */
+    private DoorDevice addGate() throws Exception {
         openDoor(new Intent(app, DoorActivity.class));
         menu(1);
         content().findViewById(R.id.door_device_real_title).findViewById(R.id.title_right_image).performClick();
@@ -186,10 +187,32 @@ public class DoorJobsTest {
         assertTrue(connectType.isFinishing());
         shadowOf(door).receiveResult(choose, shadowOf(connectType).getResultCode(), shadowOf(connectType).getResultIntent());
         idle();
-        DoorDevice gate = (DoorDevice) DeviceManager.instance().getAllDevice(1).get(0);
+        return (DoorDevice) DeviceManager.instance().getAllDevice(1).get(0);
+    }
+
+    @Test
+    public void aStationIsAddedTestedAndItsLiveViewPlays() throws Exception {
+        DoorDevice gate = addGate();
         assertEquals("10.9.0.1", gate.getIp());
         assertEquals(1, gate.getSubscribe());
         assertPlays(gate);
+    }
+
+    @Test
+    public void aStationDeletedInTheManagerIsUnsubscribedOnTheDevice() throws Exception {
+        DoorDevice gate = addGate();
+        assertEquals(1, AlarmJobsTest.subscriptions(gate).length());
+        menu(1);
+        ListView rows = (ListView) content().findViewById(R.id.door_device_list);
+        shadowOf(rows).performItemClick(0);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.door_menu_delete).performClick();
+        confirm();
+        for (int i = 0; i < 100 && !DeviceManager.instance().getAllDevice(1).isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(DeviceManager.instance().getAllDevice(1).isEmpty());
+        assertFalse(AlarmJobsTest.subscriptions(gate).keys().hasNext());
     }
 
     @Test

@@ -15,11 +15,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.ZxingView;
+import com.google.zxing.client.android.encode.EncoderManager;
 import com.mm.android.direct.about.AboutActivity;
 import com.mm.android.direct.about.HelpListActivity;
 import com.mm.android.direct.about.UserExperienceActivity;
 import com.mm.android.direct.alarm.AlarmActivity;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
+import com.mm.android.direct.devicemanager.CaptureActivity;
+import com.mm.android.direct.devicemanager.Screens;
 import com.mm.android.direct.door.DoorActivity;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.localsetting.LocalSettingFragment;
@@ -32,11 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
- * The shell's jobs through its screens: start, password lock, home, side menu, local settings.
+ * The shell's jobs through its screens: start, password lock, home, side menu, local settings, and
+ * the More menu's password reset by QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
@@ -164,6 +171,33 @@ public class ShellJobsTest {
         Intent module = shadowOf(main).getNextStartedActivity();
         assertEquals(CCTVMainActivity.class.getName(), target(module));
         assertEquals("cam::1::0::VideoMotion::2026-01-01 10:00:00::0::0::5", module.getStringExtra("msg"));
+    }
+
+    @Test
+    public void aDevicesPasswordIsResetByItsQrCodeAfterTheScannerRefusedAnotherCode() throws Exception {
+        CCTVMainActivity cctv = Screens.cctvAt(9);
+        Screens.click(Screens.content(cctv).getView(), R.id.more_reset_pwd);
+        final CaptureActivity scanner = Screens.next(cctv, CaptureActivity.class);
+        // the hint is confirmed, then the camera is aimed at a code
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ZxingView camera = (ZxingView) scanner.findViewById(R.id.zxing_view);
+        Screens.showToCamera(camera, EncoderManager.encodeToQR("SN:4C0123456", 200));
+        Screens.waitForToast("Scan failed!");
+        assertFalse(scanner.isFinishing());
+
+        // the scanner reads again a moment later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.showToCamera(camera, EncoderManager.encodeToQR("PRST-SN4C0123456-1", 200));
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scanner.isFinishing();
+            }
+        });
+        Screens.returnTo(cctv, scanner);
+        Screens.waitForToast(app.getString(R.string.more_reset_scan_success) + ","
+                + app.getString(R.string.email_reset_email_addr) + " admin@localhost");
     }
 
     @Test

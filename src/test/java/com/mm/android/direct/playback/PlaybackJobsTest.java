@@ -159,17 +159,41 @@ public class PlaybackJobsTest {
         until("the clip is listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
     }
 
-    @Test
-    public void picturePlaybackShowsTheDevicesPicturesOneAfterAnother() {
+    /** Opens picture playback of the first channel from 08:05 to 08:15; returns the picture screen. */
+    private Fragment playPictures() {
         tap(tab.getView().findViewById(R.id.tag_photo));
         Fragment pictures = tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
-        ImageView source = (ImageView) pictures.getView().findViewById(R.id.source);
-        tap(source);
+        tap(pictures.getView().findViewById(R.id.source));
         DeviceListPlaybackActivity list = deviceList(cctv);
         Screens.pickTime(list, R.id.start_time_text, 8, 5);
         Screens.pickTime(list, R.id.end_time_text, 8, 15);
         tapItem(expandDevice(list), 4);
         Screens.finish(cctv, list);
+        return pictures;
+    }
+
+    /** The file of the picture the view shows, or null. */
+    private static String shownPath(ImageView source) {
+        return source.getDrawable() instanceof BitmapDrawable
+                ? shadowOf(((BitmapDrawable) source.getDrawable()).getBitmap()).getCreatedFromPath() : null;
+    }
+
+    @Test
+    public void aPictureSavedWhilePausedIsTheOneOnScreen() {
+        Fragment pictures = playPictures();
+        ImageView source = (ImageView) pictures.getView().findViewById(R.id.source);
+        until("a picture is shown", () -> shownPath(source) != null);
+        tap(pictures.getView().findViewById(R.id.playBackPlay));
+        tap(pictures.getView().findViewById(R.id.menucapture));
+        String shown = new File(shownPath(source)).getName();
+        String[] saved = new File(SDCardUtil.getAppSDCardPath() + "snapshot/").list();
+        assertEquals(1, saved.length);
+        assertEquals(shown, saved[0]);
+    }
+
+    @Test
+    public void picturePlaybackShowsTheDevicesPicturesOneAfterAnother() {
+        ImageView source = (ImageView) playPictures().getView().findViewById(R.id.source);
 
         // the device has a picture at 08:00 and one at 08:10; each is downloaded and shown
         List<String> shown = new ArrayList<>();

@@ -326,10 +326,7 @@ public class AlarmBoxHelper {
 					mAlarmpart.setName(getTypeName(mAlarmpart.getPartType()));
 					Log.i("info", "codeid.bEnable=" + codeid.bEnable);
 					mAlarmpart.setState(codeid.bEnable);
-					// smart locks are not listed
-					if (getRealType(codeid) != 8) {
-						mAlarmpartList.add(mAlarmpart);
-					}
+					mAlarmpartList.add(mAlarmpart);
 				}
 			}
 		}

@@ -252,13 +252,13 @@ public class BoxManagerFragment extends BaseFragment implements
 	}
 
 	/**
-	 * With no boxes, the list and the create button are removed from the layout. The no-info view
-	 * is set INVISIBLE, so it keeps its space but shows nothing.
+	 * With no boxes, the list and the create button are removed from the layout and the no-info
+	 * view is shown.
 	 */
 	private void showTips() {
 
 		if (mAdapter.getCount() == 0) {
-			mNoInfoView.setVisibility(View.INVISIBLE);
+			mNoInfoView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			mCreateCard.setVisibility(View.GONE);
 

@@ -36,6 +36,7 @@ import com.mm.buss.push.PushConfigServer;
 import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.db.DoorDevice;
 import com.mm.db.PushManager;
 import com.mm.params.IN_PushAlarmStop;
 
@@ -358,7 +359,7 @@ public class DoorDeviceManagerFragment extends BaseFragment implements DoorDevic
                 // Subscribed devices first have push stopped on the device, using the login
                 // handle, and are deleted only after that call returns. Unsubscribed devices are
                 // deleted locally at once.
-                boolean state = PushManager.instance().isDeviceSubscribed(mSelectDevice.getId());
+                boolean state = ((DoorDevice) mSelectDevice).getSubscribe() == 1;
                 if (state) {
                     showProgressDialog(getString(R.string.common_msg_wait), false);
                     getActivity().getSharedPreferences("com.google.android.c2dm", 0);
@@ -374,6 +375,8 @@ public class DoorDeviceManagerFragment extends BaseFragment implements DoorDevic
                             LoginHandle loginHandle = LoginModule.instance().getLoginHandle(mSelectDevice);
                             long handle = loginHandle.handle;
                             IN_PushAlarmStop inParam = new IN_PushAlarmStop();
+                            inParam.nProtocolVersion = 2;
+                            inParam.strAppID = getActivity().getPackageName();
                             inParam.strRegisterID = REGISITERID;
                             int ret = PushConfigServer.instance().stopPushAlarm(handle, inParam);
                             if (ret == 0) {
@@ -439,7 +442,7 @@ public class DoorDeviceManagerFragment extends BaseFragment implements DoorDevic
                     .setPositiveButton(R.string.common_confirm,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    boolean state = PushManager.instance().isDeviceSubscribed(mSelectDevice.getId());
+                                    boolean state = ((DoorDevice) mSelectDevice).getSubscribe() == 1;
                                     if (state) {
                                         showProgressDialog(getString(R.string.common_msg_wait), false);
                                         final String REGISITERID = FirebaseInstanceId.getInstance().getToken();
@@ -448,6 +451,8 @@ public class DoorDeviceManagerFragment extends BaseFragment implements DoorDevic
                                                 LoginHandle loginHandle = LoginModule.instance().getLoginHandle(mSelectDevice);
                                                 long handle = loginHandle.handle;
                                                 IN_PushAlarmStop inParam = new IN_PushAlarmStop();
+                                                inParam.nProtocolVersion = 2;
+                                                inParam.strAppID = getActivity().getPackageName();
                                                 inParam.strRegisterID = REGISITERID;
                                                 int ret = PushConfigServer.instance().stopPushAlarm(handle, inParam);
                                                 if (ret == 0) {
