@@ -791,8 +791,8 @@ public final class INetSDK {
         return handle;
     }
 
-    /** A small grey JPEG, the stand-in for a picture the device took. */
-    private static byte[] jpeg() {
+    /** Not an SDK call: a small grey JPEG, the stand-in for a picture the device took (and the player's frame). */
+    public static byte[] jpeg() {
         Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.GRAY);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

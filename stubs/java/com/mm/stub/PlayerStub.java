@@ -1,7 +1,5 @@
 package com.mm.stub;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -551,7 +549,8 @@ public final class PlayerStub {
 
     /** The stream is open: playing, or paused (as a frame step leaves it). */
     public static boolean isStreamPlayed(int index, long h) {
-        return getPlayerStatus(index, h) == PLAYING || getPlayerStatus(index, h) == PAUSED;
+        int status = getPlayerStatus(index, h);
+        return status == PLAYING || status == PAUSED;
     }
 
     public static boolean isRecording(int index, long h) {
@@ -597,10 +596,8 @@ public final class PlayerStub {
         if (!isStreamPlayed(index, h) || !prepare(path)) {
             return FAIL;
         }
-        Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.GRAY);
         try (OutputStream out = new FileOutputStream(path)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.write(INetSDK.jpeg());
         } catch (IOException e) {
             return FAIL;
         }

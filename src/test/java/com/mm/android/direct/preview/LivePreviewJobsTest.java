@@ -71,7 +71,7 @@ public class LivePreviewJobsTest {
     public void openTwoChannels() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        device = addDevice("Shop", "192.0.2.30");
+        device = addDevice("Shop", "192.0.2.30", "admin123");
         channelIds = Arrays.asList(ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 0).getId(),
                 ChannelManager.instance().getChannelByDIDAndNum(device.getId(), 1).getId());
         Group group = new Group();
@@ -91,13 +91,13 @@ public class LivePreviewJobsTest {
     }
 
     /** Saves a device of four channels with the account the device stand-in takes. */
-    private static Device addDevice(String name, String ip) {
+    private static Device addDevice(String name, String ip, String password) {
         Device d = new Device();
         d.setDeviceName(name);
         d.setIp(ip);
         d.setPort("37777");
         d.setUserName("admin");
-        d.setPassWord("admin123");
+        d.setPassWord(password);
         d.setChannelCount(4);
         DeviceManager.instance().addDevice(d);
         d.setId(DBHelper.instance().getSequence("devices"));
@@ -160,7 +160,7 @@ public class LivePreviewJobsTest {
 
     /** Opens Shop's four channels and two of a second device, Gate, in windows 0 to 5 (a 4-split shows 0 to 3). */
     private void openSixChannels() {
-        Device gate = addDevice("Gate", "192.0.2.33");
+        Device gate = addDevice("Gate", "192.0.2.33", "admin123");
         ArrayList<Integer> ids = new ArrayList<>();
         for (int num = 0; num < 6; num++) {
             ids.add(ChannelManager.instance().getChannelByDIDAndNum(num < 4 ? device.getId() : gate.getId(), num % 4).getId());
@@ -254,17 +254,8 @@ public class LivePreviewJobsTest {
 
     @Test
     public void aDeviceWithAWrongPasswordFailsAndItsHelpOpensTheFaqAtTheLoginError() {
-        Device yard = new Device();
-        yard.setDeviceName("Yard");
-        yard.setIp("192.0.2.31");
-        yard.setPort("37777");
-        yard.setUserName("admin");
-        yard.setPassWord("wrong");
-        yard.setChannelCount(1);
-        DeviceManager.instance().addDevice(yard);
-        int yardId = DBHelper.instance().getSequence("devices");
-        ChannelManager.instance().insertChannelsByDid(yardId, 1, "Channel");
-        int channel = ChannelManager.instance().getChannelByDIDAndNum(yardId, 0).getId();
+        Device yard = addDevice("Yard", "192.0.2.34", "wrong");
+        int channel = ChannelManager.instance().getChannelByDIDAndNum(yard.getId(), 0).getId();
         click(R.id.title_right_image);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, 1, new Intent().putIntegerArrayListExtra("gIds", new ArrayList<>(Arrays.asList(channel))));
