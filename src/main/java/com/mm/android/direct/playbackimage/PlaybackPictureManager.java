@@ -406,7 +406,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
         File destFile = new File(newFileName);
 
         try {
-            if (FileUtils.forTransfer(srcFile, destFile) > 0) {
+            if (FileUtils.forTransfer(srcFile, destFile) >= 0) {
                 isSave = true;
             }
         } catch (Exception e) {

@@ -4775,13 +4775,13 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 	public void onPTZZoomEnd(int index,IWindowListener.ZoomType zoomType) {
 		if(zoomType == IWindowListener.ZoomType.ZOOM_IN)
 		{//magnify
-			// The zoom-in and zoom-out commands use codes 5 and 4 with mPTZStep, 5 by default, as
-			// the byte parameter.
-			mPreviewManager.onPTZControl(index,5,(byte)0,(byte)mPTZStep);
+			// The zoom-in and zoom-out commands use codes 4 and 5 with mPTZStep, 5 by default, as
+			// the byte parameter, as the PTZ panel's plus and minus do.
+			mPreviewManager.onPTZControl(index,4,(byte)0,(byte)mPTZStep);
 		}
 		else if(zoomType ==  IWindowListener.ZoomType.ZOOM_OUT)
 		{//shorten
-			mPreviewManager.onPTZControl(index,4,(byte)0,(byte)mPTZStep);
+			mPreviewManager.onPTZControl(index,5,(byte)0,(byte)mPTZStep);
 		}
 	}
 	

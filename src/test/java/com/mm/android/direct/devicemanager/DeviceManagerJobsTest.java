@@ -216,6 +216,7 @@ public class DeviceManagerJobsTest {
         DDNSManagerActivity ddns = next(types, DDNSManagerActivity.class);
         View account = ddns.getWindow().getDecorView();
         click(account, R.id.login_out);
+        assertEquals("User name", ((TextView) account.findViewById(R.id.ddns_username_text)).getText().toString());
         type(account, R.id.ddns_username, "ddnsuser");
         type(account, R.id.ddns_password, "ddns1234");
         click(account, R.id.ddns_login);

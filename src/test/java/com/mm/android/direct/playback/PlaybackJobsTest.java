@@ -8,6 +8,7 @@ import static com.mm.android.direct.playback.Screens.tapItem;
 import static com.mm.android.direct.playback.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -227,6 +228,7 @@ public class PlaybackJobsTest {
         until("a picture is shown", () -> shownPath(source) != null);
         tap(pictures.getView().findViewById(R.id.playBackPlay));
         tap(pictures.getView().findViewById(R.id.menucapture));
+        assertNotEquals(cctv.getString(R.string.preview_snapshot_failed), ShadowToast.getTextOfLatestToast());
         String shown = new File(shownPath(source)).getName();
         String[] saved = new File(SDCardUtil.getAppSDCardPath() + "snapshot/").list();
         assertEquals(1, saved.length);

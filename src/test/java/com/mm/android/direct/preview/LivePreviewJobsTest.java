@@ -223,6 +223,12 @@ public class LivePreviewJobsTest {
 
     @Test
     public void aPinchOnAPlayingWindowZoomsIt() {
+        spread();
+        assertTrue(window.getScale(0) > 1);
+    }
+
+    /** Spreads two fingers over the first window. */
+    private void spread() {
         Rect cell = new Rect();
         ((CellWindow) window.getWindow(0)).getHitRect(cell);
         float x = cell.centerX(), y = cell.centerY();
@@ -235,7 +241,6 @@ public class LivePreviewJobsTest {
         touch(t, t + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 330, y, x + 330, y);
         touch(t, t + 110, MotionEvent.ACTION_UP, x - 330, y);
         idle();
-        assertTrue(window.getScale(0) > 1);
     }
 
     /** The cell's Help, shown under a window whose open failed. */
@@ -312,6 +317,11 @@ public class LivePreviewJobsTest {
         long t = SystemClock.uptimeMillis();
         plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(Arrays.asList("channel 0 command 4 step 5 start", "channel 0 command 4 step 5 stop"), PtzCommandLog.sent);
+        // a pinch outwards in PTZ mode zooms in as the plus does
+        PtzCommandLog.sent.clear();
+        spread();
+        Thread.sleep(500);
         assertEquals(Arrays.asList("channel 0 command 4 step 5 start", "channel 0 command 4 step 5 stop"), PtzCommandLog.sent);
     }
 

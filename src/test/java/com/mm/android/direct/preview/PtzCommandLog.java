@@ -26,8 +26,17 @@ public class PtzCommandLog {
     @Implementation
     protected static boolean SDKPTZControlEx(long login, int channel, int command, byte p1, byte p2, int p3,
                                              boolean stop) {
-        boolean taken = reflector(Sdk.class).SDKPTZControlEx(login, channel, command, p1, p2, p3, stop);
-        sent.add("channel " + channel + " command " + command + " step " + p2 + (stop ? " stop" : " start")
+        return note(reflector(Sdk.class).SDKPTZControlEx(login, channel, command, p1, p2, p3, stop), channel, command, p2, stop);
+    }
+
+    @Implementation
+    protected static boolean SDKPTZControl(long login, int channel, int command, byte p1, byte p2, byte p3,
+                                           boolean stop) {
+        return note(reflector(Sdk.class).SDKPTZControl(login, channel, command, p1, p2, p3, stop), channel, command, p2, stop);
+    }
+
+    private static boolean note(boolean taken, int channel, int command, byte step, boolean stop) {
+        sent.add("channel " + channel + " command " + command + " step " + step + (stop ? " stop" : " start")
                 + (taken ? "" : " refused"));
         return taken;
     }
@@ -42,5 +51,9 @@ public class PtzCommandLog {
         @Static
         @Direct
         boolean SDKPTZControlEx(long login, int channel, int command, byte p1, byte p2, int p3, boolean stop);
+
+        @Static
+        @Direct
+        boolean SDKPTZControl(long login, int channel, int command, byte p1, byte p2, byte p3, boolean stop);
     }
 }
