@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,6 +141,8 @@ public class DeviceManagerJobsTest {
         // Rows: remote header, local header, then the local devices.
         click(row(2), R.id.devicemanager_rename);
         DeviceDetailActivity edit = next(cctv, DeviceDetailActivity.class);
+        // the name it fills in is dark text on the theme's light field
+        assertTrue(Color.luminance(((TextView) edit.findViewById(R.id.device_edit_name)).getCurrentTextColor()) < 0.2f);
         type(edit.getWindow().getDecorView(), R.id.device_edit_name, "Garage");
         click(edit.getWindow().getDecorView(), R.id.title_right_image);
         assertTrue(edit.isFinishing());
