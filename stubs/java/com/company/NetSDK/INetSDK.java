@@ -211,7 +211,10 @@ public final class INetSDK {
         return true;
     }
 
-    /** Type 25 lists the Wi-Fi networks of the settings whose name matches the asked one ("*" for all). */
+    /**
+     * Type 25 lists the Wi-Fi networks of the settings whose name matches the asked one ("*" for all), 31 the keys of
+     * the asked smart lock.
+     */
     public static synchronized boolean QueryDevInfo(long lLoginID, int nQueryType, Object pInBuf, Object pOutBuf,
                                                     Object pReserved, int nWaitTime) {
         Device device = login(lLoginID);
@@ -231,10 +234,33 @@ public final class INetSDK {
                     info.nEncrAlgr = Integer.parseInt(parts[2]);
                 }
             }
+        } else if (nQueryType == 31) {
+            ((NET_OUT_GET_SMART_LOCK_REGISTER_INFO) pOutBuf).stuRegisterInfo = (NET_SMART_LOCK_REGISTER_INFO[]) copy(
+                    lockKeys(device, text(((NET_IN_GET_SMART_LOCK_REGISTER_INFO) pInBuf).szSerialNumber)));
         } else {
             giveBack(device.structures.get(pOutBuf.getClass().getName()), pOutBuf);
         }
         return true;
+    }
+
+    /** The keys of the settings (lock.keys.<serial>) registered on this smart lock, as renames have left them. */
+    private static NET_SMART_LOCK_REGISTER_INFO[] lockKeys(Device device, String serial) {
+        String kept = key("lock." + serial, -1);
+        NET_SMART_LOCK_REGISTER_INFO[] keys = (NET_SMART_LOCK_REGISTER_INFO[]) device.structures.get(kept);
+        if (keys == null) {
+            String setting = SETTINGS.getProperty("lock.keys." + serial);
+            String[] values = setting == null ? new String[0] : setting.split(",");
+            keys = new NET_SMART_LOCK_REGISTER_INFO[values.length];
+            for (int i = 0; i < values.length; i++) {
+                String[] parts = values[i].split(":");
+                keys[i] = new NET_SMART_LOCK_REGISTER_INFO();
+                keys[i].emType = Integer.parseInt(parts[0]);
+                putString(parts[1], keys[i].szUserID);
+                putString(parts[2], keys[i].szName);
+            }
+            device.structures.put(kept, keys);
+        }
+        return keys;
     }
 
     /**
@@ -293,6 +319,16 @@ public final class INetSDK {
             device.configs.put(key, pack(global));
         } else if (emType == 5487) {
             deletePart(device, text(((NET_CTRL_DELETE_CODEID) param).szSerialNumber));
+        } else if (emType == 5489) {
+            // names a key of a smart lock
+            NET_CTRL_SET_SMART_LOCK_USERNAME name = (NET_CTRL_SET_SMART_LOCK_USERNAME) param;
+            for (NET_SMART_LOCK_REGISTER_INFO key : lockKeys(device, text(name.szSerialNumber))) {
+                if (text(key.szUserID).equals(text(name.szUserID))) {
+                    key.szName = name.szName.clone();
+                    return true;
+                }
+            }
+            return refuse(NET_ILLEGAL_PARAM);
         }
         return true;
     }

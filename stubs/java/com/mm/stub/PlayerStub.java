@@ -569,14 +569,18 @@ public final class PlayerStub {
         return w == null ? -1 : curTime(w);
     }
 
-    /** Pauses a playing stream, then steps a paused one by a frame (a second here). */
+    /** Pauses a playing stream, then steps a paused one by a frame (a second here) and reports its time. */
     public static int playNextFrame(int index, long h) {
-        get(h).pauseInner(index);
-        Win w = get(h).win(index);
+        PlayerStub p = get(h);
+        p.pauseInner(index);
+        Win w = p.win(index);
         if (w == null || w.status != PAUSED) {
             return FAIL;
         }
         w.posTime += 1;
+        if (w.endTime != 0 && p.listener() != null) {
+            p.listener().onPlayerTime(p.eventIndex(index), new Time(w.posTime));
+        }
         return OK;
     }
 

@@ -33,7 +33,10 @@ import com.mm.android.direct.alarm.boxmanager.AlarmBoxDetailActivity;
 import com.mm.android.direct.alarm.boxmanager.AlarmBoxHelper;
 import com.mm.android.direct.alarm.boxmanager.BoxManagerFragment;
 import com.mm.android.direct.alarm.eventmanager.EventsTabActivity;
+import com.mm.android.direct.alarm.part.KeyDisplayActivity;
+import com.mm.android.direct.alarm.part.KeyDisplayDetailActivity;
 import com.mm.android.direct.alarm.part.KeyManagerActivity;
+import com.mm.android.direct.alarm.part.PwdDetail;
 import com.mm.android.direct.c2dm.ReceivePushMsgService;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.MainActivity;
@@ -66,8 +69,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The alarm module's jobs through its screens, against the device SDK and push service stand-ins:
- * add a box and list its parts, arm and change scene, rename and delete a part, a smart lock's key
- * manager, a box push opened from its notification, and deleting a box from the manager.
+ * add a box and list its parts, arm and change scene, rename and delete a part, a smart lock's keys
+ * and their rename, a box push opened from its notification, and deleting a box from the manager.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class)
@@ -276,14 +279,9 @@ public class AlarmJobsTest {
         assertEquals(left, AlarmPartManager.instance().getAlarmPartByBoxSn(SN).size());
     }
 
-    @Test
-    public void aLearnedSmartLockOpensItsKeyManager() throws Exception {
-        AlarmActivity alarm = open(addBox());
-        final PartDetailActivity lock = Robolectric.buildActivity(PartDetailActivity.class, tapPart(alarm, LOCK))
-                .setup().get();
-        idle();
-        assertEquals(alarm.getString(R.string.part_detail_smartlock),
-                ((TextView) lock.findViewById(R.id.title_center)).getText().toString());
+    /** Opens the lock's key manager from its part screen: the lock is asked for its keys each time. */
+    private static KeyManagerActivity keyManager(final PartDetailActivity lock) throws Exception {
+        pause();
         click(lock.getWindow().getDecorView(), R.id.set_key_manager_layout);
         final Intent[] keys = new Intent[1];
         waitFor(new Callable<Boolean>() {
@@ -293,9 +291,47 @@ public class AlarmJobsTest {
                 return keys[0] != null;
             }
         });
-        KeyManagerActivity manager = Robolectric.buildActivity(KeyManagerActivity.class, keys[0]).setup().get();
+        return Robolectric.buildActivity(KeyManagerActivity.class, keys[0]).setup().get();
+    }
+
+    /** The lock's codes, listed from its key manager. */
+    private static ListView codes(KeyManagerActivity manager) {
+        click(manager.getWindow().getDecorView(), R.id.alarm_key_manager_code);
+        return (ListView) next(manager, KeyDisplayActivity.class).findViewById(R.id.alarm_key_display_list);
+    }
+
+    @Test
+    public void aLearnedSmartLockListsItsKeysAndKeepsARename() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        PartDetailActivity lock = Robolectric.buildActivity(PartDetailActivity.class, tapPart(alarm, LOCK))
+                .setup().get();
+        idle();
+        assertEquals(alarm.getString(R.string.part_detail_smartlock),
+                ((TextView) lock.findViewById(R.id.title_center)).getText().toString());
+        KeyManagerActivity manager = keyManager(lock);
         assertEquals(manager.getString(R.string.part_detail_key_manager_title),
                 ((TextView) manager.findViewById(R.id.title_center)).getText().toString());
+        // the lock's settings give it two codes and a card, and no fingerprint
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.alarm_key_manager_card).getVisibility());
+        assertEquals(View.GONE, manager.findViewById(R.id.alarm_key_manager_finger).getVisibility());
+        ListView codes = codes(manager);
+        assertEquals(2, codes.getAdapter().getCount());
+        assertEquals("Front door code", ((PwdDetail) codes.getAdapter().getItem(0)).getPwdName());
+
+        codes.performItemClick(null, 0, 0);
+        final KeyDisplayDetailActivity rename = next((Activity) codes.getContext(), KeyDisplayDetailActivity.class);
+        type(rename.getWindow().getDecorView(), R.id.alarm_key_display_detail_edit, "Garden code");
+        click(rename.getWindow().getDecorView(), R.id.title_right_image);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rename.isFinishing();
+            }
+        });
+        // left and opened again, the key manager shows the name the lock now reports
+        codes = codes(keyManager(lock));
+        assertEquals("Garden code", ((PwdDetail) codes.getAdapter().getItem(0)).getPwdName());
+        assertEquals("Cleaner code", ((PwdDetail) codes.getAdapter().getItem(1)).getPwdName());
     }
 
     @Test

@@ -179,6 +179,8 @@ public class PlaybackJobsTest {
         tap(playback.getView().findViewById(R.id.playBackframe));
         assertEquals(2, window.getPlayerStatus(0));
         assertEquals("one frame on (a second in the player stand-in)", at + 1, window.getCurTime(0));
+        DateSeekBar bar = (DateSeekBar) playback.getView().findViewById(R.id.playBackSeekBar);
+        assertEquals("the time label follows the step", at + 1, bar.getSeekBarTime(bar.getProgress()).getTime() / 1000);
     }
 
     @Test
