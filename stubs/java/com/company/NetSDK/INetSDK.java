@@ -183,7 +183,7 @@ public final class INetSDK {
         return true;
     }
 
-    /** The device's disks of the settings (total:used MB each, all active), as formats have left them. */
+    /** The device's disks of the settings (total:used MB and type each, all active), as formats have left them. */
     private static SDK_HARDDISK_STATE disks(Device device) {
         SDK_HARDDISK_STATE disks = (SDK_HARDDISK_STATE) device.structures.get(SDK_HARDDISK_STATE.class.getName());
         if (disks == null) {
@@ -193,7 +193,7 @@ public final class INetSDK {
             for (int i = 0; i < sizes.length; i++) {
                 SDK_DEV_DISKSTATE disk = disks.stDisks[i];
                 disk.bDiskNum = (byte) i;
-                disk.dwStatus = 1;
+                disk.dwStatus = 1 | Integer.parseInt(sizes[i].split(":")[2]) << 4;
                 disk.dwVolume = Integer.parseInt(sizes[i].split(":")[0]);
                 disk.dwFreeSpace = disk.dwVolume - Integer.parseInt(sizes[i].split(":")[1]);
             }

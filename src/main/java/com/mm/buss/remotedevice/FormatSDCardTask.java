@@ -27,6 +27,9 @@ public class FormatSDCardTask extends BaseTask {
         SDK_HARDDISK_STATE state = new SDK_HARDDISK_STATE();
         int result = DiskModule.queryDiskState(loginHandle.handle, state);
         for (int i = 0; result == 0 && i < state.dwDiskNum; i++) {
+            if (state.stDisks[i].dwStatus >> 4 != QuerySDCardStateTask.DISK_TYPE_SDCARD) {
+                continue;
+            }
             DISKCTRL_PARAM param = new DISKCTRL_PARAM();
             param.nDiskNo = state.stDisks[i].bDiskNum;
             param.ctrlType = 0;

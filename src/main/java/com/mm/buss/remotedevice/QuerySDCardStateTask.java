@@ -11,6 +11,9 @@ import com.mm.db.Device;
  * card, else the number of cards, with the used and free space of all of them in MB.
  */
 public class QuerySDCardStateTask extends BaseTask {
+    /** Disk type of a memory card, in the high four bits of a disk's status. */
+    public static final int DISK_TYPE_SDCARD = 1;
+
     private final OnQuerySDCardListener mListener;
     private int mUsed;
     private int mFree;
@@ -26,11 +29,16 @@ public class QuerySDCardStateTask extends BaseTask {
         if (DiskModule.queryDiskState(loginHandle.handle, state) != 0) {
             return -1;
         }
+        int cards = 0;
         for (int i = 0; i < state.dwDiskNum; i++) {
+            if (state.stDisks[i].dwStatus >> 4 != DISK_TYPE_SDCARD) {
+                continue;
+            }
+            cards++;
             mUsed += state.stDisks[i].dwVolume - state.stDisks[i].dwFreeSpace;
             mFree += state.stDisks[i].dwFreeSpace;
         }
-        return state.dwDiskNum;
+        return cards;
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.google.zxing.client.android.ZxingView;
 import com.mm.Api.DirectRTCamera;
 import com.mm.android.direct.g_CMOB_XU.R;
@@ -29,6 +30,7 @@ import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.widget.CmobDialog;
+import com.mm.buss.disk.DiskModule;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.uc.PlayWindow;
@@ -153,7 +155,7 @@ public class DeviceManagerJobsTest {
     }
 
     @Test
-    public void aFormatEmptiesTheDevicesSdCard() throws Exception {
+    public void aFormatEmptiesTheDevicesSdCardAlone() throws Exception {
         cctv = Screens.cctvAt(DEVICE_LIST);
         Device shop = Screens.saved("Shop");
         // As the edit screen's SD card row opens it (a row the app keeps hidden).
@@ -172,6 +174,13 @@ public class DeviceManagerJobsTest {
             }
         });
         assertEquals("0.00 GB", used.getText().toString());
+        // The card's own space; the hard disks keep their data.
+        assertEquals("29.72 GB", free.getText().toString());
+        final SDK_HARDDISK_STATE[] disks = new SDK_HARDDISK_STATE[1];
+        DiskModule.instance().setCallback((result, state) -> disks[0] = state);
+        DiskModule.instance().queryDiskInfo(shop);
+        waitFor(() -> disks[0] != null);
+        assertEquals(1907729 - 1203450, disks[0].stDisks[0].dwFreeSpace);
     }
 
     @Test
