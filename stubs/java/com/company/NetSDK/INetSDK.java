@@ -207,7 +207,13 @@ public final class INetSDK {
         if (device == null) {
             return false;
         }
-        giveBack(device.structures.get(pSysInfoBuffer.getClass().getName()), pSysInfoBuffer);
+        if (nSystemType == 257) {
+            // whether the device offers a zero channel
+            ((SDK_MULTIPLAY_EN) pSysInfoBuffer).nEnable =
+                    Boolean.parseBoolean(SETTINGS.getProperty("zeroChannel." + device.address)) ? 1 : 0;
+        } else {
+            giveBack(device.structures.get(pSysInfoBuffer.getClass().getName()), pSysInfoBuffer);
+        }
         return true;
     }
 

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.google.zxing.client.android.ZxingView;
 import com.mm.Api.DirectRTCamera;
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
+import com.mm.android.direct.gdmssphone.DeviceListActivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.widget.CmobDialog;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -105,6 +108,33 @@ public class DeviceManagerJobsTest {
             assertEquals(String.valueOf(device.getId()), camera.loginParam.deviceID);
             assertEquals(i, camera.channel);
         }
+    }
+
+    @Test
+    public void aRecordersZeroChannelIsListedAndPlaysInLiveView() throws Exception {
+        // the settings give this address a zero channel
+        DeviceDetailActivity detail = addByHand(R.id.device_type_ip, R.id.device_edit_address, "192.0.2.32", "admin123");
+        click(detail.getWindow().getDecorView(), R.id.preview_btn);
+        finished(detail);
+        returnTo(types, detail);
+        returnTo(cctv, types);
+        LivePreviewFragment live = (LivePreviewFragment) content(cctv);
+        click(live.getView(), R.id.title_right_image);
+        DeviceListActivity picker = next(cctv, DeviceListActivity.class);
+        ListView rows = (ListView) picker.findViewById(R.id.list_tree);
+        // Rows: favourites, remote and local headers, then Shop, whose zero channel comes first when it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        shadowOf(rows).performItemClick(3);
+        View zero = rows.getAdapter().getView(4, null, rows);
+        assertEquals("0Channel-0", ((TextView) zero.findViewById(R.id.device_item_desc)).getText().toString());
+        click(rows.getAdapter().getView(3, null, rows), R.id.device_icon); // clears Shop's open channels
+        click(zero, R.id.device_icon);
+        click(picker.getWindow().getDecorView(), R.id.start_parent);
+        returnTo(cctv, picker);
+
+        PlayWindow window = (PlayWindow) live.getView().findViewById(R.id.playwindow);
+        assertEquals("the multi-picture stream", 7, ((DirectRTCamera) window.getCamera(0)).getStreamType());
+        assertTrue(window.isStreamPlayed(0));
     }
 
     @Test
