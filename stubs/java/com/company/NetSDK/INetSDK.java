@@ -192,10 +192,11 @@ public final class INetSDK {
             disks.dwDiskNum = sizes.length;
             for (int i = 0; i < sizes.length; i++) {
                 SDK_DEV_DISKSTATE disk = disks.stDisks[i];
+                String[] values = sizes[i].split(":");
                 disk.bDiskNum = (byte) i;
-                disk.dwStatus = 1 | Integer.parseInt(sizes[i].split(":")[2]) << 4;
-                disk.dwVolume = Integer.parseInt(sizes[i].split(":")[0]);
-                disk.dwFreeSpace = disk.dwVolume - Integer.parseInt(sizes[i].split(":")[1]);
+                disk.dwStatus = 1 | Integer.parseInt(values[2]) << 4;
+                disk.dwVolume = Integer.parseInt(values[0]);
+                disk.dwFreeSpace = disk.dwVolume - Integer.parseInt(values[1]);
             }
             device.structures.put(SDK_HARDDISK_STATE.class.getName(), disks);
         }

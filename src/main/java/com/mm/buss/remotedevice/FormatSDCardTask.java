@@ -27,7 +27,7 @@ public class FormatSDCardTask extends BaseTask {
         SDK_HARDDISK_STATE state = new SDK_HARDDISK_STATE();
         int result = DiskModule.queryDiskState(loginHandle.handle, state);
         for (int i = 0; result == 0 && i < state.dwDiskNum; i++) {
-            if (state.stDisks[i].dwStatus >> 4 != QuerySDCardStateTask.DISK_TYPE_SDCARD) {
+            if (!QuerySDCardStateTask.isCard(state.stDisks[i])) {
                 continue;
             }
             DISKCTRL_PARAM param = new DISKCTRL_PARAM();

@@ -1,5 +1,6 @@
 package com.mm.buss.remotedevice;
 
+import com.company.NetSDK.SDK_DEV_DISKSTATE;
 import com.company.NetSDK.SDK_HARDDISK_STATE;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.buss.base.BaseTask;
@@ -13,6 +14,11 @@ import com.mm.db.Device;
 public class QuerySDCardStateTask extends BaseTask {
     /** Disk type of a memory card, in the high four bits of a disk's status. */
     public static final int DISK_TYPE_SDCARD = 1;
+
+    /** Whether the disk is a memory card. */
+    static boolean isCard(SDK_DEV_DISKSTATE disk) {
+        return disk.dwStatus >> 4 == DISK_TYPE_SDCARD;
+    }
 
     private final OnQuerySDCardListener mListener;
     private int mUsed;
@@ -31,7 +37,7 @@ public class QuerySDCardStateTask extends BaseTask {
         }
         int cards = 0;
         for (int i = 0; i < state.dwDiskNum; i++) {
-            if (state.stDisks[i].dwStatus >> 4 != DISK_TYPE_SDCARD) {
+            if (!isCard(state.stDisks[i])) {
                 continue;
             }
             cards++;
