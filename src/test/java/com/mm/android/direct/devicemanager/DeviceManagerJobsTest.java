@@ -259,6 +259,13 @@ public class DeviceManagerJobsTest {
         View account = ddns.getWindow().getDecorView();
         click(account, R.id.login_out);
         assertEquals("User name", ((TextView) account.findViewById(R.id.ddns_username_text)).getText().toString());
+        // the service type is picked through its row, which reads it; no spinner beside it shows another
+        click(account, R.id.ddns_server_row);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals("Quick DDNS", ((TextView) account.findViewById(R.id.ddns_service_text)).getText().toString());
+        assertFalse(account.findViewById(R.id.spinner_device).isShown());
+        click(account, R.id.ddns_server_row);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         type(account, R.id.ddns_username, "ddnsuser");
         type(account, R.id.ddns_password, "ddns1234");
         click(account, R.id.ddns_login);

@@ -313,10 +313,14 @@ public class LivePreviewJobsTest {
         click(R.id.menu_cloud);
         waitUntilShown(R.id.menu_second_cloud);
         click(R.id.cloud_ptz_zoom);
+        // a finger on the plus, delivered through the window as a real one is
         View plus = view(R.id.child_plus);
+        int[] at = new int[2];
+        plus.getLocationInWindow(at);
+        float x = at[0] + plus.getWidth() / 2f, y = at[1] + plus.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(Arrays.asList("channel 0 command 4 step 5 start", "channel 0 command 4 step 5 stop"), PtzCommandLog.sent);
         // a pinch outwards in PTZ mode zooms in as the plus does
         PtzCommandLog.sent.clear();
