@@ -233,6 +233,7 @@ public class EMapGridtFragment extends BaseFragment {
     private void InitUI(View view) {
         ImageView leftImage = (ImageView) view.findViewById(R.id.title_left_image);
         leftImage.setVisibility(View.VISIBLE);
+        leftImage.setBackgroundResource(R.drawable.title_menu_btn);
         leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

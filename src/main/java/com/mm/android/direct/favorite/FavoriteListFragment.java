@@ -66,6 +66,7 @@ public class FavoriteListFragment extends BaseFragment {
 	private void getViewElement(View view) {
 		ImageView left = (ImageView) view.findViewById(R.id.title_left_image);
 		left.setVisibility(View.VISIBLE);
+		left.setBackgroundResource(R.drawable.title_menu_btn);
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -117,6 +117,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
 	private void initUI(View root) {
 		ImageView leftTitle = (ImageView) root.findViewById(R.id.title_left_image);
 		leftTitle.setVisibility(View.VISIBLE);
+		leftTitle.setBackgroundResource(R.drawable.title_menu_btn);
 		leftTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -65,6 +65,7 @@ public class MoreActivity extends BaseFragment implements
         title.setText(R.string.fun_more);
 
         ImageView title_left = (ImageView) view.findViewById(R.id.title_left_image);
+        title_left.setBackgroundResource(R.drawable.title_menu_btn);
         title_left.setOnClickListener(this);
 
         mResetPwd = (TableItem) view.findViewById(R.id.more_reset_pwd);
