@@ -64,30 +64,22 @@ public class TalkModule {
     }
 
     private class TalkTask extends AsyncTask<String, Integer, Integer> {
-        private final boolean mDoStop;
-        private final boolean mDoStart;
         private final IN_StopTalkParam mStopParam;
         private final IN_StartTalkParam mStartParam;
-        private final Device mStart;
-        private final int mIndex;
         private int mStopResult;
         private final TalkOutParam mOut = new TalkOutParam();
 
         TalkTask(IN_StopTalkParam stop, IN_StartTalkParam start) {
-            mDoStop = stop != null;
-            mDoStart = start != null;
             mStopParam = stop;
             mStartParam = start;
-            mStart = start != null ? start.mLoginDevice : null;
-            mIndex = start != null ? start.mIndex : 0;
         }
 
         @Override
         protected Integer doInBackground(String... params) {
-            if (mDoStop) {
+            if (mStopParam != null) {
                 mStopResult = stop();
             }
-            return mDoStart ? start() : 0;
+            return mStartParam != null ? start() : 0;
         }
 
         private int stop() {
@@ -109,15 +101,16 @@ public class TalkModule {
                 mOut.errorCode = TalkServer.TALK_SESSION_EXISTS;
                 return RESULT_ALREADY_OPEN;
             }
-            LoginHandle loginHandle = mStart != null
-                    ? LoginModule.instance().getLoginHandle(mStart) : new LoginHandle();
+            Device device = mStartParam.mLoginDevice;
+            LoginHandle loginHandle = device != null
+                    ? LoginModule.instance().getLoginHandle(device) : new LoginHandle();
             if (loginHandle.handle == 0) {
                 mOut.errorCode = loginHandle.errorCode;
                 return RESULT_DEVICE_ERROR;
             }
-            int result = TalkServer.instance().startTalk(mStart.getUserName());
+            int result = TalkServer.instance().startTalk(device.getUserName());
             if (result != 0) {
-                LoginManager.instance().release(String.valueOf(mStart.getId()));
+                LoginManager.instance().release(String.valueOf(device.getId()));
                 mOut.errorCode = result;
                 return RESULT_TALKER_ERROR;
             }
@@ -125,11 +118,11 @@ public class TalkModule {
                     mStartParam.mCallID, mStartParam.mTalkWithChannel ? mStartParam.mTargetID : null,
                     mStartParam.mCallStateCallBack)) {
                 TalkServer.instance().stopTalk();
-                LoginManager.instance().release(String.valueOf(mStart.getId()));
+                LoginManager.instance().release(String.valueOf(device.getId()));
                 mOut.errorCode = INetSDK.GetLastError();
                 return RESULT_DEVICE_ERROR;
             }
-            mTalkDevice = mStart;
+            mTalkDevice = device;
             return 0;
         }
 
@@ -139,11 +132,12 @@ public class TalkModule {
                 return;
             }
             // the door live view stops the talk before each play: a result would drop the call it answers
-            if (mDoStop && mStopResult != NO_TALK) {
+            if (mStopParam != null && mStopResult != NO_TALK) {
                 mCallback.onStopTalkResult(mStopResult);
             }
-            if (mDoStart) {
-                mCallback.onStartTalkResult(result, mIndex, mStart != null ? mStart.getId() : -1, mOut);
+            if (mStartParam != null) {
+                Device device = mStartParam.mLoginDevice;
+                mCallback.onStartTalkResult(result, mStartParam.mIndex, device != null ? device.getId() : -1, mOut);
             }
         }
     }
