@@ -153,8 +153,11 @@ public final class PlayerStub {
         return w == null ? null : w.active();
     }
 
+    /** Drops the window's camera; a recording of it is finished first, as stop does. */
     public static void removeCamera(int index, long h) {
-        get(h).mWins.remove(index);
+        PlayerStub p = get(h);
+        p.finishRecord(index);
+        p.mWins.remove(index);
     }
 
     public static String getAllCamera(long h) {
@@ -180,7 +183,11 @@ public final class PlayerStub {
     }
 
     public static void clearCameras(long h) {
-        get(h).mWins.clear();
+        PlayerStub p = get(h);
+        for (Integer index : p.mWins.keySet()) {
+            p.finishRecord(index);
+        }
+        p.mWins.clear();
     }
 
     public static boolean isCameraExist(int index, long h) {

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,6 +296,19 @@ public class LivePreviewJobsTest {
         assertEquals(2, records.length);
         assertTrue(records[0].getName().endsWith(".dav") && records[0].length() > 0);
         assertTrue(records[1].getName().endsWith(".jpg") && records[1].length() > 0);
+
+        click(R.id.menu_record);
+        Thread.sleep(1000);
+        click(R.id.home_memory_switch);
+        int davs = 0;
+        for (File f : files("Record Files")) {
+            if (f.getName().endsWith(".dav")) {
+                davs++;
+                String[] head = new String(Files.readAllBytes(f.toPath()), "UTF-8").split("\n")[0].split(" ");
+                assertTrue(f.getName() + ", also when Memory closes it, has its end time", Long.parseLong(head[2]) > Long.parseLong(head[1]));
+            }
+        }
+        assertEquals(2, davs);
     }
 
     @Test
