@@ -31,6 +31,7 @@ public class LCOpenSDK_Api {
 		boolean bRet = objBusinessManager.initRestApi(LCOpenSDK_RestApiParameter.getConfig());
 		if (!bRet) {
 			nRet = -1;
+			objBusinessManager.destroyObject();
 			return nRet;
 		}
 
@@ -94,8 +95,8 @@ public class LCOpenSDK_Api {
 			getPlayTokenKey.data.token = strToken;
 			try {
 				GetPlayTokenKey.Response getPlayTokenKeyResponse = request(getPlayTokenKey, nTimeout);
-				// A null response yields an empty string. An exception is only printed, and
-				// decryption then goes on with whatever key is cached.
+				// A null response yields an empty string. An exception is printed and also
+				// yields an empty string.
 				if (getPlayTokenKeyResponse == null) {
 					return strRet;
 				}
@@ -103,6 +104,7 @@ public class LCOpenSDK_Api {
 				LCOpenSDK_Api.mToken = strToken;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return strRet;
 			}
 		}
 
