@@ -106,9 +106,12 @@ public class LCOpenSDK_Api_Impl {
             return;
         }
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        keyStore.load(null, null);
-        keyStore.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(ca));
-        ca.close();
+        try {
+            keyStore.load(null, null);
+            keyStore.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(ca));
+        } finally {
+            ca.close();
+        }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
         SSLContext context = SSLContext.getInstance("TLS");
