@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,7 +68,7 @@ public class CloudFileListActivity extends BaseActivity {
 
     private String DOWNLOADPATH_DAV = Environment.getExternalStorageDirectory().getPath() + "/snapshot/video/";
 
-    private List<String> mDownLoadList = new ArrayList<String>();
+    private List<String> mDownLoadList = Collections.synchronizedList(new ArrayList<String>());
 
     private View backLeft;
 
@@ -364,10 +365,10 @@ public class CloudFileListActivity extends BaseActivity {
                         }
                     }
                 }
-                fileListData.removeAll(removedfileList);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        fileListData.removeAll(removedfileList);
                         mDialogHelper.dismissProgressDialog();
                         fileListAdapter.notifyDataSetChanged();
                     }
@@ -969,8 +970,7 @@ public class CloudFileListActivity extends BaseActivity {
                     String[] urls = new String[selectedFiles.size()];
                     boolean success = true;
                     // mFileInfos is the same list as selectedFiles here, since showShareDialog()
-                    // is given selectedFiles. A null result from shareFile leaves that entry null
-                    // in urls.
+                    // is given selectedFiles. A null result from shareFile counts as a failure.
                     for(int i=0; i<selectedFiles.size(); i++){
                         String path = mFileInfos.get(i).path;
                         try {
@@ -984,6 +984,8 @@ public class CloudFileListActivity extends BaseActivity {
                                 JSONObject resultJson;
                                 shareUrl = (resultJson = new JSONObject(resultJsonStr)).getString("Url");
                                 urls[i] = shareUrl;
+                            } else {
+                                throw new JSONException("empty result");
                             }
                         } catch (JSONException e) {
                             success = false;
@@ -1123,6 +1125,7 @@ public class CloudFileListActivity extends BaseActivity {
                         FileInputStream ins = new FileInputStream(file);
                         if (ins != null) {
                         mBitmapLocal = BitmapFactory.decodeStream(ins);
+                        ins.close();
                             if (mBitmapLocal != null && !mBitmapLocal.isRecycled()) {
                                 //成功解析图片文件后才设置，否则使用默认图片
                                 holder.fileImage.setImageBitmap(mBitmapLocal);
