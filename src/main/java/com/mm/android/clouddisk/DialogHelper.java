@@ -111,9 +111,9 @@ public class DialogHelper {
 			public void run() {
 				if (!activity.isFinishing()) {
 					// One toast is reused and its text replaced, so rapid calls update it instead
-					// of queueing. It keeps the activity it was first created with as its context.
+					// of queueing. It uses the application context so no activity is kept alive.
 					if (mToast == null) {
-						mToast = Toast.makeText(activity,
+						mToast = Toast.makeText(activity.getApplicationContext(),
 								resId, Toast.LENGTH_SHORT);
 					}
 					mToast.setText(resId);
@@ -134,7 +134,7 @@ public class DialogHelper {
 			public void run() {
 				if (!activity.isFinishing()) {
 					if (mToast == null) {
-						mToast = Toast.makeText(activity,
+						mToast = Toast.makeText(activity.getApplicationContext(),
 								text, Toast.LENGTH_SHORT);
 					}
 					mToast.setText(text);
