@@ -28,8 +28,9 @@ public class ThreadPoolFactory {
 
     public void stopAll() {
 
-        // Interrupts running tasks and discards queued ones. The singleton keeps this pool, so
-        // later execute calls are rejected.
+        // Interrupts running tasks and discards queued ones. A fresh pool takes its place, so
+        // later execute calls still run.
         mThreadPool.shutdownNow();
+        mThreadPool = Executors.newFixedThreadPool(5);
     }
 }
