@@ -26,6 +26,8 @@ import com.mm.android.direct.gdmssphone.baseclass.BaseActivity;
 import com.mm.android.direct.more.CommonWebViewActivity;
 import com.mm.android.direct.utility.UIUtility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -349,12 +351,21 @@ public class HelpListActivity extends BaseActivity  {
             }
         });
 
+        InputStream in = null;
         try {
-            Xml.parse(this.getResources().openRawResource(R.raw.help_listitems),
+            in = this.getResources().openRawResource(R.raw.help_listitems);
+            Xml.parse(in,
                     Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             // A parse failure becomes unchecked and aborts onCreate.
             throw new RuntimeException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return items;
