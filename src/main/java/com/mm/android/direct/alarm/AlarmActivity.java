@@ -784,6 +784,7 @@ public class AlarmActivity extends BaseFragmentActivity implements
 		
 		if(device != null){
 			mCenterTile.setText(device.getDeviceName());
+			mCurrentDeviceId = device.getId();
 		}else{
 			// The first device is used only when more than one exists. With zero or one, the
 			// generic event list title is shown.
