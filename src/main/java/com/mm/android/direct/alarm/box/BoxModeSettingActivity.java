@@ -60,6 +60,15 @@ public class BoxModeSettingActivity extends BaseFragmentActivity implements View
 		gotoFragment(mode);
 		ConfigManager.instance().setCallback(this);
 	}
+
+	@Override
+	protected void onPause() {
+		// Released before the screen below resumes, so its own registration stays in place.
+		if (isFinishing()) {
+			ConfigManager.instance().setCallback(null);
+		}
+		super.onPause();
+	}
 	
 	private void initView() {
 		initTitle();
