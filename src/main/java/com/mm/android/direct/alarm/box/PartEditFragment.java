@@ -527,6 +527,11 @@ public class PartEditFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onGetSmartLockInfoResult(int result, NET_OUT_GET_SMART_LOCK_REGISTER_INFO outGetParam) {
         hindProgressDialog();
+        if (result != 0) {
+            String errMsg = ErrorHelper.getError(result, getActivity());
+            showToast(errMsg);
+            return;
+        }
         Intent intentKeyManager = new Intent();
         intentKeyManager.setClass(getActivity(), KeyManagerActivity.class);
         intentKeyManager.putExtra("outGetParam", outGetParam);
