@@ -21,6 +21,8 @@ import com.mm.logic.utility.CommonUtils;
  */
 public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickListener {
 
+	private AlertDialog mTipDialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,6 +69,7 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
 			}
 		}).setCancelable(false).show();
 		
+		mTipDialog = dialog;
 		CommonUtils.setAlertButtonCenter(dialog, 0);
 	}
 	
@@ -77,6 +80,10 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
+		if (mTipDialog != null && mTipDialog.isShowing()) {
+			mTipDialog.dismiss();
+		}
+		mTipDialog = null;
 		super.onDestroy();
 	}
 	
