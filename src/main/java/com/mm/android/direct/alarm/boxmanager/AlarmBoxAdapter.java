@@ -147,17 +147,16 @@ public class AlarmBoxAdapter extends BaseAdapter {
 						}
 						mLastExpanPos = pos;
 						mDataMap.put(pos, true);
-						// Posted so it runs after layout, when the row's bottom and the panel
-						// height are known. For example, row bottom 1200, list bottom 1100 and
-						// panel 80 scroll by 180 over 50 ms.
+						// Posted so it runs after layout, when the row's bottom (panel included)
+						// is known. For example, row bottom 1200 and list height 1100 scroll by
+						// 100 over 50 ms.
 						holder.action_content.post(new Runnable() {
 
 							@Override
 							public void run() {
 								int itemY = itemView.getBottom();
-								if (itemY > mListView.getBottom()) {
-									mListView.smoothScrollBy(itemY - mListView.getBottom()
-											+ holder.action_content.getHeight(), 50);
+								if (itemY > mListView.getHeight()) {
+									mListView.smoothScrollBy(itemY - mListView.getHeight(), 50);
 								}
 							}
 						});
@@ -177,8 +176,8 @@ public class AlarmBoxAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					removeExpandState(pos);
 					mListener.deleteAlarmbox(pos);
-					mDataMap.remove(pos);
 				}
 			});
 
@@ -194,6 +193,21 @@ public class AlarmBoxAdapter extends BaseAdapter {
 			holder.arrowImage.setVisibility(View.GONE);
 		}
 		return convertView;
+	}
+
+	private void removeExpandState(int pos) {
+		int last = mAlarmBoxs.size() - 1;
+		for (int i = pos; i < last; i++) {
+			mDataMap.put(i, Boolean.TRUE.equals(mDataMap.get(i + 1)));
+		}
+		if (last >= 0) {
+			mDataMap.put(last, false);
+		}
+		if (mLastExpanPos == pos) {
+			mLastExpanPos = -1;
+		} else if (mLastExpanPos > pos) {
+			mLastExpanPos--;
+		}
 	}
 
 	private void gotoAlarmboxPage(int deviceid) {
