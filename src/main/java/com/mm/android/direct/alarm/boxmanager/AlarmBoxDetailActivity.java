@@ -490,6 +490,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
                             if (loginHandle.handle == 0)
                             {
                                 showToast(ErrorHelper.getError(loginHandle.errorCode, AlarmBoxDetailActivity.this));
+                                hindProgressDialog();
+                                return;
                             }
                             if (mAlarmSwitch.isSelected())
                             {
@@ -601,8 +603,8 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
                 }
                 else
                 {
-                    // These fields are changed on the fetched object only. Nothing is written to
-                    // the store on this path.
+                    // These fields are changed on the fetched object. It is written to the store
+                    // after a successful login.
                     tempDevice = (AlarmBoxDevice)DeviceManager.instance().getDeviceByID(mDeviceId);
                     tempDevice.setDeviceName(mBoxName.getText().toString().trim());
                     tempDevice.setIp(getIP(mType));
@@ -715,13 +717,13 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
                     // NTP is set while this login handle is still held, before any push step.
                     configNTP(loginHandle);
                     AlarmBoxHelper.sendUpdateBoxMsg(getBaseContext());
-                    // The push subscription is renewed when the switch is on but the stored record
-                    // is not alarming, or when the SN or name differs from mPreSn or mPreBoxName.
+                    // The push subscription is renewed only when the switch is on, and the stored
+                    // record is not alarming or the SN or name differs from mPreSn or mPreBoxName.
                     // On an add, those two were just set by addOrUpdateAlarmBox. On an edit, they
                     // come from the "sn" and "name" extras.
-                    if ((mAlarmSwitch.isSelected() && !DeviceManager.instance().getDeviceByID(mDeviceId).isAlarm())
+                    if (mAlarmSwitch.isSelected() && (!DeviceManager.instance().getDeviceByID(mDeviceId).isAlarm()
                         || !mPreSn.equals(getIP(mType))
-                        || !mBoxName.getText().toString().trim().equals(mPreBoxName))
+                        || !mBoxName.getText().toString().trim().equals(mPreBoxName)))
                     {
                         if (startPush(tempDevice, loginHandle.handle))
                         {
@@ -735,6 +737,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
                     }
                     else
                     {
+                        DeviceManager.instance().updateDevice(tempDevice);
                         hindProgressDialog();
                         gotoAlarmboxPage();
                     }
