@@ -104,6 +104,9 @@ public class BoxManagerFragment extends BaseFragment implements
 				// re-enables the create button.
 				mCardTitle.setVisibility(View.GONE);
 				isDeviceCardMode = false;
+				mDeviceCardTitleRightBtn.setSelected(false);
+				mDeviceCardTitleRightBtn
+						.setBackgroundResource(R.drawable.title_btn_selectall_selector);
 				mListView.setAdapter(mAdapter);
 				mCreateCard.setEnabled(true);
 				mCreateCard.clearAnimation();
@@ -150,9 +153,8 @@ public class BoxManagerFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Acts only once card mode has been entered at least once, since mSelectAdapter is
-				// first created there.
-				if (mSelectAdapter != null) {
+				// Acts only while card mode is active, since mSelectAdapter is created there.
+				if (isDeviceCardMode && mSelectAdapter != null) {
 					// Shifts the list position down by one, so list position 1 maps to select
 					// index 0.
 					mSelectAdapter.updateSelectItem(position - 1);
