@@ -93,7 +93,7 @@ public class EventAdapter extends BaseAdapter {
 		if ("AlarmLocal".equals(AlarmType)) {
 			holder.AlarmType.setText(mContext.getResources().getString(R.string.push_type_alarmbox_invade));
 		} else {
-			holder.AlarmType.setText(StringUtility.getAlarmStringByType(mContext, AlarmType));
+			holder.AlarmType.setText(StringUtility.getAlarmStringByType(mContext, AlarmType == null ? "" : AlarmType));
 		}
 		if (null == channelname){
 			if (0 == AlarmChannel) {
@@ -104,7 +104,7 @@ public class EventAdapter extends BaseAdapter {
 						+ mContext.getResources().getString(R.string.remote_chn_num) + ChannelNo);
 			}
 		}else{
-			if (0 == AlarmChannel && AlarmType.equals("RCEmergencyCall")) {
+			if (0 == AlarmChannel && "RCEmergencyCall".equals(AlarmType)) {
 				holder.AlaramDeviceChannel.setText(mDeviceName);
 			}else{
 				holder.AlaramDeviceChannel.setText(mDeviceName + "_" + channelname);
