@@ -289,8 +289,10 @@ public class EventMessageFragment extends BaseFragment implements EventDeleteDia
 	private  void onPushMessageRefresh(String id , String msguid)   {
 		
 		Messages temp = MessagesManager.instance().getMessageByID(Integer.valueOf(id));
-		temp.setChecked(true);
-		MessagesManager.instance().updateMessage(temp);
+		if (temp != null) {
+			temp.setChecked(true);
+			MessagesManager.instance().updateMessage(temp);
+		}
 		Device tempDevice= DeviceManager.instance().getDeviceByUID(msguid);
 		if(null!=tempDevice){
 			mDevice = tempDevice;
@@ -371,7 +373,7 @@ public class EventMessageFragment extends BaseFragment implements EventDeleteDia
 
 	@Override
 	public void onReceive() {
-		if(getActivity().isFinishing()){
+		if(getActivity() == null || getActivity().isFinishing()){
 			return;
 		}
 		if (null == mAdapter) {
