@@ -66,13 +66,11 @@ public class EventTitlePopupWindow extends PopupWindow {
 	
 	public void setDeviceList(List<Device> devices){
 		this.mDevices = devices;
+		((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
 	}
 	private void dismissdialog() {
 		if (this.isShowing()) {
 			dismiss();
-		    if(mListener !=null){
-				mListener.onDismiss();
-			}
 		}
 	}
 
