@@ -42,9 +42,11 @@ public class KeyManagerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Replaces the activity intent with the one returned, so the next onGoDisplay forwards
+        // Replaces the activity intent with the one returned, if any, so the next onGoDisplay forwards
         // whatever extras the child screen sent back.
-        setIntent(data);
+        if (data != null) {
+            setIntent(data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
