@@ -70,7 +70,7 @@ public class CommonSpinnerActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // mAdapter is never null here because initDate always builds one during onCreate.
+        // mAdapter is never null here because onCreate always restores or builds one.
         mAdapter.onSaveInstanceState(outState);
     }
 
@@ -96,7 +96,15 @@ public class CommonSpinnerActivity extends BaseActivity {
                     item.setChecked(true);
             }
         }               
-        mAdapter = new CommonSpinnerAdapter(mItems, mIsMutSelect, this);
+        if (mAdapter == null) {
+            mAdapter = new CommonSpinnerAdapter(mItems, mIsMutSelect, this);
+        } else {
+            mSelectIndexes = new ArrayList<Integer>();
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                if (((CommonSpinnerItem) mAdapter.getItem(i)).isChecked)
+                    mSelectIndexes.add(i);
+            }
+        }
     }
 
     private void initViewElement() {
