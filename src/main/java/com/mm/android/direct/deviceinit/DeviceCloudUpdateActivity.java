@@ -125,7 +125,7 @@ public class DeviceCloudUpdateActivity extends BaseActivity implements View.OnCl
         }
         else
         {
-            showToast(this.getResources().getString(R.string.device_init_succeed));
+            showToast(this.getResources().getString(R.string.common_msg_save_cfg_failed));
             setResult(RESULT_OK);
             finish();
         }
