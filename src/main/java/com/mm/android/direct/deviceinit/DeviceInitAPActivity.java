@@ -143,6 +143,7 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements Runnab
 	        	// Every message closes the progress dialog and ends the search ticks first.
 	        	hindProgressDialog();
 	        	removeCallbacks(DeviceInitAPActivity.this);
+	        	stopSearch();
 	            switch (msg.what) {
 	                case SEARCH_SUCCESS:
 	                	Intent intent = new Intent(DeviceInitAPActivity.this, DeviceInitActivity.class);
@@ -166,6 +167,13 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements Runnab
 	    
 	    private String getDeviceSN() {
 	    	 return getIntent().getStringExtra("result");
+	    }
+	    
+	    private void stopSearch() {
+	    	if (0 != mSearchHandle) {
+	    		INetSDK.StopSearchDevices(mSearchHandle);
+	    		mSearchHandle = 0;
+	    	}
 	    }
 	    
 	    /**
@@ -198,6 +206,13 @@ public class DeviceInitAPActivity extends BaseFragmentActivity implements Runnab
 				setResult(40004);
 				DeviceInitAPActivity.this.finish();
 			}
+		}
+		
+		@Override
+		protected void onDestroy() {
+			mHandler.removeCallbacks(this);
+			stopSearch();
+			super.onDestroy();
 		}
     
 }
