@@ -81,7 +81,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
         	}
         	// This serial number is what search callbacks are matched against in
         	// initThread.invoke.
-        	mGetSN = com.mm.logic.utility.StringUtility.byteArray2String(devicNetInfo.szSerialNo);
+        	mGetSN = com.mm.logic.utility.StringUtility.byteArray2String(devicNetInfo.szSerialNo).toUpperCase();
         }
         initView();
         initTitle();
@@ -379,6 +379,11 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
                             showToast(R.string.device_password_rule_combine_2);
                             return;
                         }
+                    }
+                    if (contactType == 1 && contact.getText().toString().length() > 0
+                            && !StringUtility.checkEmail(contact.getText().toString())){
+                        showToast(getResources().getString(R.string.ddns_invalid_email));
+                        return;
                     }
                     // A phone contact of 1 to 10 characters is rejected; empty is allowed.
                     if (contactType != 1 && contact.getText().toString().length() < 11
