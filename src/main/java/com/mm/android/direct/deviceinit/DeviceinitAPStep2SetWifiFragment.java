@@ -175,6 +175,8 @@ public class DeviceinitAPStep2SetWifiFragment extends BaseFragment implements Vi
         {
             mCurrentWifi
                     .setText(getString(R.string.device_soft_ap_current_wifi) + getString(R.string.device_soft_ap_step2_no_wifi_state));
+            mNowSSID = "";
+            return;
         }
         WifiManager mWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
