@@ -227,6 +227,14 @@ public class EditActivity extends BaseActivity implements Runnable, CB_fSearchDe
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        mHandler.removeCallbacksAndMessages(null);
+        clearSrc();
+        super.onDestroy();
+    }
+
     private String getDeviceSN()
     {
         return enterCode.getText().toString().toUpperCase();
