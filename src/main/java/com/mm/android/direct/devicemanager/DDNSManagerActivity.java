@@ -508,6 +508,7 @@ public class DDNSManagerActivity extends BaseActivity {
 				getString(R.string.common_msg_title),
 				getString(R.string.common_msg_wait));
 		mProgressDialog.setCancelable(false);
+		final ProgressDialog progressDialog = mProgressDialog;
 
 		// Waits for any earlier fetch to end, so two threads never fill mDeviceList at once. This
 		// blocks the calling thread.
@@ -535,7 +536,7 @@ public class DDNSManagerActivity extends BaseActivity {
 				// updated on the main thread.
 				msg.arg1 = nRet;
 				mHandler.sendMessage(msg);
-				mProgressDialog.dismiss();
+				progressDialog.dismiss();
 			}
 		};
 		mRefreshThread.start();
