@@ -342,7 +342,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
         livePreviewText.setText(mSubTypes[mPreSubTye]);
         // playback spinner
         mPlayBackSpinner.setAdapter(previewAdapter);
-        mPlayBackSpinner.setSelection(mPbSubType - 1);
+        mPlayBackSpinner.setSelection(mPbSubType);
         playBackText.setText(mSubTypes[mPbSubType]);
 
         initCursorLocation();
@@ -467,24 +467,29 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             mPrePassWord = d.getPassWord();
         } catch (Exception e) {
             e.printStackTrace();
-            CmobDialog hintDialog = new CmobDialog(this, new CmobDialog.OnOkClickListener() {
-
+            runOnUiThread(new Runnable() {
                 @Override
-                public void OnOkClicked() {
-                    setResult(RESULT_CANCELED);
-                    finish();
-                }
+                public void run() {
+                    CmobDialog hintDialog = new CmobDialog(DeviceDetailActivity.this, new CmobDialog.OnOkClickListener() {
 
-                @Override
-                public void OnCancelClicked() {
+                        @Override
+                        public void OnOkClicked() {
+                            setResult(RESULT_CANCELED);
+                            finish();
+                        }
 
+                        @Override
+                        public void OnCancelClicked() {
+
+                        }
+                    });
+                    hintDialog.show();
+                    hintDialog.setContent(com.mm.android.direct.g_CMOB_XU.R.string.dev_insert_database_error);
+                    hintDialog.setTitle(com.mm.android.direct.g_CMOB_XU.R.string.common_msg_title);
+                    hintDialog.setDialogWithOnlyOkBtn();
+                    hintDialog.setTitleIconVisible(false);
                 }
             });
-            hintDialog.show();
-            hintDialog.setContent(com.mm.android.direct.g_CMOB_XU.R.string.dev_insert_database_error);
-            hintDialog.setTitle(com.mm.android.direct.g_CMOB_XU.R.string.common_msg_title);
-            hintDialog.setDialogWithOnlyOkBtn();
-            hintDialog.setTitleIconVisible(false);
         }
     }
 
@@ -580,7 +585,12 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void onFocusChange(View v, boolean hasFocuse) {
                 if (hasFocuse) {
-                    mAddressView.setSelection(mAddressView.getText().toString().trim().length());
+                    if (mAddressView.getText().toString().length() == 0) {
+                        mAddressView.setText(hint);
+                        mAddressView.setSelection(0);
+                    } else {
+                        mAddressView.setSelection(mAddressView.getText().toString().trim().length());
+                    }
                 }
             }
         });
@@ -1381,6 +1391,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                         mVTOList.set(deviceInfo.getUniqueChannel(), 0);
                     }
                 }
+                mHasVTO = 0;
                 for (Integer isVTO : mVTOList) {
                     if (isVTO == 1) {
                         mHasVTO = 1;
