@@ -128,7 +128,7 @@ public class DeviceForceChangePwd extends BaseActivity implements
 		String newPd = mNewPwd.getText().toString().trim();
 		String conPd = mConfirmPwd.getText().toString().trim();
 
-		if (!checkPasswordLen(mNewPwd.getText().toString().trim())) {
+		if (newPd.length() == 0 || !checkPasswordLen(mNewPwd.getText().toString().trim())) {
 			mNewPwd.setError(pw_invalid);
 			mNewPwd.requestFocus();
 		} else if (!checkPasswordLen(mConfirmPwd.getText().toString().trim())) {
