@@ -332,8 +332,10 @@ public class DeviceManagerFragment extends BaseFragment implements
 		devData = new ArrayList<Device>();
 		// Opened here and closed in onDestroy. The delete paths in DeleteListener depend on it
 		// being open.
-		mDB = mActivity.openOrCreateDatabase("devicechannel.db",
-				Context.MODE_PRIVATE, null);
+		if (mDB == null || !mDB.isOpen()) {
+			mDB = mActivity.openOrCreateDatabase("devicechannel.db",
+					Context.MODE_PRIVATE, null);
+		}
 		setData();
 		adapter = new myAdapter(mActivity,
 				R.layout.device_list_item, devData);
