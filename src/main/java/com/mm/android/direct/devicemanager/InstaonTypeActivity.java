@@ -135,6 +135,7 @@ public class InstaonTypeActivity extends BaseActivity {
         mProgressDialog = ProgressDialog.show(this, getString(R.string.common_msg_title), getString(R.string.common_msg_wait));
         // The dialog can't be cancelled. The worker thread's dismiss() is what closes it.
         mProgressDialog.setCancelable(false);
+        final ProgressDialog dialog = mProgressDialog;
         // Blocks the UI thread until any earlier refresh thread ends, so only one fetch fills
         // mDeviceList at a time.
         this.waitThreadJoin();
@@ -193,7 +194,7 @@ public class InstaonTypeActivity extends BaseActivity {
                 // dismissed after the message is posted.
                 msg.arg1 = nRet;
                 mHandler.sendMessage(msg);
-                mProgressDialog.dismiss();
+                dialog.dismiss();
             }
         };
 
@@ -262,6 +263,12 @@ public class InstaonTypeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         unRegister();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Register();
     }
 
     private void Register() {
