@@ -1,5 +1,6 @@
 package com.mm.android.direct.devicesoftap;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -158,7 +159,11 @@ public class DeviceSoftAPStep7ConfirmNetFragment extends BaseFragment implements
 				final LoginHandle loginHandle = LoginModule.instance().getLoginHandle(tempDevice);
 				
 				// The dialog and fragment changes must run on the main thread.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						hindProgressDialog();
