@@ -200,7 +200,7 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
  				if (loginHandle.handle == 0) {
 					showToast(ErrorHelper.getError(loginHandle.errorCode, getActivity()));
 				}
-				if (mSubscribe.isSelected()) {
+				if (loginHandle.handle != 0 && mSubscribe.isSelected()) {
 					startPush(tempDevice, loginHandle.handle);
 				}
 				hindProgressDialog();
@@ -225,7 +225,7 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 		device.setDeviceType(0);
 		// Stays 0 here. startPush sets it to 1 only after a successful registration.
 		device.setSubscribe(0);
-		device.setSoundOnly(mSoundOnlyImage.isSelected() ? 1 : 0);
+		device.setSoundOnly(mSoundOnlyImage != null && mSoundOnlyImage.isSelected() ? 1 : 0);
 		device.setIp(mBundle.getString("deviceSN"));
 		device.setUserName(mBundle.getString("userName"));
 		device.setPassWord(mBundle.getString("password"));
