@@ -1,5 +1,6 @@
 package com.mm.android.direct.devicesoftap;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
                 }
 
                 if (mSubscribe.isSelected()) {
-                    if (!DeviceManager.instance().getDeviceByID(mDeviceId).isAlarm()) {
+                    if (loginHandle.handle != 0 && !DeviceManager.instance().getDeviceByID(mDeviceId).isAlarm()) {
                         startPush(tempDevice, loginHandle.handle);
                         hindProgressDialog();
                         gotoAlarmboxPage();
@@ -413,6 +414,10 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
         }
     
         private void gotoAlarmboxPage() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle bundle = new Bundle();
@@ -420,8 +425,8 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
             // then finished, so returning does not come back to it.
             bundle.putInt("box_id", mDeviceId);
             i.putExtras(bundle);
-            i.setClass(getActivity(), AlarmActivity.class);
-            startActivity(i);
-            getActivity().finish();
+            i.setClass(activity, AlarmActivity.class);
+            activity.startActivity(i);
+            activity.finish();
         }
 }
