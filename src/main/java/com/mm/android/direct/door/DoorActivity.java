@@ -47,6 +47,8 @@ import com.mm.android.direct.widget.residemenu.ResideMenu;
 import com.mm.buss.login.LoginModule;
 import com.mm.logic.utility.CommonUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -734,12 +736,18 @@ public class DoorActivity extends BaseFragmentActivity{
 			}
 		});
 
+		InputStream menuStream = getResources().openRawResource(R.raw.menu_listitems);
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+			Xml.parse(menuStream, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or resource failure is rethrown unchecked, so a bad menu file crashes the
 			// activity at creation.
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				menuStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		return items;
