@@ -80,6 +80,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         if(mDevice == null) {
             finish();
         } else {
+            getViewElement();
             mTimer = new Timer();
             mTimerTask = new Task();
             mTimer.scheduleAtFixedRate(mTimerTask, 0, 1000);
@@ -100,6 +101,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
             mTimer.cancel();
             mIndex = 0;
         }
+        mHandler.removeCallbacksAndMessages(null);
         if(mMusicTool != null) {
             // Stops the sound off the main thread. The field is cleared on that thread, not before
             // super.onDestroy().
