@@ -434,7 +434,10 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AlertDialog alert = new AlertDialog.Builder(this)
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+			AlertDialog alert = new AlertDialog.Builder(DoorDeviceDetailActivity.this)
 					.setMessage(R.string.dev_insert_database_error)
 					.setTitle(R.string.common_msg_title)
 					.setPositiveButton(R.string.common_confirm,
@@ -447,6 +450,8 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 								}
 							}).show();
 			CommonUtils.setAlertButtonCenter(alert, 0);
+				}
+			});
 		}
 
 	}
@@ -795,6 +800,10 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 					if (add) {
 						insertDevice();
 						doorDevice = (DoorDevice) DeviceManager.instance().getDeviceByID(mDeviceId);
+						if (doorDevice == null) {
+							dismissDialog();
+							return;
+						}
 					} else {
 						if (mAddressView.getText().toString().trim().equals(mFirstAddress)
 								|| mSNView.getText().toString().trim().equals(mFirstAddress)
@@ -945,6 +954,10 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 					if (add) {
 						insertDevice();
 						doorDevice = (DoorDevice) DeviceManager.instance().getDeviceByID(mDeviceId);
+						if (doorDevice == null) {
+							dismissDialog();
+							return;
+						}
 					} else {
 						if (mAddressView.getText().toString().trim().equals(mFirstAddress)
 								|| mSNView.getText().toString().trim().equals(mFirstAddress)
@@ -1028,6 +1041,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 		if ((registerID = PushHelper.instance().getRegisterID(this)) == null) {
 			LogHelper.d("push", "获取RegisterID失败", null);
 			showToast(R.string.push_subscribe_failed);
+			LoginManager.instance().release(String.valueOf(device.getId()));
 			return false;
 		}
 
@@ -1080,6 +1094,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 		if ((registerID = PushHelper.instance().getRegisterID(this)) == null) {
 			LogHelper.d("push","获取RegisterID失败",null);
 			showToast(R.string.push_subscribe_failed);
+			LoginManager.instance().release(String.valueOf(device.getId()));
 			return false;
 		}
 
