@@ -446,6 +446,8 @@ public class DoorDeviceListActivity extends BaseActivity {
                 holder.line.setVisibility(View.GONE);
                 if (listElement.isMhasParent()) {
                     holder.checkIcon.setVisibility(View.GONE);
+                    holder.blockLeft.setVisibility(View.VISIBLE);
+                    holder.blockRight.setVisibility(View.VISIBLE);
                     holder.maginIcon.setVisibility(View.INVISIBLE);
                     holder.leftIcon.setBackgroundResource(mChannelIcon);
                     holder.leftIcon.setVisibility(View.GONE);
