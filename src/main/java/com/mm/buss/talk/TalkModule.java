@@ -41,6 +41,13 @@ public class TalkModule {
         mCallback = callback;
     }
 
+    /** Clears the callback only if it is still the given one. */
+    public void removeCallback(TalkCallBack callback) {
+        if (mCallback == callback) {
+            mCallback = null;
+        }
+    }
+
     /** Id of the device talked with, -1 without a talk. */
     public int getDeviceId() {
         Device device = mTalkDevice;

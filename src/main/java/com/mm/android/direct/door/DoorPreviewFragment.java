@@ -304,6 +304,7 @@ public class DoorPreviewFragment extends BaseFragment  implements ILoginStateCha
         mPreviewMananger.stopAudio();
         mPreviewMananger.unInitManager();
         LoginModule.instance().detachLoginStateChangeListener(this);
+        TalkModule.instance().removeCallback(this);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
