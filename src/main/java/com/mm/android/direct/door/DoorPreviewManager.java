@@ -824,19 +824,23 @@ public class DoorPreviewManager extends PlayWindowControl implements IWindowList
 
         @Override
         public void handleMessage(Message msg) {
+            DoorPreviewManager manager = mMananger.get();
+            if (manager == null) {
+                return;
+            }
             switch (msg.what) {
             // In door-call mode a failed stream is replayed at once on stream type 3 for the
             // stored device, instead of offering the replay button.
             case HANDLE_CMD_SHOWREPLAYICON: {
                 if (DoorPreviewManager.mDoorCallState) {
-                    mMananger.get().previewPlayByDeviceID(mDeviceID, 3);
+                    manager.previewPlayByDeviceID(mDeviceID, 3);
                 } else {
-                    mMananger.get().showReplayIcon(msg.arg1);
+                    manager.showReplayIcon(msg.arg1);
                 }
             }
                 break;
             case HANDLE_CMD_HIDEALLICON: {
-                mMananger.get().hideAllCellIcon(msg.arg1);
+                manager.hideAllCellIcon(msg.arg1);
             }
                 break;
             default:
