@@ -20,6 +20,13 @@ public abstract class BaseDataCenter implements IDataCenter {
     public void setReciveListener(C2DMReciveListenter listener) {
         mListener = listener;
     }
+
+    /** Clears the listener only if it is still the given one. */
+    public void removeReciveListener(C2DMReciveListenter listener) {
+        if (mListener == listener) {
+            mListener = null;
+        }
+    }
     
     @Override
     public void handleMessage(Context context, String msg) {

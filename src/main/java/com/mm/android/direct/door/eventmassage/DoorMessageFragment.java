@@ -41,6 +41,12 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
         // Registered before any view exists, so onReceive has to check mAdapter before refreshing.
         DoorDataCenter.instance().setReciveListener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        DoorDataCenter.instance().removeReciveListener(this);
+        super.onDestroy();
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // get the view
@@ -125,14 +131,15 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final DoorMessageBean selectedBean = mMessageList.get(position);
         CmobDialog deleteDialog = new CmobDialog(getContext(), new CmobDialog.OnOkClickListener() {
             
             @Override
             public void OnOkClicked() {
-                // position is the row index at long-click time. The list is reloaded from storage
-                // right after the delete.
+                // selectedBean is the message chosen at long-click time. The list is reloaded from
+                // storage right after the delete.
                 DoorMessageManager.instance().deleteMessageByKey(getActivity(),
-                        mMessageList.get(position).mMessageKey);
+                        selectedBean.mMessageKey);
                 refreshList();
             }
             
