@@ -96,7 +96,7 @@ public class PlaybackFragment
     private SharedPreferences.Editor mGuidEditor;
     private View mGuideCutLayout;
     private Animation mHideHorMenuAnimation;
-    private Thread mHideMenuThread;
+    private volatile Thread mHideMenuThread;
     private boolean mIsAlarmBoxPush;
     private boolean mIsDestroy;
     private boolean mIsPortrait = true;
@@ -204,6 +204,11 @@ public class PlaybackFragment
      * Filled on the download worker thread and read in the progress callback.
      */
     private HashMap<Long, String> mDownloadName = new HashMap();
+    /**
+     * SDK login handles of running cut downloads, keyed by download handle and guarded by
+     * mDownloadName.
+     */
+    private HashMap<Long, Long> mDownloadLogin = new HashMap();
 
     public PlaybackFragment() {}
 
@@ -272,9 +277,9 @@ public class PlaybackFragment
                 // Push modes show the refresh icon so the user can reopen the pushed channel
                 // through onReflash.
                 if ((this.mIsPushEvent) || (this.mIsAlarmBoxPush)) {
-                    this.mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.REFRESH, i, "");
+                    this.mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.REFRESH, index, "");
                 } else {
-                    this.mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, i, "");
+                    this.mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, index, "");
                 }
             }
             else
@@ -312,6 +317,8 @@ public class PlaybackFragment
     public void onDestroy()
     {
         this.mIsDestroy = true;
+        this.mbHideHorMenu = false;
+        this.mHideMenuThread = null;
         LogHelper.d("PlaybackFragment", "onDestroy", null);
         clearAllListeners();
         this.mPlaybackManager.closeAll();
@@ -808,20 +815,20 @@ public class PlaybackFragment
         }
     }
 
-    private boolean mbHideHorMenu;
+    private volatile boolean mbHideHorMenu;
     /**
      * Clearing the flag ends the thread loop after its current one-second sleep. Nulling the field
      * lets the next start create a fresh thread.
      */
     private void stopHideHorMenuThread()
     {
+        this.mbHideHorMenu = false;
+        this.mHideMenuThread = null;
         if (this.mIsPortrait) {
             return;
         }
-        this.mbHideHorMenu = false;
         this.mShowSecond = 0;
         this.mMenuLayoutHor.clearAnimation();
-        this.mHideMenuThread = null;
     }
 
     /**
@@ -1042,26 +1049,40 @@ public class PlaybackFragment
                             // paths[0] receives the video and paths[1] already holds the snapshot.
                             // This fragment is passed as both the position and the data callback.
                             // The cut bounds come from onCutStartClick and onCutStopClick.
-                            long lDownload = INetSDK.DownloadByTimeEx2(loginhandleSDK, channelNum, playtype, PlaybackFragment.this.mCutStartDate, PlaybackFragment.this.mCutStopDate, paths[0], PlaybackFragment.this, PlaybackFragment.this, -1, null);
+                            long lDownload;
+                            synchronized (PlaybackFragment.this.mDownloadName)
+                            {
+                                lDownload = INetSDK.DownloadByTimeEx2(loginhandleSDK, channelNum, playtype, PlaybackFragment.this.mCutStartDate, PlaybackFragment.this.mCutStopDate, paths[0], PlaybackFragment.this, PlaybackFragment.this, -1, null);
+                                if (lDownload != 0L)
+                                {
+                                    // Keyed by the download handle so the progress callback can report
+                                    // a name. The value is the file name without directory or
+                                    // extension. For example, ".../Record Files/clip1.ext" gives
+                                    // "clip1".
+                                    PlaybackFragment.this.mDownloadName.put(Long.valueOf(lDownload), paths[0].substring(paths[0].lastIndexOf("/") + 1, paths[0].lastIndexOf(".")));
+                                    PlaybackFragment.this.mDownloadLogin.put(Long.valueOf(lDownload), Long.valueOf(loginhandleSDK));
+
+                                    System.out.println(PlaybackFragment.this.mDownloadName.toString());
+                                }
+                            }
                             if (lDownload != 0L)
                             {
-                                // Keyed by the download handle so the progress callback can report
-                                // a name. The value is the file name without directory or
-                                // extension. For example, ".../Record Files/clip1.ext" gives
-                                // "clip1".
-                                PlaybackFragment.this.mDownloadName.put(Long.valueOf(lDownload), paths[0].substring(paths[0].lastIndexOf("/") + 1, paths[0].lastIndexOf(".")));
-
-                                System.out.println(PlaybackFragment.this.mDownloadName.toString());
-
                                 PlaybackFragment.this.showToast(R.string.pb_start_download_record);
                             }
                             else
                             {
                                 PlaybackFragment.this.deletePic(paths[1]);
                                 PlaybackFragment.this.showToast(ErrorHelper.getError(INetSDK.GetLastError(), PlaybackFragment.this.getActivity()));
+                                INetSDK.Logout(loginhandleSDK);
                             }
                             PlaybackFragment.this.hindProgressDialog();
                         }
+                    }
+                    else
+                    {
+                        PlaybackFragment.this.showToast(R.string.local_file_clould_download_failed);
+                        PlaybackFragment.this.hindProgressDialog();
+                        PlaybackFragment.this.deletePic(paths[1]);
                     }
                 }
             }
@@ -1895,7 +1916,7 @@ public class PlaybackFragment
                         continue;
                     }
                     Device device = DeviceManager.instance().getDeviceByID(deviceId);
-                    if ((device == null) || (device.getId() != deviceId))
+                    if ((device == null) || (Integer.valueOf(((DirectPBCamera)PlaybackFragment.this.mPlayWindow.getCamera(index)).loginParam.deviceID).intValue() != deviceId))
                     {
                         continue;
                     }
@@ -1932,7 +1953,26 @@ public class PlaybackFragment
         }
         // The display name is looked up by download handle. It is null when the handle was never
         // put into mDownloadName.
-        String name = (String)this.mDownloadName.get(Long.valueOf(lPlayHandle));
+        String name;
+        Long loginHandle = null;
+        synchronized (this.mDownloadName)
+        {
+            name = (String)this.mDownloadName.get(Long.valueOf(lPlayHandle));
+            if (dwDownLoadSize == -1) {
+                loginHandle = this.mDownloadLogin.remove(Long.valueOf(lPlayHandle));
+            }
+        }
+        if (loginHandle != null)
+        {
+            final long handle = loginHandle.longValue();
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    INetSDK.Logout(handle);
+                }
+            }).start();
+        }
         if (CutDownloadProgress.listener != null) {
             CutDownloadProgress.listener.onCutDownloadProgress(percent, name);
         }
@@ -1956,7 +1996,7 @@ public class PlaybackFragment
             // The counter advances once per second. The menu hides when it reaches exactly 5,
             // about five seconds after the last reset. It does not hide again until
             // resetHideHorMenu zeroes the counter.
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && PlaybackFragment.this.mHideMenuThread == this) {
                 PlaybackFragment.this.mShowSecond += 1;
                 try
                 {
