@@ -134,13 +134,17 @@ implements QueryRecordFileTask.OnQueryRecordResultListener,
             final boolean nHighEfficiency ){
         LogHelper.d("playback", "time:"+startTime.toString()+","+endTime.toString(), null);
         Channel channel = ChannelManager.instance().getChannelByID( channelID );
-        if(channel == null && mCallback != null) {
-            mCallback.onQueryReordFaild(windowIndex, 20001);
+        if(channel == null) {
+            if(mCallback != null) {
+                mCallback.onQueryReordFaild(windowIndex, 20001);
+            }
             return;
         }        
         Device loginDevice = DeviceManager.instance().getDeviceByChannelID( channelID );
-        if(loginDevice == null && mCallback != null) {
-            mCallback.onQueryReordFaild(windowIndex, 20001);
+        if(loginDevice == null) {
+            if(mCallback != null) {
+                mCallback.onQueryReordFaild(windowIndex, 20001);
+            }
             return;
         }
         
