@@ -566,6 +566,10 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
         setRequest(true);
         showProgressDialog(getString(R.string.common_msg_connecting), false);
         // Each open creates a new manager and registers this fragment as its callback.
+        if (null != mManager) {
+            mManager.setCallback(null);
+            mManager.unInit();
+        }
         mManager = new PlaybackPictureManager();
         mManager.setCallback(this);
         // Alarm box pushes use their own folder and key path; close deletes only files under
