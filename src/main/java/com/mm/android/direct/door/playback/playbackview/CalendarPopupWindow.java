@@ -86,6 +86,7 @@ public class CalendarPopupWindow extends PopupWindow implements android.view.Vie
     public void onDayClicked(AdapterView<?> adapter, View view, int position,
             long id, Day day) {
 
+        mSelectedDate.setDate(1);
         // setSelectedDate must have been called first, as mSelectedDate is used here without a
         // null check. Date counts years from 1900, so 2024 is stored as 124.
         mSelectedDate.setYear(day.getYear() - 1900);
