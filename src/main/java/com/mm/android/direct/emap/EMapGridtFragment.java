@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 地图列表/包括添加、编辑、删除
@@ -49,7 +50,7 @@ public class EMapGridtFragment extends BaseFragment {
     private Bitmap mTempBitmap;
     private Handler mHandler = new Handler();
 
-    private List<EMap> mEMapList = new ArrayList<EMap>();
+    private List<EMap> mEMapList = new CopyOnWriteArrayList<EMap>();
 
     class EMap {
         // emap id [主键]
@@ -139,12 +140,11 @@ public class EMapGridtFragment extends BaseFragment {
      */
     private void createBitmaps() {
         if (!mEMapList.isEmpty()) {
-            int len = mEMapList.size();
-            for (int i = 0; i < len; i++) {
-                Bitmap bitmap = BitmapFactory.decodeFile(mEMapList.get(i).path, mOptions);
+            for (EMap emap : mEMapList) {
+                Bitmap bitmap = BitmapFactory.decodeFile(emap.path, mOptions);
                 if (null != bitmap) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, mWidth, mHeight, false);
-                    mEMapList.get(i).bitmap = bitmap;
+                    emap.bitmap = bitmap;
                     // Adapter refresh is posted to the main thread, where views may be touched;
                     // one refresh is posted per decoded image.
                     mHandler.post(new Runnable() {
@@ -159,7 +159,9 @@ public class EMapGridtFragment extends BaseFragment {
     }
 
     private void InitData() {
-        mDataBase = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+        if (mDataBase == null || !mDataBase.isOpen()) {
+            mDataBase = mActivity.openOrCreateDatabase("devicechannel.db", Context.MODE_PRIVATE, null);
+        }
         mOptions = new BitmapFactory.Options();
         // Asks the decoder for a smaller image to cut memory before the exact scaling to cell
         // size.
