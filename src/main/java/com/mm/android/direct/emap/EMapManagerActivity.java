@@ -133,9 +133,11 @@ public class EMapManagerActivity extends BaseActivity implements View.OnClickLis
 		File dir = new File(getFilesDir(), "emap");
 		dir.mkdirs();
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -146,7 +148,11 @@ public class EMapManagerActivity extends BaseActivity implements View.OnClickLis
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			return null;
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception ignored) { }
+			try { if (out != null) out.close(); } catch (Exception ignored) { }
 		}
 	}
 
