@@ -89,7 +89,9 @@ public class FavoriteGroupChannelActivity  extends BaseActivity{
 		});
     	
     	TextView title_center =(TextView)findViewById(R.id.title_center);
-    	title_center.setText(mGroup.getGroupName());
+    	if (mGroup != null) {
+    		title_center.setText(mGroup.getGroupName());
+    	}
     	
 		ImageView right = (ImageView) findViewById(R.id.title_right_image);
 		right.setVisibility(View.VISIBLE);
