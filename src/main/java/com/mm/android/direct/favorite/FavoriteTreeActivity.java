@@ -3,7 +3,9 @@ package com.mm.android.direct.favorite;
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -397,6 +399,11 @@ public class FavoriteTreeActivity extends BaseActivity
                 holder.leftIcon = (ImageView)convertView.findViewById(R.id.device_icon);
                 holder.title = (TextView)convertView.findViewById(R.id.device_item_desc);
                 holder.checkIcon = (ImageView)convertView.findViewById(R.id.device_arrow);
+                holder.background = convertView.getBackground();
+                holder.padding = new int[] {convertView.getPaddingLeft(),
+                        convertView.getPaddingTop(), convertView.getPaddingRight(),
+                        convertView.getPaddingBottom()};
+                holder.textColors = holder.title.getTextColors();
                 convertView.setTag(holder);
             }
             else
@@ -436,6 +443,10 @@ public class FavoriteTreeActivity extends BaseActivity
             else
             {
                 holder.title.setPadding(0, 0, 0, 0);
+                holder.title.setTextColor(holder.textColors);
+                convertView.setBackgroundDrawable(holder.background);
+                convertView.setPadding(holder.padding[0], holder.padding[1], holder.padding[2],
+                        holder.padding[3]);
                 holder.title.setTextSize(18);
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 holder.leftIcon.setVisibility(View.VISIBLE);
@@ -490,6 +501,9 @@ public class FavoriteTreeActivity extends BaseActivity
             ImageView leftIcon;
             TextView title;
             ImageView checkIcon;
+            Drawable background;
+            int[] padding;
+            ColorStateList textColors;
         }
     }
     
