@@ -157,7 +157,7 @@ public class CCTVMainActivity extends FragmentActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate so other code can reach this activity during fragment
-		// restore. It is cleared only in exit.
+		// restore. It is cleared in exit and in onDestroy.
 		instance = this;
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
@@ -257,7 +257,7 @@ public class CCTVMainActivity extends FragmentActivity implements
 			mGroupID = savedInstanceState.getInt("mGroupID");
 			mItemPosition = savedInstanceState.getInt("mItemPosition");
 			setSelectedMenu(mGroupID, mItemPosition);
-			switchFragment(mGroupID, mItemPosition);
+			switchFragment(mGroupID, ((MenuItem) exAdapter.getChild(mGroupID, mItemPosition)).id);
 		}
 	}
 
@@ -522,6 +522,7 @@ public class CCTVMainActivity extends FragmentActivity implements
 				.beginTransaction();
 		ft.replace(R.id.main_content_fragment, pushFragment);
 		ft.commitAllowingStateLoss();
+		mCurrentFragment = pushFragment;
 	}
 
 	@Override
@@ -750,6 +751,9 @@ public class CCTVMainActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		Log.d("fragement", "外部Activity onDestroy");
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
