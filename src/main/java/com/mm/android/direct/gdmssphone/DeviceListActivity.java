@@ -117,6 +117,9 @@ public class DeviceListActivity extends BaseActivity {
         if (mAdapter != null){
             mAdapter.notifyDataSetChanged();
         }
+        if (mType != null && mType.equals(TYPE_MULTI)) {
+            updateConfirnText();
+        }
         super.onResume();
     }
 
@@ -521,7 +524,7 @@ public class DeviceListActivity extends BaseActivity {
                     ArrayList<Integer> channelIDs = getSelectedChannels();
                     int len = channelIDs.size();
                     if (len == 0) {
-                        mHasStartPreview = true;
+                        mHasStartPreview = false;
                     } else {
                         Intent data = new Intent();
                         // Selected ids go back under "gIds", and cloud channels keep their
@@ -938,7 +941,7 @@ public class DeviceListActivity extends BaseActivity {
                     if (i == mCurrentElement.getId()) {
                         int resId = R.string.preview_chn_already_open;
 
-                        if (mType != null && mType.equals(SOURCE_EMAP)) {
+                        if (mSource != null && mSource.equals(SOURCE_EMAP)) {
                             resId = R.string.emap_chn_already_bind;
                         }
 
@@ -979,7 +982,7 @@ public class DeviceListActivity extends BaseActivity {
                             }
                         }
                         for (ChannelEntity channel : zeroChannels){
-                            if (mOpendList.contains(channel.getId())){
+                            if (mOpendList.contains(channel.getId() + 1000000)){
                                 return;
                             }
                         }
@@ -1332,29 +1335,28 @@ public class DeviceListActivity extends BaseActivity {
                                         // initData leaves mShowList collapsed, so the device row
                                         // is found again by id. Its channels are then inserted
                                         // right after it, in mAllList order.
-                                        mCurrentElement = mShowList.get(position);
-                                        initData();
-
-                                        int currentPos = -1;
-                                        for (int i = 0;i<mShowList.size();i++){
-                                            if (mShowList.get(i).getId() > 1000000 && mShowList.get(i).getId() == mCurrentElement.getId()){
-                                                currentPos = i;
-                                                break;
-                                            }
-                                        }
-                                        int j = currentPos+1;
-                                        for (ListElement le : mAllList){
-                                            if (!le.isMhasChild()&&le.getParent()==mCurrentElement.getId()){
-                                                mShowList.add(j,le);
-                                                j++;
-                                            }
-                                        }
-                                        mShowList.get(currentPos).setExpanded(true);
-
                                         runOnUiThread(new Runnable() {
 
                                             @Override
                                             public void run() {
+                                                mCurrentElement = mShowList.get(position);
+                                                initData();
+
+                                                int currentPos = -1;
+                                                for (int i = 0;i<mShowList.size();i++){
+                                                    if (mShowList.get(i).getId() > 1000000 && mShowList.get(i).getId() == mCurrentElement.getId()){
+                                                        currentPos = i;
+                                                        break;
+                                                    }
+                                                }
+                                                int j = currentPos+1;
+                                                for (ListElement le : mAllList){
+                                                    if (!le.isMhasChild()&&le.getParent()==mCurrentElement.getId()){
+                                                        mShowList.add(j,le);
+                                                        j++;
+                                                    }
+                                                }
+                                                mShowList.get(currentPos).setExpanded(true);
                                                 notifyDataSetChanged();
                                             }
                                         });
