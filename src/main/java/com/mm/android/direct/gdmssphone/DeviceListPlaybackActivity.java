@@ -207,7 +207,9 @@ public class DeviceListPlaybackActivity extends BaseActivity implements
 				clear();
 				finish();
 			} else if (resultCode == RESULT_OK) {
+				PlaybackTabController controller = mController;
 				initData();
+				mController = controller;
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -1079,7 +1081,7 @@ public class DeviceListPlaybackActivity extends BaseActivity implements
 				for (final int kk : mOpendList) {
 					if (kk == mCurrentElement.getId()) {
 						int resId = R.string.preview_chn_already_open;
-						if (mType != null && mType.equals("emap")) {
+						if ((mType != null && mType.equals("emap")) || SOURCE_EMAP.equals(mSource)) {
 							resId = R.string.emap_chn_already_bind;
 						}
 						CmobDialog hintDialog = new CmobDialog(DeviceListPlaybackActivity.this,
