@@ -33,6 +33,8 @@ import com.mm.android.direct.preview.LivePreviewFragment;
 import com.mm.android.direct.push.PushFragment;
 import com.mm.android.direct.utility.UIUtility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -355,13 +357,29 @@ public class FunctionListFragment extends Fragment
         
         // Any parse failure becomes a RuntimeException, so a malformed menu resource makes
         // onCreateView throw.
+        InputStream in = null;
         try
         {
-            Xml.parse(getResources().openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+            in = getResources().openRawResource(R.raw.menu_listitems);
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         }
         catch (Exception e)
         {
             throw new RuntimeException(e);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    Log.w("info", "close menu resource failed", e);
+                }
+            }
         }
         
         return items;
