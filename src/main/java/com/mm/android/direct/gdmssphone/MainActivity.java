@@ -38,6 +38,7 @@ public class MainActivity extends BaseActivity
     private ImageView door;
     private TextView next;
     private CmobDialog quitDialog;
+    private View callView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -114,6 +115,11 @@ public class MainActivity extends BaseActivity
     protected void onDestroy()
     {
         MyApplication.getInstance().setMainActivity(null);
+        if (callView != null)
+        {
+            ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).removeView(callView);
+            callView = null;
+        }
         super.onDestroy();
     }
 
@@ -202,17 +208,22 @@ public class MainActivity extends BaseActivity
     }
     
     /**
-     * Adds the call layout as a separate system overlay window rather than into this activity's
-     * view tree. No reference to it is kept here.
+     * Adds the call layout as a separate application window rather than into this activity's
+     * view tree. A reference is kept so the window is removed when the activity is destroyed.
      */
     public void showCallView()
     {
         View contentView;
 		contentView = View.inflate(this, R.layout.door_call_layout, null);
     	WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+    	if (callView != null)
+    	{
+    	    windowManager.removeView(callView);
+    	}
 	    WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
-	    windowManagerParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+	    windowManagerParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 	    windowManager.addView(contentView, windowManagerParams);
+	    callView = contentView;
     }
 
     private void goAlarm()
@@ -417,6 +428,7 @@ public class MainActivity extends BaseActivity
             {
                 quitDialog.show();
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
