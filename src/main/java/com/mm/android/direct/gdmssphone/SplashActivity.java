@@ -58,6 +58,8 @@ public class SplashActivity extends Activity {
 	private final static long MIN_WAIT_TIME = 1000L;
 	
 	private boolean isDownloadBack = false;
+
+	private boolean isGoMainHandled = false;
 	
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -233,7 +235,10 @@ public class SplashActivity extends Activity {
         }
         
         // wifi
-        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State wifi = null;
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+            wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        }
         
         if ((mobile == null || (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING)) 
         		&& wifi != NetworkInfo.State.CONNECTED
@@ -338,6 +343,10 @@ public class SplashActivity extends Activity {
         public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	        case GOTO_MAINACTIVITY:
+	            if (isGoMainHandled) {
+	                break;
+	            }
+	            isGoMainHandled = true;
 	            if (checkNetworkInfo()) {
 	                checkPassword();
 	            }
@@ -432,17 +441,23 @@ public class SplashActivity extends Activity {
                     LogHelper.d("blue", "copyFolder:  oldFile cannot read.", null);
                 } else {
                     FileInputStream fis = new FileInputStream(temp);
-                    FileOutputStream fos = new FileOutputStream(newPath + "/"
-                            + temp.getName());
-                    LogHelper.d("blue", "copyFolder: file name = " + temp.getName(), null);
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = fis.read(b)) != -1) {
-                        fos.write(b, 0, len);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(newPath + "/"
+                                + temp.getName());
+                        try {
+                            LogHelper.d("blue", "copyFolder: file name = " + temp.getName(), null);
+                            byte[] b = new byte[1024];
+                            int len;
+                            while ((len = fis.read(b)) != -1) {
+                                fos.write(b, 0, len);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
-                    fos.flush();
-                    fos.close();
                 }
             }
         } catch (Exception e) {
