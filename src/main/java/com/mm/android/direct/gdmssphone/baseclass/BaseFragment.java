@@ -168,12 +168,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showToast(final String message) {
-        if ((getActivity() != null)) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if ((activity != null)) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mToast == null) {
-                        mToast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText(message);
                     }
