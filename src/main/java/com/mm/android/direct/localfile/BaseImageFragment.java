@@ -192,8 +192,8 @@ public abstract class BaseImageFragment extends BaseFragment implements
 			mChooseFileList = new ArrayList<String>();
 
 			mOptions = new BitmapFactory.Options();
-			// mOptions is shared by every cell, so a sample size set in getView stays in effect
-			// for later images.
+			// mOptions is shared by every cell; getView sets the sample size for each new
+			// thumbnail.
 			mOptions.inSampleSize = 5;
 			mPhotoGrid = (GridView) rootView.findViewById(R.id.photo_grid);
 			if (mPhotoFilePath.isEmpty()) {
@@ -384,22 +384,13 @@ public abstract class BaseImageFragment extends BaseFragment implements
 						new Thread() {
 							public void run() {
 								// Only chosen paths that still exist on disk are removed from the
-								// list, one entry each, before the file is deleted. Other paths
-								// stay in the list.
+								// list, one entry each, on the UI thread after the files are
+								// deleted. Other paths stay in the list.
+								final ArrayList<String> removed = new ArrayList<String>();
 								for (int i = 0; i < mChooseFileList.size(); i++) {
 									File file = new File(mChooseFileList.get(i));
 									if (file.exists()) {
-										Iterator<String> iter = mPhotoFilePath
-												.iterator();
-										while (iter.hasNext()) {
-											Object ele = iter.next();
-											if (ele
-													.equals(mChooseFileList
-															.get(i))) {
-												iter.remove();
-												break;
-											}
-										}
+										removed.add(mChooseFileList.get(i));
 										file.delete();
 									}
 								}
@@ -407,6 +398,9 @@ public abstract class BaseImageFragment extends BaseFragment implements
 								a.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										for (String p : removed) {
+											mPhotoFilePath.remove(p);
+										}
 										mChooseFileList.clear();
 										notifyBottomMenuEnable(!mChooseFileList
 												.isEmpty());
@@ -585,13 +579,16 @@ public abstract class BaseImageFragment extends BaseFragment implements
 				holder.checkedBgIcon.setVisibility(View.GONE);
 			}
 
-			// Thumbnail path is THUMBPATH plus the file name after the last '/'. For example,
-			// ".../snapshot/a.jpg" maps to THUMBPATH + "a.jpg", so files with the same name share
-			// one thumbnail.
+			// Thumbnail path is THUMBPATH plus the path below IMAGEPATH. For example,
+			// ".../snapshot/door/a.jpg" maps to THUMBPATH + "door/a.jpg"; other paths use the
+			// file name after the last '/'.
 			int tempIndex = mPhotoFilePath.get(position).lastIndexOf("/");
 			String mTempPath = THUMBPATH
 					+ mPhotoFilePath.get(position).substring(tempIndex + 1,
 							mPhotoFilePath.get(position).length());
+			if (mPhotoFilePath.get(position).startsWith(IMAGEPATH)) {
+				mTempPath = THUMBPATH + mPhotoFilePath.get(position).substring(IMAGEPATH.length());
+			}
 			File f = new File(mTempPath);
 
 			// Create and save a scaled thumbnail when none is cached yet
@@ -599,10 +596,12 @@ public abstract class BaseImageFragment extends BaseFragment implements
 				try {
 					// This decode only reads the dimensions. The sample size is then width over
 					// thumbnail width; for example, 1920 / 516 = 3.
+					f.getParentFile().mkdirs();
 					mOptions.inJustDecodeBounds = true;
 					mBitmap = BitmapFactory.decodeFile(
 							mPhotoFilePath.get(position), mOptions);
 
+					mOptions.inSampleSize = 1;
 					if (mOptions.outWidth > mWidth) {
 						mOptions.inSampleSize = mOptions.outWidth / mWidth;
 					}
@@ -617,8 +616,7 @@ public abstract class BaseImageFragment extends BaseFragment implements
 						UIUtility.saveBitmapToSDCard(mBitmap, mTempPath);
 					}
 				} catch (OutOfMemoryError e) {
-					// Retries at a coarser sample size after running out of memory. The 10 stays
-					// in mOptions for later cells.
+					// Retries at a coarser sample size after running out of memory.
 					mOptions.inSampleSize = 10;
 					mBitmap = BitmapFactory.decodeFile(
 							mPhotoFilePath.get(position), mOptions);
