@@ -189,6 +189,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
             // uses both.
             initPopupWindow();
         }
+        CutDownloadProgress.setCutDownloadProgressListener(this);
         // 缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
         ViewGroup parent = (ViewGroup) mRootView.getParent();
         if (parent != null) {
@@ -218,8 +219,8 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
 
     @Override
     public void onDestroyView() {
-        // The listener is registered in onCreate. It is cleared here so progress callbacks do not
-        // reach a fragment without a view.
+        // The listener is registered when the view is created. It is cleared here so progress
+        // callbacks do not reach a fragment without a view.
         CutDownloadProgress.clearCutDownloadProgressListener();
         if (mIsConverting) {
             try {
@@ -538,6 +539,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
 
                     @Override
                     public void run() {
+                        final ArrayList<String> removedList = new ArrayList<>();
                         for (int i = 0; i < mChooseFileList.size(); i++) {
 
                             File file = new File(mChooseFileList.get(i));
@@ -545,13 +547,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
                             // grid list.
                             if (file.exists()) {
 
-                                for (Iterator<String> it = mVideoFilePath.iterator(); it.hasNext(); ) {
-                                    Object o = it.next();
-                                    if (o.equals(mChooseFileList.get(i))) {
-                                        it.remove();
-                                        break;
-                                    }
-                                }
+                                removedList.add(mChooseFileList.get(i));
 
                                 String videoFileName = file.getAbsolutePath();
                                 // 去掉文件扩展名
@@ -567,6 +563,15 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (String removed : removedList) {
+                                    for (Iterator<String> it = mVideoFilePath.iterator(); it.hasNext(); ) {
+                                        Object o = it.next();
+                                        if (o.equals(removed)) {
+                                            it.remove();
+                                            break;
+                                        }
+                                    }
+                                }
                                 mChooseFileList.clear();
                                 notifyBottomMenuEnable(mChooseFileList.isEmpty() ? false : true);
 
@@ -727,12 +732,12 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
         try {
             SimpleDateFormat format = new SimpleDateFormat(strFormat, Locale.US);
             Date date = null;
-            // If parsing fails, date stays null and the calendar keeps the current time. A string
-            // for now is then returned, and null comes back only if something else throws.
+            // If parsing fails, null is returned so the caller can show the name as it is.
             try {
                 date = format.parse(strDateTime);
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                return null;
             }
             // 日历设置时间
             Calendar calendar = Calendar.getInstance();
