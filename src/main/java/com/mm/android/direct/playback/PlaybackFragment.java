@@ -108,6 +108,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private HashMap<Long, String> mDownloadName = new HashMap();
 	/**
+	 * Maps a download handle to the login handle it was started with, so both can be released
+	 * when the download completes.
+	 */
+	private HashMap<Long, Long> mDownloadLogin = new HashMap();
+	/**
 	 * Last toolbar text per window index, written by handler messages 102 and 103 and passed to
 	 * setSpeed.
 	 */
@@ -315,6 +320,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 	    mIsDestroy = true;
+		mbHideHorMenu = false;
 		LogHelper.d("PlaybackFragment", "onDestroy", null);
 		clearAllListeners();
 		mPlaybackManager.closeAll();
@@ -803,11 +809,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	 * Nulling the reference lets the next start create a new thread.
 	 */
 	private void stopHideHorMenuThread() {
+		mbHideHorMenu = false;
+		mHideMenuThread = null;
 		if (!mIsPortrait) {
-			mbHideHorMenu = false;
 			mShowSecond = 0;
 			mMenuLayoutHor.clearAnimation();
-			mHideMenuThread = null;
 		 }
 	}
 	
@@ -1003,7 +1009,14 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 							} else {
 								playtype = mPlaybackType[index];
 							}
-							long lDownload = INetSDK.DownloadByTimeEx2(loginhandleSDK, channelNum, playtype, mCutStartDate, mCutStopDate, paths[0], PlaybackFragment.this, PlaybackFragment.this, -1, null);
+							long lDownload;
+							// Held until the login is stored, so a download that ends at once still finds it.
+							synchronized (mDownloadLogin) {
+								lDownload = INetSDK.DownloadByTimeEx2(loginhandleSDK, channelNum, playtype, mCutStartDate, mCutStopDate, paths[0], PlaybackFragment.this, PlaybackFragment.this, -1, null);
+								if (lDownload != 0L) {
+									mDownloadLogin.put(lDownload, loginhandleSDK);
+								}
+							}
 							if (lDownload != 0L) {
 								// This keeps only the base name: ".../Record Files/clip_01.mp4"
 								// becomes "clip_01". The path must contain a "." after its last
@@ -1014,8 +1027,12 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 							} else {
 								deletePic(paths[1]);
 								showToast(ErrorHelper.getError(INetSDK.GetLastError(), getActivity()));
+								INetSDK.Logout(loginhandleSDK);
 							}
 							hindProgressDialog();
+						} else {
+							hindProgressDialog();
+							INetSDK.Logout(loginhandleSDK);
 						}
 					}
 				}
@@ -1831,12 +1848,28 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		// null for an unknown handle.
 		if (dwDownLoadSize == -1) {
 			percent = 100;
+			releaseDownload(lPlayHandle);
 		} else {
 			percent = (int) (dwDownLoadSize * 100L / dwTotalSize);
 		}
 		String name = (String)this.mDownloadName.get(Long.valueOf(lPlayHandle));
 		if (CutDownloadProgress.listener != null) {
 			CutDownloadProgress.listener.onCutDownloadProgress(percent, name);
+		}
+	}
+
+	private void releaseDownload(final long downloadHandle) {
+		final Long loginHandle;
+		synchronized (mDownloadLogin) {
+			loginHandle = mDownloadLogin.remove(Long.valueOf(downloadHandle));
+		}
+		if (loginHandle != null) {
+			mHandler.post(new Runnable() {
+				public void run() {
+					INetSDK.StopDownload(downloadHandle);
+					INetSDK.Logout(loginHandle.longValue());
+				}
+			});
 		}
 	}
 
