@@ -173,10 +173,10 @@ public class PlaybackManager extends PlayWindowControl
 		// of a multi-open hands on to the next one.
 		CutDownloadProgress.setAddCameraSyncListener(this);
 		CutDownloadProgress.setAddQueryTaskSyncListener(this);
-		if (channel == null && mCallback != null) {
-			mCallback.onQueryReordFaild(winIndex, 20001);
-		} else if (device == null && mCallback != null) {
-			mCallback.onQueryReordFaild(winIndex, 20001);
+		if (channel == null || device == null) {
+			if (mCallback != null) {
+				mCallback.onQueryReordFaild(winIndex, 20001);
+			}
 		} else {
 			QueryRecordFileByTypeTask task = new QueryRecordFileByTypeTask(
 					winIndex, device, channel, startTime, endTime, recordType,
