@@ -666,7 +666,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 				showToast(R.string.push_chn_not_exist);
 				return;
 			}
-			device = DeviceDao.getInstance(getActivity(), "default").getDeviceBySN(ce.getDeviceSN()).toDevice();
+			device = DeviceDao.getInstance(getActivity(), "default").getDeviceBySN(ce.getDeviceSN()) == null ? null
+					: DeviceDao.getInstance(getActivity(), "default").getDeviceBySN(ce.getDeviceSN()).toDevice();
 			channelNum = ce.getNum();
 		} else {
 			device = DeviceManager.instance().getDeviceByChannelID(channelId);
@@ -1135,7 +1136,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 	}
 
 	private synchronized void stopHideHorMenuThread() {
-		if (!mIsPortrait) {
+		if (!mIsPortrait || mHideMenuThread != null) {
 			mbHideHorMenu = false;
 			mShowSecond = 0;
 			twoMenuHor.clearAnimation();
@@ -1268,7 +1269,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 	private class HideHorMenuThread extends Thread {
 		@Override
 		public void run() {
-			while (mbHideHorMenu) {
+			while (mbHideHorMenu && mHideMenuThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000);
