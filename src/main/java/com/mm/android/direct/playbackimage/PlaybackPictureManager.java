@@ -336,6 +336,9 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
         File filePic = new File(imagePath);
         if (!filePic.exists()) {
             // The download is asynchronous. invoke() signals completion on this instance.
+            synchronized (mEvent) {
+                mEvent.resetEvent();
+            }
             mPlayHandle = INetSDK.DownloadByRecordFile(m_hLoginHandle, info, imagePath, this);
             if (0 == mPlayHandle) {
                 // 如果下载失败则标记为空的
@@ -472,7 +475,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
     /**
      * Returns the last picture starting at or before curTime, assuming ascending start times. With
      * starts 100, 105 and 110: 107 gives 1, 110 gives 2, 95 gives 0, and any time past the last
-     * start also gives 0.
+     * start gives 2.
      */
     private int findIndexBySeekTime(int curTime) {
         for (int i = 0; i < mTotalCount; i++) {
@@ -488,7 +491,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
                 }
             }
         }
-        return 0;
+        return mTotalCount - 1;
     }
 
     private class PlayPictureTask extends TimerTask {
@@ -496,9 +499,11 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
         public void run() {
             // If the current picture has not been downloaded yet, the tick does nothing and the
             // same index is tried a second later.
-            if (mIsPlaying && (mCurShowIndex < mFileInfos.length) && (mLocalImagePaths.containsKey(mCurShowIndex))) {
-                showBitmap(mLocalImagePaths.get(mCurShowIndex));
-                ++mCurShowIndex;
+            synchronized (mLockIndex) {
+                if (mIsPlaying && (mCurShowIndex < mFileInfos.length) && (mLocalImagePaths.containsKey(mCurShowIndex))) {
+                    showBitmap(mLocalImagePaths.get(mCurShowIndex));
+                    ++mCurShowIndex;
+                }
             }
         }
     }
