@@ -88,6 +88,7 @@ public class CalendarPopupWindow extends PopupWindow implements
 	public void onDayClicked(AdapterView<?> adapter, View view, int index,
 			long Id, Day day) {
 		// Date.setYear counts years from 1900, so 2015 is stored as 115.
+		mSelectedDate.setDate(1);
 		mSelectedDate.setYear(day.getYear() - 1900);
 		mSelectedDate.setMonth(day.getMonth());
 		mSelectedDate.setDate(day.getDay());
