@@ -352,7 +352,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 		}
 	}
 
-	public void stopSnapShoting() {
+	public synchronized void stopSnapShoting() {
 		// The flag is cleared first, so a run that is already underway takes the teardown branch
 		// rather than another shot.
 		mIsSnapShoting = false;
@@ -399,6 +399,25 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 				if (index >= count) {
 					index = 0;
 					count = 0;
+					synchronized (PlayWindowControl.this) {
+						if (mCaptureTimerTask != null) {
+							mCaptureTimerTask.cancel();
+							mCaptureTimerTask = null;
+						}
+						if (mCaptureTimer != null) {
+							mCaptureTimer.cancel();
+							mCaptureTimer = null;
+						}
+						mIsSnapShoting = false;
+					}
+				} else {
+					snapShot(current);
+					index++;
+				}
+			} else {
+				index = 0;
+				count = 0;
+				synchronized (PlayWindowControl.this) {
 					if (mCaptureTimerTask != null) {
 						mCaptureTimerTask.cancel();
 						mCaptureTimerTask = null;
@@ -408,22 +427,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 						mCaptureTimer = null;
 					}
 					mIsSnapShoting = false;
-				} else {
-					snapShot(current);
-					index++;
 				}
-			} else {
-				index = 0;
-				count = 0;
-				if (mCaptureTimerTask != null) {
-					mCaptureTimerTask.cancel();
-					mCaptureTimerTask = null;
-				}
-				if (mCaptureTimer != null) {
-					mCaptureTimer.cancel();
-					mCaptureTimer = null;
-				}
-				mIsSnapShoting = false;
 			}
 
 
