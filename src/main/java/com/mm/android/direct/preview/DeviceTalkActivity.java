@@ -227,8 +227,6 @@ public class DeviceTalkActivity extends BaseActivity {
 			// Integer.parseInt.
 			holder.deviceName.setHint(tempId);
 
-			holder.deviceIcon.setVisibility(View.GONE);
-
 			return convertView;
 		}
 
