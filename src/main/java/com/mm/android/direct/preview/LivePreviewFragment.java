@@ -148,7 +148,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 	private static final int NETADAPT_SETTING = 1004;
 	private Animation mShowHorMenuAnimation, mHideHorMenuAnimation;
 
-	private Thread mHideMenuThread;
+	private volatile Thread mHideMenuThread;
 	private boolean mbHideHorMenu = false;
 	private RelativeLayout mPlayWindowParent;
 	private RelativeLayout mTitleLayout;
@@ -767,6 +767,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
         // This flag is set first so that the runnables posted by checkPush and checkAlarmBoxPush
         // skip playback once teardown has begun.
         this.mIsDestroy = true;
+        stopHideHorMenu();
         this.dismissAllPop();
         LogHelper.d("LivePreviewFragment", toString() + ":onDestroy", null);
         clearAllListeners();
@@ -1037,7 +1038,8 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
             DeviceEntity deviceEntity = DeviceDao.getInstance(getActivity(), "default").getDeviceById(Integer.parseInt(strDevID) - 1000000);
             // For DeviceDao ids, the channel is found by the device serial number plus the channel
             // number rather than by the numeric device id.
-            channel = ChannelDao.getInstance(getActivity(), "default").getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(strChnNum)).toChannel();
+            ChannelEntity channelEntity = deviceEntity == null ? null : ChannelDao.getInstance(getActivity(), "default").getChannelBySNAndNum(deviceEntity.getSN(), Integer.parseInt(strChnNum));
+            channel = channelEntity == null ? null : channelEntity.toChannel();
         } else {
             channel = ChannelManager.instance().getChannelByDIDAndNum(Integer.parseInt(strDevID), Integer.parseInt(strChnNum));
         }
@@ -2697,7 +2699,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
             // countdown. The hide fires only when the count equals exactly 5, so after that the
             // loop idles until the count is reset or the flag is cleared. The thread ends only
             // after its current one-second sleep.
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && mHideMenuThread == this) {
                 mShowSecond++;
 
                 try {
@@ -2970,13 +2972,13 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
     }
 
     private void stopHideHorMenu() {
+        // Clearing the flag lets the running thread exit. Dropping the reference lets the next
+        // start create a new thread.
+        mbHideHorMenu = false;
+        mShowSecond = 0;
+        mHideMenuThread = null;
         if (!mIsPortrait) {
-            // Clearing the flag lets the running thread exit. Dropping the reference lets the next
-            // start create a new thread.
-            mbHideHorMenu = false;
-            mShowSecond = 0;
             mWidthScreenMenu.clearAnimation();
-            mHideMenuThread = null;
         }
     }
 
@@ -3957,10 +3959,12 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
                         }
                     });
                 }
-                // The selected window must hold a camera here. The panel and stream highlight are
-                // updated even when no stream popup exists.
+                // The panel and stream highlight are updated only when the selected window holds a
+                // camera, even when no stream popup exists.
                 int index = mPlayWindow.getSelectedWindowIndex();
                 DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(index);
+                if (camera == null)
+                    break;
                 mMenuSecondStream.setVisibility(View.VISIBLE);
                 mMenuSecondStream.startAnimation(mShowHorMenuAnimation);
                 // 根据当前码流类型修改UI
