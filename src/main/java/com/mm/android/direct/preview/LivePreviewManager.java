@@ -103,6 +103,8 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
         // not forwarded.
         mCallback = null;
         super.unInit();
+        mExecutorService.shutdown();
+        INetSDK.SetDVRMessCallBack(null);
     }
 
     public void setCallBack(PreviewCallback callback) {
@@ -442,6 +444,9 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
             LoginHandle loginHandle = LoginModule.instance().getLoginHandle(device);
             long loginId = loginHandle.handle;
             boolean flag = CommonConfigServer.instance().queryPTZRights(loginId,inQuery,outQuery);
+            if (loginHandle.handle != 0L) {
+                LoginManager.instance().release(loginHandle.deviceId);
+            }
     
             // An error code of -7777 in the output takes precedence over the boolean result.
             // Without a device, the result is PTZ_PERMISSION_ERROR.
