@@ -137,9 +137,6 @@ public class AlarmTypePopWindow extends PopupWindow {
 		// The isShowing check turns repeated calls into no-ops.
 		if (isShowing()) {
 			dismiss();
-			if (mListener != null) {
-				mListener.onDismiss();
-			}
 		}
     }
 }
