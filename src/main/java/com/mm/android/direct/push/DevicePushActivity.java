@@ -156,8 +156,7 @@ public class DevicePushActivity extends BaseActivity {
 		 }
 
 		for (Integer did : mRepushDids) {
-			getPushDeviceByDid(did).setShowPromt(true);					
-			getPushDeviceByDid(did).setPromt(getResources().getString(R.string.push_refresh_prompt));		
+			setRepushPrompt(did, R.string.push_refresh_prompt);
 		}
 		
  }
@@ -176,6 +175,14 @@ public class DevicePushActivity extends BaseActivity {
 		
 		
 		
+	}
+
+	private void setRepushPrompt(int did, int resId) {
+		PushDevice pushDevice = getPushDeviceByDid(did);
+		if (pushDevice != null) {
+			pushDevice.setShowPromt(true);
+			pushDevice.setPromt(getResources().getString(resId));
+		}
 	}
 	private void getViewElement(View root) {
 		    final ImageView Back = (ImageView) root
@@ -388,6 +395,7 @@ public class DevicePushActivity extends BaseActivity {
 			holder.pushState.setVisibility(View.VISIBLE);
 			holder.arrowIcon.setVisibility(View.VISIBLE); 
 			holder.arrowIcon.setImageResource(R.drawable.common_body_next_h);
+			holder.deviceIcon.setVisibility(View.VISIBLE);
 			PushDevice pushDevice = mPushDevices.get(position);
 			int deviceId = pushDevice.getDeviceId();
 			
@@ -429,6 +437,7 @@ public class DevicePushActivity extends BaseActivity {
 				} else {
 					holder.pushState.setVisibility(View.GONE);
 					if (pushDevice.isShowPromt()) {
+						holder.pushPrompt.setVisibility(View.VISIBLE);
 						holder.pushPrompt.setText(pushDevice.getPromt());
 					} else {
 						holder.pushPrompt.setVisibility(View.GONE);
@@ -467,9 +476,12 @@ public class DevicePushActivity extends BaseActivity {
 				@Override
 				public void run() {
 					if (isRefresh) {
-						getPushDeviceByDid(deviceId).setPromt(
-								ErrorHelper.getError(INetSDK.GetLastError(),
-										 DevicePushActivity.this));
+						PushDevice pushDevice = getPushDeviceByDid(deviceId);
+						if (pushDevice != null) {
+							pushDevice.setPromt(
+									ErrorHelper.getError(INetSDK.GetLastError(),
+											 DevicePushActivity.this));
+						}
 					} else {
 						showToast(ErrorHelper.getError(loginHandle.errorCode, DevicePushActivity.this));
 						dismissDialog();
@@ -558,21 +570,15 @@ public class DevicePushActivity extends BaseActivity {
 							        pushMaps = PushHelper.instance().getPushMap(deviceID);
 							        boolean bStart = PushHelper.instance().startPushAlarm(handle, registerID, period, pushMaps, deviceEntity.getSN(), deviceEntity.getDeviceName());
                                 if (bStart) {
-                                        hasPushedDid.add(deviceID);
+                                        synchronized (hasPushedDid) { hasPushedDid.add(deviceID); }
                                         Log.d(TAG, "repush devcie success:" + String.valueOf(deviceID));
-                                        getPushDeviceByDid(deviceID).setShowPromt(
-                                                true);
-                                        getPushDeviceByDid(deviceID).setPromt(
-                                                getResources().getString(
-                                                        R.string.push_push_success));
+                                        setRepushPrompt(deviceID, R.string.push_push_success);
                                     } else {
                                         Log.d(TAG, "repush devcie failed:" + String.valueOf(deviceID));
-                                        getPushDeviceByDid(deviceID).setShowPromt(
-                                                true);
-                                        getPushDeviceByDid(deviceID).setPromt(
-                                                getResources().getString(
-                                                        R.string.push_push_failed));
+                                        setRepushPrompt(deviceID, R.string.push_push_failed);
                                     }
+							        LoginManager.instance().release(
+					                         String.valueOf(deviceID));
 							    } else {
 							        Device device = DeviceManager.instance().getDeviceByID(deviceID);
 							        int Day = PushHelper.instance().getPeriodDay(DevicePushActivity.this,deviceID);
@@ -581,20 +587,12 @@ public class DevicePushActivity extends BaseActivity {
 							        pushMaps = PushHelper.instance().getPushMap(deviceID);
 							        boolean bStart = PushHelper.instance().startPushAlarm(handle, registerID, period, pushMaps, device.getUid(), device.getDeviceName());
 							        if (bStart) {
-                                        hasPushedDid.add(deviceID);
+                                        synchronized (hasPushedDid) { hasPushedDid.add(deviceID); }
                                         Log.d(TAG, "repush devcie success:" + String.valueOf(deviceID));
-                                        getPushDeviceByDid(deviceID).setShowPromt(
-                                                true);
-                                        getPushDeviceByDid(deviceID).setPromt(
-                                                getResources().getString(
-                                                        R.string.push_push_success));
+                                        setRepushPrompt(deviceID, R.string.push_push_success);
                                     } else {
                                         Log.d(TAG, "repush devcie failed:" + String.valueOf(deviceID));
-                                        getPushDeviceByDid(deviceID).setShowPromt(
-                                                true);
-                                        getPushDeviceByDid(deviceID).setPromt(
-                                                getResources().getString(
-                                                        R.string.push_push_failed));
+                                        setRepushPrompt(deviceID, R.string.push_push_failed);
                                     }
 							        LoginManager.instance().release(
 					                         String.valueOf(deviceID));
