@@ -210,7 +210,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
 
                 if (!mEvent.bSet) {
                     LogHelper.d(TAG, "等待超时，删除残缺图片：", null);
-                    File file = new File(mBasePath);
+                    File file = new File(mFacePicPath);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -276,7 +276,9 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
         // ImageView.
         if (mImageView.getTag().equals(mTag)) {
             if (result == DOWNLOAD_SUCCESS) {
-                mImageView.setImageBitmap(mBitmap);
+                if (mBitmap != null) {
+                    mImageView.setImageBitmap(mBitmap);
+                }
             } else if (result != DOWNLOAD_EXSITS) {
                 mImageView.setImageResource(R.drawable.eventlist_face);
             }
