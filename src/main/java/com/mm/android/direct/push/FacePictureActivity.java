@@ -47,6 +47,7 @@ public class FacePictureActivity extends BaseActivity implements
 		int id = v.getId();
 		switch (id) {
 		case R.id.gesture:
+		case R.id.gesture_parent:
 			finish();
 			break;
 		}
