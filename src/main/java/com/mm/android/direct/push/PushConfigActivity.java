@@ -432,22 +432,23 @@ public class PushConfigActivity extends BaseActivity {
 					PushConfigActivity.this.initAudio();
 					PushConfigActivity.this.initIngtelligent();
 					PushConfigActivity.this.initThermalImaging();
-					PushConfigActivity.this.initPushParent();
-					PushConfigActivity.this.initPushList();
 
 					PushConfigActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							// mPushTypeIndex has already been set by initPushList on this
-							// background thread before the UI runnable reads it.
+							PushConfigActivity.this.initPushParent();
+							PushConfigActivity.this.initPushList();
+							// mPushTypeIndex has already been set by initPushList above,
+							// before it is read here.
 							PushConfigActivity.this.mPushTypeText.setText(PushConfigActivity.this.mPushTypeArray[PushConfigActivity.this.mPushTypeIndex]);
 							((CommonSpinnerItem) PushConfigActivity.this.mPushTypeList.get(PushConfigActivity.this.mPushTypeIndex)).isChecked = true;
 							PushConfigActivity.this.mSwitchBtn.setSelected(true);
 							PushConfigActivity.this.mSwitchOpenView.setVisibility(0);
 							PushConfigActivity.this.mRightBtn.setVisibility(0);
+							PushConfigActivity.this.mAdapter.notifyDataSetChanged();
 						}
 					});
-					PushConfigActivity.this.hindProgressDialog();
 				}
+				PushConfigActivity.this.hindProgressDialog();
 				// The login is released whether or not it succeeded.
 				LoginManager.instance().release(String.valueOf(PushConfigActivity.this.mDeviceId));
 			}
@@ -899,6 +900,7 @@ public class PushConfigActivity extends BaseActivity {
 								if ((PushConfigActivity.this.REGISITERID == null) || (PushConfigActivity.this.REGISITERID.equals(""))) {
 									PushConfigActivity.this.REGISITERID = FirebaseInstanceId.getInstance().getToken();
 									synchronized (PushConfigActivity.this.mEvent) {
+										PushConfigActivity.this.mEvent.bSet = (PushConfigActivity.this.REGISITERID != null) && (!PushConfigActivity.this.REGISITERID.equals(""));
 										if (!PushConfigActivity.this.mEvent.bSet) {
 											PushConfigActivity.this.showToast(R.string.push_subscribe_failed);
 											PushConfigActivity.this.hindProgressDialog();
