@@ -248,7 +248,8 @@ public class PushEventsTabActivity extends FragmentActivity {
 			if(pushMsg[3].equals("AlarmLocal") && channels.size()-1  < Integer.valueOf(strChnNum)){
 				strChnNum = channels.size()-1 + "";
 			}
-			Channel channel = channels.get(Integer.parseInt(strChnNum));
+			int chnIndex = Integer.parseInt(strChnNum);
+			Channel channel = (chnIndex >= 0 && chnIndex < channels.size()) ? channels.get(chnIndex) : null;
 			if(channel != null ){
 				channelID = channel.getId();
 				channelName = channel.getName(); 
