@@ -238,15 +238,17 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter {
                     // Field 7 is the push id. It is also the key under which the message is stored
                     // in "pushMessage".
                     String[] pushMsg = msg.split("::");
-                    String strPushId = pushMsg[7];
-                    // Marks the message as read by replacing everything after the last "::" with
-                    // "1", so "...::0" becomes "...::1". The list then reads the read flag back
-                    // from field 8, or from field 10 for call alarms.
-                    String newMsg = msg.substring(0, msg.lastIndexOf("::"))
-                            + "::1";
-                    SharedPreferences.Editor editor = sharePer.edit();
-                    editor.putString(strPushId, newMsg);
-                    editor.commit();
+                    if (pushMsg.length > 7) {
+                        String strPushId = pushMsg[7];
+                        // Marks the message as read by replacing everything after the last "::" with
+                        // "1", so "...::0" becomes "...::1". The list then reads the read flag back
+                        // from field 8, or from field 10 for call alarms.
+                        String newMsg = msg.substring(0, msg.lastIndexOf("::"))
+                                + "::1";
+                        SharedPreferences.Editor editor = sharePer.edit();
+                        editor.putString(strPushId, newMsg);
+                        editor.commit();
+                    }
 
                     String alarmType = pushMsg[3];
 
@@ -539,6 +541,7 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter {
         // are not started twice.
         if (pushType == 2 || pushType == 3) {
             goPushTabActivity(msg, pushType);
+            return;
         }
 
         // Type 0 needs mounted external storage with more than 30 MB free. Type 1 only needs the
