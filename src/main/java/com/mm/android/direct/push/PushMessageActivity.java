@@ -185,7 +185,9 @@ public class PushMessageActivity extends BaseActivity implements
 			public void onClick(View v) {
 				centerImage.setSelected(true);
 				mPopupWindow.showAsDropDown(titleLayout, 0, 0);
-				CCTVMainActivity.instance.showPopBg();
+				if (null != CCTVMainActivity.instance) {
+					CCTVMainActivity.instance.showPopBg();
+				}
 			}
 		});
 		final ImageView rightImage = (ImageView) findViewById(R.id.title_right_image);
@@ -290,7 +292,9 @@ public class PushMessageActivity extends BaseActivity implements
 				.setAlarmTypeListPopListener(new AlarmTypePopWindow.AlarmTypeListPopListener() {
 					public void onDismiss() {
 						centerImage.setSelected(false);
-						CCTVMainActivity.instance.hindPopBg();
+						if (null != CCTVMainActivity.instance) {
+							CCTVMainActivity.instance.hindPopBg();
+						}
 					}
 
 					public void onClick(AlarmTypeItem alarmItem) {
@@ -444,10 +448,11 @@ public class PushMessageActivity extends BaseActivity implements
 	}
 
 	private void openPushTabActivity(String msg, int pushType) {
-		// Types 2 and 3 open directly without a free space check. The storage check below still
-		// runs: its switch ignores them, but an unmounted card also shows the toast.
+		// Types 2 and 3 open directly without a free space check and skip the storage check
+		// below.
 		if (pushType == 2 || pushType == 3) {
 			goPushTabActivity(msg, pushType);
+			return;
 		}
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
