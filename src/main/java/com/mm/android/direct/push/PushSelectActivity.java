@@ -43,6 +43,13 @@ public class PushSelectActivity extends BaseActivity{
         setContentView(R.layout.common_list);
 
         initDate();
+        if(savedInstanceState !=null && savedInstanceState.containsKey("pushNodes")){
+            mPushNodes = (ArrayList<PushNode>) savedInstanceState.getSerializable("pushNodes");
+            int index = savedInstanceState.getInt("pushNodeIndex", -1);
+            if(index >= 0){
+                mPushNode = mPushNodes.get(index);
+            }
+        }
         initViewElement(UIUtility.getRootView(PushSelectActivity.this));
     }
     
@@ -165,6 +172,8 @@ public class PushSelectActivity extends BaseActivity{
     @Override 
     public void  onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
+        outState.putSerializable("pushNodes", mPushNodes);
+        outState.putInt("pushNodeIndex", mPushNode != null ? mPushNodes.indexOf(mPushNode) : -1);
     } 
 
 
