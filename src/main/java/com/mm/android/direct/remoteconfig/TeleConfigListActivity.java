@@ -56,6 +56,8 @@ import com.mm.logic.utility.CommonUtils;
 import com.mm.params.EncodeCapabilities;
 import com.mm.params.VideoStandar;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +119,9 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
 	
 	@Override
 	protected void onPause() {
+		EncodeManager.instance().setCallback(null);
+		AlarmMotionModule.instance().setCallback(null);
+		ConfigManager.instance().setCallback(null);
 		super.onPause();
 	}
 	
@@ -489,12 +494,21 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
 			}
 		});
 		
+		InputStream in = null;
 		try {
-			Xml.parse(this.getResources().openRawResource(R.raw.tele_config), Xml.Encoding.UTF_8, root.getContentHandler());
+			in = this.getResources().openRawResource(R.raw.tele_config);
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// A malformed or missing raw resource stops the activity instead of showing a partial
 			// menu.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		
 		return items;
