@@ -55,6 +55,7 @@ public class ModifyPasswordActivity extends BaseActivity implements AccountModul
 
 	@Override
 	protected void onDestroy() {
+		AccountModule.instance().setCallback(null);
 		clear();
 		super.onDestroy();
 	}
