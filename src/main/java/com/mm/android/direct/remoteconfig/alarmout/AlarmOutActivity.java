@@ -461,6 +461,7 @@ public class AlarmOutActivity extends BaseListActivity implements AlarmOutModule
 			for(int i = 0; i < mAlarmTriggerModes.length; i++){
 				mTempAlarmTriggerModes[i] = CloneUtils.clone(mAlarmTriggerModes[i]);
 			}
+			mAdapter.notifyDataSetChanged();
 		}else{
 			refresh(alarmBuff);
 		}
