@@ -69,10 +69,12 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
         // ids from 1000000 upwards refer to devices stored in the "default" device table
         if (mDeviceId >= 1000000) {
             DeviceDao dao = DeviceDao.getInstance(mContext, "default");
-            // When no entity matches, mDevice keeps whatever it held before.
+            // When no entity matches, mDevice is cleared.
             DeviceEntity entity = dao.getDeviceById(devId - 1000000);
             if (entity != null) {
                 mDevice = entity.toDevice();
+            } else {
+                mDevice = null;
             }
         } else {
             mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
@@ -158,6 +160,17 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
         }
         mTempAlarmTriggerModes[position].mode = (short) triggerMode;
         AlarmOutModule.instance().setAlarmTriggerMode(mDevice, mTempAlarmTriggerModes);
+    }
+
+    private void showTriggerMode(int position) {
+        View item = mParent != null ? mParent.getChildAt(position) : null;
+        if (item == null) {
+            return;
+        }
+        short mode = mAlarmTriggerModes[position].mode;
+        item.findViewById(R.id.device_alarm_trigger_auto).setSelected(mode == 2);
+        item.findViewById(R.id.device_alarm_trigger_manual).setSelected(mode == 1);
+        item.findViewById(R.id.device_alarm_trigger_off).setSelected(mode == 0);
     }
 
     private void showMyDialog(String content, final boolean isFinish) {
@@ -397,6 +410,7 @@ public class AlarmPopWindow implements AlarmOutModule.AlarmOutCallBack {
                 // On failure, the pending copy is reset from the confirmed one.
                 for (int i = 0; i < mAlarmTriggerModes.length; i++) {
                     mTempAlarmTriggerModes[i] = CloneUtils.clone(mAlarmTriggerModes[i]);
+                    showTriggerMode(i);
                 }
             } else {
                 // Commit: the pending modes become the confirmed ones.
