@@ -294,10 +294,10 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
 		// The initial config may come from the intent; it is shown without a device round-trip.
 		mBlindInfo = (CFG_SHELTER_INFO) getIntent().getSerializableExtra("motionDetect");
 		// On the DAO path the channel names are read by the device's getIp() value; if no channels
-		// come back, mChannelNames is not assigned here.
+		// come back, mChannelNames is left empty.
 		if(deviceId >= 1000000){
 			ChannelDao channelDao = ChannelDao.getInstance(this, "default");
-			List<ChannelEntity> channels = channelDao.getChannelListBySN(mDevice.getIp());
+			List<ChannelEntity> channels = mDevice != null ? channelDao.getChannelListBySN(mDevice.getIp()) : null;
 			List<String> channelNames = new ArrayList<String>();
 			if(channels != null && channels.size() > 0){
 				for(ChannelEntity channel : channels){
@@ -306,6 +306,8 @@ public class BlindDetectConfigActivity extends BaseActivity implements View.OnCl
 			}
 			if(channelNames.size() > 0)
 				 mChannelNames = channelNames.toArray(new String[channelNames.size()]);		
+			else
+				 mChannelNames = new String[0];
 		}
 		else{
 			mChannelNames = ChannelManager.instance().getNormalChannelNamesByDid(deviceId).toArray(new String[0]);
