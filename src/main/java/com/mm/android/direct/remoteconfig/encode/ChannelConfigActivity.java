@@ -749,10 +749,12 @@ public class ChannelConfigActivity extends BaseActivity implements View.OnClickL
 			choseChannel();
 			break;
 		case R.id.tab_main:
-			setTabChanged();
+			if (!mIsMain)
+				setTabChanged();
 			break;
 		case R.id.tab_sub:
-			setTabChanged();
+			if (mIsMain)
+				setTabChanged();
 			break;		
 		case R.id.encode_mode_lable:
 		case R.id.resolution_lable:
