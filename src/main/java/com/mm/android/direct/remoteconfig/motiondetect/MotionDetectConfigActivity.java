@@ -70,7 +70,7 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
     private TextView mChannelNumTextView, mRecordTimTextView, mAlarmOutTimeTextView, mFlashlightTimeTextView;
     private TextView mDejitterTextView, mLevelTextView, mRecordChannelTextView, mAlarmOutChannelTextView;
 
-    private String[] mChannelNames;
+    private String[] mChannelNames = new String[0];
     private String[] mAlarmOutChannelNames;
     private int mAlarmOutCount;
     private int mCurChannel;
@@ -226,9 +226,9 @@ public class MotionDetectConfigActivity extends BaseActivity implements View.OnC
         mMotionInfo = (CFG_MOTION_INFO) getIntent().getSerializableExtra("motionDetect");
         if(deviceId >= 1000000){
             ChannelDao channelDao = ChannelDao.getInstance(this, "default");
-            // DAO channels are listed by mDevice.getIp(), so this path needs the DAO lookup above
-            // to have returned a device.
-            List<ChannelEntity> channels = channelDao.getChannelListBySN(mDevice.getIp());
+            // DAO channels are listed by mDevice.getIp(), so no channels are listed when the DAO
+            // lookup above returned no device.
+            List<ChannelEntity> channels = mDevice != null ? channelDao.getChannelListBySN(mDevice.getIp()) : null;
             List<String> channelNames = new ArrayList<String>();
             if(channels != null && channels.size() > 0){
                 for(ChannelEntity channel : channels){
