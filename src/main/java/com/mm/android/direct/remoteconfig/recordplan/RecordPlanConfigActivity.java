@@ -45,6 +45,7 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
     private int mChannelSize;
     private CFG_RECORD_INFO mRecordPlan;
     private int mCurrentChannelId;
+    private int mPreviousChannelId;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
         if (errorCode == 0) {
             mRecordPlan = recordInfo;
         } else {
+            mCurrentChannelId = mPreviousChannelId;
         	showToast(ErrorHelper.getError(20004, this));
         }
         hindProgressDialog();
@@ -108,10 +110,11 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
 
     /**
      * The channel id is updated before the fetch so that refreshUI shows the new channel name once
-     * OnGetRecordPlanResult arrives.
+     * OnGetRecordPlanResult arrives. On failure the previous channel id is restored.
      */
     private void onChannelChanged(int channel) {
         showProgressDialog(R.string.common_msg_get_cfg, false);
+        mPreviousChannelId = mCurrentChannelId;
         mCurrentChannelId = channel;
         RecordPlanModule.instance().getRecordPlanAsync(mDevice, mCurrentChannelId, this);
     }
@@ -207,6 +210,10 @@ public class RecordPlanConfigActivity extends BaseActivity implements GetRecordP
         }else{
         	mDevice = DeviceManager.instance().getDeviceByID(deviceID);
             mChannelNames = ChannelManager.instance().getNormalChannelNamesByDid(deviceID).toArray(new String[0]);
+        }
+        if (mChannelNames == null) {
+            finish();
+            return;
         }
         mChannelSize = mChannelNames.length;
         // The first channel is shown until the user picks another. The plan comes from the intent
