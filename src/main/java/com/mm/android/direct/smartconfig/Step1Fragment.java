@@ -53,8 +53,8 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener{
 		mDisplayPassword = (ImageView) contentView.findViewById(R.id.display_password);
 		mDisplayPassword.setOnClickListener(this);
 		mWIFIPsdEditText = (EditText) contentView.findViewById(R.id.wifi_pwd);
-		// Rejects an edit when the UTF-8 byte length of the current text plus the char count of
-		// the inserted text exceeds 64. With 60 bytes present, inserting 5 chars gives 65, so it
+		// Rejects an edit when the UTF-8 byte length of the text it would produce exceeds 64.
+		// With 60 bytes present, inserting 5 ASCII chars gives 65, so it
 		// is refused.
 		final InputFilter filter = new InputFilter() {
 
@@ -62,7 +62,10 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener{
 			public CharSequence filter(CharSequence source, int start, int end,
 					Spanned dest, int destStart, int destEnd) {
 				try {
-				if((dest.toString().getBytes("utf-8").length + source.toString().length()) > 64)
+				String result = dest.subSequence(0, destStart).toString()
+						+ source.subSequence(start, end)
+						+ dest.subSequence(destEnd, dest.length());
+				if(result.getBytes("utf-8").length > 64)
 				{
 						// Returning "" drops the whole insertion, so a paste that would cross the
 						// limit adds nothing rather than a truncated part.
