@@ -99,6 +99,9 @@ public class Step2Fragment extends BaseFragment implements SmartConfigActivity.O
 					return;
 				}
 				INetSDK.Logout(handle);
+				if (mStop) {
+					return;
+				}
 				final int deviceId = saveDevice(b, info.nChanNum);
 				final Activity activity = getActivity();
 				if (mStop || activity == null) {
