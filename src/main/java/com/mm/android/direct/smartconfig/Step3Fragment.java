@@ -337,6 +337,9 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener{
 			if (mRegisterID == null) {
 				LogHelper.d("push", "获取RegisterID失败", null);
 				showToast(R.string.push_subscribe_failed);
+				if (loginHandle.handle != 0) {
+					LoginManager.instance().release(String.valueOf(mDevice.getId()));
+				}
 				return bRet;
 			}
 			Log.i("push", "start login");
@@ -358,6 +361,8 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener{
 				} else {
 					mDevice.setAlarm(false);
 					DeviceManager.instance().updateDevice(mDevice);
+					LoginManager.instance()
+							.release(String.valueOf(mDevice.getId()));
 					showToast(R.string.push_push_failed);
 					return bRet;
 				}
@@ -365,6 +370,9 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener{
 		} else {
 			mDevice.setAlarm(false);
 			DeviceManager.instance().updateDevice(mDevice);
+			if (loginHandle.handle != 0) {
+				LoginManager.instance().release(String.valueOf(mDevice.getId()));
+			}
 			bRet = true;
 		}
 		return bRet;
