@@ -26,6 +26,7 @@ public class CmobDialog extends Dialog{
 	private TextView title;
 	private int contentRes=-1;
 	private int titleRes=-1;
+	private int okRes=-1;
 	private boolean isOneBtn=true;
 	private boolean isTitleVisiable=true;
 	private Context mContext;
@@ -48,7 +49,7 @@ public class CmobDialog extends Dialog{
 		if(contentStr>=0){
 			this.contentRes=contentStr;
 		}
-		if(content!=null){
+		if(content!=null && contentStr>=0){
 			content.setText(contentStr);
 		}
 	}
@@ -67,6 +68,9 @@ public class CmobDialog extends Dialog{
 		}
 	}
 	public void setOkBtn(int okStr){
+		if(okStr>=0){
+			this.okRes=okStr;
+		}
 		if(okBtn != null && okStr>=0) {
 		    okBtn.setText(okStr);
         }
@@ -149,6 +153,9 @@ public class CmobDialog extends Dialog{
 
 		if(contentRes>=0){
 			content.setText(contentRes);
+		}
+		if(okRes>=0){
+			okBtn.setText(okRes);
 		}
 		if(isOneBtn){
 			twoBtnLayout.setVisibility(View.GONE);
