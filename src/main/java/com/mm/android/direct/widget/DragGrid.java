@@ -110,6 +110,8 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 
 	public boolean setOnItemLongClickListener(final MotionEvent ev)
 	{
+		final int downX = (int) ev.getX();
+		final int downY = (int) ev.getY();
 		this.setOnItemLongClickListener(new OnItemLongClickListener()
 		{
 			public boolean onItemLongClick(final AdapterView<?> parent,
@@ -127,8 +129,8 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 					}
 				}
 
-				final int x = (int) ev.getX();
-				final int y = (int) ev.getY();
+				final int x = downX;
+				final int y = downY;
 
 				mLastX = x;
 				mLastY = y;
@@ -142,9 +144,10 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 
 				ViewGroup itemView = (ViewGroup) DragGrid.this.getChildAt(dragPosition - getFirstVisiblePosition());
 
-				// Grid geometry is computed only on the first long press. With 8 items and 3
+				// Grid geometry is recomputed on every long press. With 8 items and 3
 				// columns: nRows = 3, Remainder = 2, specialPosition = 5 (the cell above the empty
 				// slot) and leftBottomPosition = 6.
+				isCountXY = false;
 				if (!isCountXY)
 				{
 					halfItemWidth = itemView.getWidth() / 2;
@@ -168,7 +171,7 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 				}
 				if (specialPosition != dragPosition && specialPosition != -1)
 				{
-					View itemview = DragGrid.this.getChildAt(specialPosition);
+					View itemview = DragGrid.this.getChildAt(specialPosition - getFirstVisiblePosition());
 					if (itemview != null)
 					{
 						specialItemY = itemview.getTop();
@@ -186,7 +189,7 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 				        && leftBottomPosition != -1)
 				{
 					View itemview = DragGrid.this
-					        .getChildAt(leftBottomPosition);
+					        .getChildAt(leftBottomPosition - getFirstVisiblePosition());
 					if (itemview != null)
 					{
 						leftBtmItemY = itemview.getTop();
@@ -261,6 +264,7 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 					if(!isMoving)
 						OnMove(x, y);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					stopDrag();
 					onDrop(x, y);
@@ -537,8 +541,8 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 			dragPosition = position;
 			for(int i = 0; i < itemMoveNum; i++){
 				holdPosition = dragPosition+1;
-				float Xoffset=(dragPosition%nColumns ==0 ? -1 : (nColumns-1));
-				float Yoffset=(dragPosition%nColumns == 0 ? 0 : -1);
+				float Xoffset=(holdPosition%nColumns !=0 ? -1 : (nColumns-1));
+				float Yoffset=(holdPosition%nColumns != 0 ? 0 : -1);
 				ViewGroup moveView = null;
 				Animation goAnimation=getMoveAnimation(Xoffset, Yoffset);
 				final ViewSource viewSource = (ViewSource)this.getItemAtPosition(holdPosition);
@@ -555,6 +559,10 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 				}
 				if(moveView==null)
 				{
+					if(i == 0 && mListener != null)
+					{
+						mListener.onItemDelete(index,moveWindowCount);
+					}
 					return;
 				}
 				moveView.startAnimation(goAnimation);
