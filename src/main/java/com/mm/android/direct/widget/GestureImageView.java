@@ -88,7 +88,11 @@ public class GestureImageView extends ImageView {
             mBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
             setRect();
         }
-        mBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
+        boolean resized = mBitmap != null && bitmap != null
+                && (bitmap.getWidth() != mBitmap.getWidth() || bitmap.getHeight() != mBitmap.getHeight());
+        mBitmap = bitmap;
+        if (resized) setRect();
         invalidate();        //再次绘制
     }
 
@@ -160,6 +164,7 @@ public class GestureImageView extends ImageView {
                 } else if (mMode == ZOOM) {
                     ZoomStartdis = spacing(event);
                     midPoint(event);
+                    ZoomScale = 1;
                 }
                 // Snapshot of the rect at gesture start. Move and pinch results are applied to
                 // this snapshot, not added on top of mRectF, because offsets and ratios are
@@ -177,8 +182,9 @@ public class GestureImageView extends ImageView {
 
                     //条件：放大后的缩放比不能达到最大缩放倍率，缩小则不受限制
                     if (mCurrentScale * gapLenght < mMaxScale || gapLenght < 1) {
-                        ZoomScale = gapLenght;
-                        setZoom(ZoomScale, midX, midY);
+                        if (setZoom(gapLenght, midX, midY)) {
+                            ZoomScale = gapLenght;
+                        }
                     }
                 }
                 break;
@@ -193,8 +199,8 @@ public class GestureImageView extends ImageView {
                     } else if (mCurrentScale < 1) {
                         mCurrentScale = 1;
                     }
-                } else {
-                    if (Math.abs(desx) < 10) {    //滑动小于10算点击
+                } else if (mMode == DRAG) {
+                    if (Math.abs(desx) < 10 && Math.abs(desy) < 10) {    //滑动小于10算点击
                         if (mListener != null) mListener.onClick(this);    //执行点击事件
                     }
                 }
@@ -298,6 +304,7 @@ public class GestureImageView extends ImageView {
         } else {
             mCurrentScale = 1;
             mRectF = new RectF(mWindowRectF.left, mWindowRectF.top, mWindowRectF.right, mWindowRectF.bottom);
+            mNowRectF = new RectF(mRectF.left, mRectF.top, mRectF.right, mRectF.bottom);
             invalidate();
         }
     }
@@ -322,6 +329,7 @@ public class GestureImageView extends ImageView {
                 float right = mWindowRectF.right * mCurrentScale + midX * (1 - mCurrentScale);
                 float bottom = mWindowRectF.bottom * mCurrentScale + midY * (1 - mCurrentScale);
                 mRectF = new RectF(left, top, right, bottom);
+                mNowRectF = new RectF(mRectF.left, mRectF.top, mRectF.right, mRectF.bottom);
                 invalidate();
             } else {
                 boolean canZoom = setZoom(gapLenght, midX, midY);
