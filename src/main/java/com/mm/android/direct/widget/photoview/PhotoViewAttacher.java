@@ -112,8 +112,9 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			mSuppMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
 			apply();
 		}
-		mLastX = event.getX();
-		mLastY = event.getY();
+		int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+		mLastX = event.getX(index);
+		mLastY = event.getY(index);
 		return true;
 	}
 }
