@@ -43,6 +43,7 @@ public class DateSeekBar extends View {
 	private float mCutStop = -1;
 	private boolean mCanTouch = true;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private volatile int mFillColor = Color.GREEN;
 	private float mLastX;
 	private float mLastSpan;
 	private boolean mMoved;
@@ -113,7 +114,7 @@ public class DateSeekBar extends View {
 	}
 
 	public void setFillColoe(int color) {
-		mPaint.setColor(color);
+		mFillColor = color;
 		postInvalidate();
 	}
 
@@ -141,7 +142,8 @@ public class DateSeekBar extends View {
 	protected void onDraw(Canvas canvas) {
 		int h = getHeight();
 		canvas.drawColor(Color.DKGRAY);
-		int fill = mPaint.getColor();
+		int fill = mFillColor;
+		mPaint.setColor(fill);
 		List<ClipRect> clips = mClips;
 		if (clips != null) {
 			for (ClipRect clip : clips) {
