@@ -50,7 +50,7 @@ public class DeviceModule {
                 Device device = devices.get(i);
                 JSONObject object = StringUtility.deviceToJsonObject(device);
                 if (object != null) {
-                    jsonArray.put(i, object);
+                    jsonArray.put(jsonArray.length(), object);
                 }
             }
         } catch (JSONException e) {
