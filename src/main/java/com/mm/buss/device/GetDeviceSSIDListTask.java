@@ -42,12 +42,14 @@ public class GetDeviceSSIDListTask extends AsyncTask<String, Integer, Integer> {
         NET_OUT_WLAN_ACCESSPOINT out = new NET_OUT_WLAN_ACCESSPOINT();
         // 25: 查询无线接入点
         boolean bRet = INetSDK.QueryDevInfo(loginhandle,25,in,out,null,5000);
+        int error = bRet ? 0 : INetSDK.GetLastError();
+        INetSDK.Logout(loginhandle);
         if(bRet){
             // An empty list is handed on too, so the list screen can offer to search again.
             mSSIDS = out;
         }
         else{
-            return INetSDK.GetLastError();
+            return error;
         }
         return 0;
     }
