@@ -43,8 +43,8 @@ public class SetDeviceSSIDTask extends AsyncTask<String, Integer, Integer> {
         stCfg[0].nEncryption = mWlanInfo.nEncrAlgr;
         stCfg[0].byConnectedFlag = 1;
         // These sizes cap the input: SSID up to 36 bytes, password up to 32 bytes for key slot 0.
-        // A longer SSID or password makes System.arraycopy throw IndexOutOfBoundsException, which
-        // is not caught here.
+        // A longer SSID makes System.arraycopy throw IndexOutOfBoundsException, which is not
+        // caught here. A longer password is cut to 32 bytes in key slot 0.
         stCfg[0].szSSID = new byte[36];
         stCfg[0].szKeys[0] = new byte[32];
         stCfg[0].szKeys[1] = new byte[32];
@@ -55,10 +55,13 @@ public class SetDeviceSSIDTask extends AsyncTask<String, Integer, Integer> {
         System.arraycopy(mWlanInfo.szSSID,0,stCfg[0].szSSID, 0, mWlanInfo.szSSID.length);
         // The same password bytes fill key slot 0 and the WPA key buffer. They are encoded with
         // the platform default charset.
-        System.arraycopy(mSSIDPWd.getBytes(),0,stCfg[0].szKeys[0], 0, mSSIDPWd.getBytes().length);
+        System.arraycopy(mSSIDPWd.getBytes(),0,stCfg[0].szKeys[0], 0, Math.min(mSSIDPWd.getBytes().length, stCfg[0].szKeys[0].length));
         System.arraycopy(mSSIDPWd.getBytes(),0,stCfg[0].szWPAKeys, 0, mSSIDPWd.getBytes().length);
         // 21: 无线网络配置
         boolean bRet = INetSDK.SetDevConfig(loginhandle,21, -1,stCfg,5000);
+        if(loginhandle != 0){
+            INetSDK.Logout(loginhandle);
+        }
         if(!bRet){
             return -1;
         }
