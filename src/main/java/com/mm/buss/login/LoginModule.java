@@ -74,6 +74,11 @@ public class LoginModule implements ILoginListener {
         mContext = context;
         InputStream is = context.getResources().openRawResource(R.raw.test_encrypt);
         String keystr = KeyDecryptHelper.decode(mContext, getString(is));
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initLoginModule(keystr);
         INameSolution.instance().setP2PUserPass(P2P_SERVER_CHINA, P2P_AK, P2P_SK);
         INameSolution.instance().AddP2PInfo(P2P_SERVER_CHINA, P2P_SK, P2PURL, P2P_PORT);
@@ -193,7 +198,7 @@ public class LoginModule implements ILoginListener {
             INetSDK.SetLocalMode(loginHandle.handle, 0x65, nPlaybackValue);
             int nPlaybackValue2 = 1;
             INetSDK.SetLocalMode(loginHandle.handle, 0x66, nPlaybackValue2);
-            String realP2PServer = new String(p2pServer);
+            String realP2PServer = new String(p2pServer).trim();
             Device newDevice = DeviceManager.instance().getDeviceByID(device.getId());
             if (newDevice != null) {
                 newDevice.setDeviceName(device.getDeviceName());
@@ -222,10 +227,10 @@ public class LoginModule implements ILoginListener {
         char[] p2pServer = new char[256];
         LoginHandle loginHandle = INameSolution.instance().GetDeviceHandle(loginInfo, p2pServer);
         if (loginHandle.handle != 0) {
-            String realP2PServer = new String(p2pServer);
+            String realP2PServer = new String(p2pServer).trim();
 
             Device newDevice = DeviceManager.instance().getDeviceByID(device.getId());
-            if (newDevice != null) {
+            if (newDevice != null && newDevice.getIp() != null && newDevice.getIp().equals(device.getSN())) {
                 newDevice.setDeviceName(device.getDeviceName());
                 newDevice.setIp(device.getSN());
                 newDevice.setPort(device.getPort());
@@ -689,6 +694,7 @@ public class LoginModule implements ILoginListener {
                  editor.putInt(device.getIp(), loginInfo.devicePort);
                  editor.commit();
                  StringBuffer devType =new StringBuffer();
+                 filtrateDevice(result, devType);
                 if (device.getType() == 1) {
                     UpdateHasDoor(result,devType.toString());
                 } else {
