@@ -336,9 +336,9 @@ public class PushConfigServer {
     		int i = 0;
     		while (it.hasNext()) {
 				Map.Entry<String, ArrayList<Integer>> entry = it.next();
-				stNotifyCfg.pstuSubscribes[0].nCode = 0x158;
+				stNotifyCfg.pstuSubscribes[i].nCode = 0x158;
 				JSONArray listArray = new JSONArray(entry.getValue());
-				stNotifyCfg.pstuSubscribes[0].nChnNum = listArray.length();
+				stNotifyCfg.pstuSubscribes[i].nChnNum = listArray.length();
 				for (int j = 0; j < listArray.length(); j++) {
 					try {
 						stNotifyCfg.pstuSubscribes[i].nIndexs[j] = listArray.getInt(j);
