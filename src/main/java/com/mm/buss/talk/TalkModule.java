@@ -95,7 +95,11 @@ public class TalkModule {
                 return NO_TALK;
             }
             if (mStopParam.mIsVTO && mStopParam.mIsDisConnect && mStopParam.mCallId != null) {
-                INetSDK.HangUpVTPCall(LoginModule.instance().getLoginHandle(device).handle, mStopParam.mCallId);
+                LoginHandle hangUpHandle = LoginModule.instance().getLoginHandle(device);
+                INetSDK.HangUpVTPCall(hangUpHandle.handle, mStopParam.mCallId);
+                if (hangUpHandle.handle != 0) {
+                    LoginManager.instance().release(String.valueOf(device.getId()));
+                }
             }
             int result = TalkServer.instance().stopTalk();
             mTalkDevice = null;
