@@ -725,10 +725,12 @@ public class DeviceManager {
 				device.setUid(uuid.toString().trim());
 				device.setPreviewType(1);
 				device.setPlaybackType(2);
-				// The boolean result of addDevice is not checked. The channel and alarm rows use
+				// A failed addDevice returns before any rows are added. The channel and alarm rows use
 				// the devices sequence value read after the insert. Locking DBHelper again inside
 				// addDevice is reentrant, so it does not block here.
-				instance().addDevice(device);
+				if (!instance().addDevice(device)) {
+					return;
+				}
 				int deviceId = DBHelper.instance().getSequence("devices");
 
 				// A sequence value of -1 skips creating the channel and alarm rows.
