@@ -145,6 +145,7 @@ public class GroupManager {
 	 * channels and true is still returned.
 	 */
 	public  boolean addGroupWithChannels(Group group, List<Integer> channelIds, Context context, String loginUserName){
+		synchronized (DBHelper.instance()) {
 		boolean ret = false;
 		
 		if (addGroup(group))
@@ -160,6 +161,7 @@ public class GroupManager {
 		}
 		
 		return ret;
+		}
 	}
 	
 	/**
