@@ -99,7 +99,7 @@ public class MemoryChannelManager {
 
     /**
      * Turns a text such as "3, 1000005" into ids, keeping only those that still resolve to a
-     * channel. Any entry that is not a number throws here, and the exception ends
+     * channel. Empty entries are skipped; any other entry that is not a number throws here, and the exception ends
      * getMemoryChannel's loop in its catch.
      */
     private List<Integer> parseChannelMsg(String channelMsg) {
@@ -111,6 +111,7 @@ public class MemoryChannelManager {
             Integer id;
             ChannelDao channelDao = ChannelDao.getInstance(mContext, "default");
             for (int i = 0; i < idsMsg.length; i++) {
+                if (idsMsg[i].trim().length() == 0) continue;
                 id = Integer.parseInt(idsMsg[i].trim());
                 // ids from 1000000 upward refer to stored channel entities, lower ids to live channels
                 if (id >= 1000000) {
