@@ -167,6 +167,7 @@ public class PhoneDBVersionManager {
 				// 分组的channelMap中每项只保留'&'前的部分
 				String selectAllgroupSql = "select * from groups";
 				Cursor gCursor = db.rawQuery(selectAllgroupSql, null);
+				try {
 				while (gCursor.moveToNext()) {
 					StringBuffer newChannelStr = new StringBuffer();
 					// A null channelMap throws here, and the whole step rolls back.
@@ -191,8 +192,11 @@ public class PhoneDBVersionManager {
 					// columns.
 					update.bindLong(2, gCursor.getInt(0));
 					update.execute();
+					update.close();
 				}
-				gCursor.close();
+				} finally {
+					gCursor.close();
+				}
 
 				db.setTransactionSuccessful();
 				db.setVersion(102);
