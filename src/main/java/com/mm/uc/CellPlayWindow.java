@@ -100,10 +100,12 @@ public class CellPlayWindow extends RelativeLayout implements SurfaceHolder.Call
     {
         if (handler != null)
         {
-            // This drops every pending runnable, including the ones showImage posts. An indicator
-            // cleared this way stays attached, and bShowImageFlag stays true, so onFling and
-            // onZoom are ignored after that.
+            // This drops every pending runnable, including the ones showImage posts, so any
+            // indicator still attached is detached here and bShowImageFlag is cleared.
             handler.removeCallbacksAndMessages(null);
+            removeViews(mLeftImage, mLeftDownImage, mLeftUpImage, mRightImage, mRightDownImage, mRightUpImage,
+                    mUpImage, mDownImage, mInImage, mOutImage);
+            bShowImageFlag = false;
         }
     }
 
