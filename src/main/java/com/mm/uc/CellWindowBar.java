@@ -28,6 +28,7 @@ public class CellWindowBar extends LinearLayout {
     private final TextView mBitRate;
     private final ImageView[] mButtons = new ImageView[BUTTON_COUNT];
     private final boolean[] mShining = new boolean[BUTTON_COUNT];
+    private final Runnable[] mBlinkers = new Runnable[BUTTON_COUNT];
     private final Handler mHandler = new Handler();
     private boolean mShowBitRate = true;
 
@@ -120,14 +121,15 @@ public class CellWindowBar extends LinearLayout {
         if (!mShining[index]) {
             mShining[index] = true;
             mButtons[index].setVisibility(VISIBLE);
-            mHandler.postDelayed(new Runnable() {
+            mBlinkers[index] = new Runnable() {
                 public void run() {
                     if (mShining[index]) {
                         mButtons[index].setVisibility(mButtons[index].getVisibility() == VISIBLE ? INVISIBLE : VISIBLE);
                         mHandler.postDelayed(this, SHINE_PERIOD);
                     }
                 }
-            }, SHINE_PERIOD);
+            };
+            mHandler.postDelayed(mBlinkers[index], SHINE_PERIOD);
         }
         return true;
     }
@@ -137,6 +139,7 @@ public class CellWindowBar extends LinearLayout {
             return false;
         }
         mShining[index] = false;
+        mHandler.removeCallbacks(mBlinkers[index]);
         mButtons[index].setVisibility(GONE);
         return true;
     }
