@@ -75,6 +75,9 @@ public class EventManager implements IMessage, IPlayerEventListener {
             return true;
         }
         if (mMultiTouch) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                endSingleGesture();
+            }
             return true;
         }
         mGesture.onTouchEvent(event);
