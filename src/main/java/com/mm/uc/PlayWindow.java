@@ -131,6 +131,7 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
 
     public PlayWindow(Context context) {
         super(context, null, 0);
+        setAttribute(context, null);
         initVideoWindow(context);
     }
 
@@ -1007,7 +1008,9 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     @Override
     public void setIdentity(int nWinIndex) {
         CellWindow cell = (CellWindow) this.getWindow(nWinIndex);
-        cell.setScaled(false);
+        if (cell != null) {
+            cell.setScaled(false);
+        }
         mPlayComponent.setIdentity(nWinIndex);
     }
 
@@ -1811,7 +1814,10 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     @Override
     public boolean startToolbarBtnFlash(int nWinIndex, int nIndex, IWindowComponent.FlashMode mode) {
         CellWindow win = (CellWindow) this.getWindow(nWinIndex);
-        return win.getToolBar().startShining(nIndex, mode);
+        if (win != null && win.getToolBar() != null) {
+            return win.getToolBar().startShining(nIndex, mode);
+        }
+        return false;
     }
 
     @Override
@@ -1825,7 +1831,10 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     }
 
     public void setCellSlideTimeMode(int nWinIndex, boolean bUseSlideTime) {
-        mCellWindow[nWinIndex].setIsSlideTime(bUseSlideTime);
+        CellWindow win = (CellWindow) this.getWindow(nWinIndex);
+        if (win != null) {
+            win.setIsSlideTime(bUseSlideTime);
+        }
     }
 
     public void setViewStrategyFlag(boolean strategy) {
