@@ -41,6 +41,7 @@ public class DHMusicPlayer {
         isMediaPlayer = true;
         this.useNotificationStream = useNotificationStream;
         mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setAudioStreamType(useNotificationStream ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC);
         try {
             mMediaPlayer.setDataSource(musicPath);
             mMediaPlayer.prepare();
