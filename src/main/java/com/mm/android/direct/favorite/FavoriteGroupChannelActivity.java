@@ -99,6 +99,9 @@ public class FavoriteGroupChannelActivity  extends BaseActivity{
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mGroup == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("groupId", mGroupId);
 				intent.putExtra("groupName", mGroup.getGroupName());
