@@ -323,4 +323,18 @@ public class DoorJobsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(DoorMessageManager.instance().getMassages(app).isEmpty());
     }
+    @Test
+    public void anEventPushedWhileAnotherIsBeingDeletedIsKept() {
+        station("Yard", "10.9.0.7");
+        push("Yard::Yard-uid::0::VideoMotion::2026-12-17 05:10:00");
+        openDoor(new Intent(app, DoorActivity.class));
+        menu(3);
+        ListView list = (ListView) content().findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        push("Yard::Yard-uid::0::VideoMotion::2026-12-17 05:11:00");
+        assertEquals(2, list.getAdapter().getCount());
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2026-12-17 05:11:00", DoorMessageManager.instance().getMassages(app).get(0).mDateTime);
+    }
 }
