@@ -337,4 +337,20 @@ public class DoorJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("2026-12-17 05:11:00", DoorMessageManager.instance().getMassages(app).get(0).mDateTime);
     }
+
+    @Test
+    public void aSecondRingOnTheCallScreenShowsTheNewStation() {
+        DoorDevice gate = station("Gate", "10.9.0.6");
+        DoorDevice porch = station("Porch", "10.9.0.2");
+        ActivityController<DoorCallActivity> call = Robolectric.buildActivity(DoorCallActivity.class, ring(gate)).setup();
+        call.newIntent(ring(porch));
+        assertEquals("Porch", ((TextView) call.get().findViewById(R.id.device_name)).getText().toString());
+        call.destroy();
+    }
+
+    /** The call screen's intent for a ring of the station, in the stored push format. */
+    private Intent ring(DoorDevice device) {
+        return new Intent(app, DoorCallActivity.class).putExtra("msg", device.getId() + "::NoAnswerCall::call::"
+                + device.getId() + "::call-1::9901::2026-12-17 05:01:00::0");
+    }
 }
