@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.mm.db.GroupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -86,5 +88,14 @@ public class FavoriteGroupsTest {
         List<Group> saved = GroupManager.instance().getAllGroups(RuntimeEnvironment.getApplication(), "default");
         assertEquals("Doors", saved.get(0).getGroupName());
         assertEquals(4, saved.get(0).getChannelMap().size());
+    }
+    @Test
+    public void aGroupNoLongerStoredOpensEmpty() {
+        Screens.cctvAt(FAVORITES);
+        FavoriteGroupChannelActivity channels = Robolectric.buildActivity(FavoriteGroupChannelActivity.class,
+                new Intent().putExtra("gruopId", 99)).setup().get();
+        click(channels.getWindow().getDecorView(), R.id.title_right_image);
+        assertEquals(0, ((ListView) channels.findViewById(R.id.fav_list)).getAdapter().getCount());
+        assertEquals(null, shadowOf(channels).getNextStartedActivity());
     }
 }
