@@ -124,4 +124,14 @@ public class PushConfigServerTest {
         assertEquals(0, PushConfigServer.instance().stopPushAlarm(mHandle, stop));
         assertFalse(subscriptions().has("phone-token+app"));
     }
+
+    @Test
+    public void protocolTwoPushSubscribesEveryEventList() throws Exception {
+        IN_PushAlarm pushAlarm = pushAlarm(2);
+        pushAlarm.mapPushList.put("AlarmLocal", new ArrayList<Integer>(Arrays.asList(1)));
+        assertTrue(PushConfigServer.instance().startNewPushAlarm(mHandle, pushAlarm));
+        String subscribes = subscriptions().getJSONObject("phone-token").getJSONArray("Subscribes").toString();
+        assertTrue(subscribes, subscribes.contains("\"Indexs\":[0,2]"));
+        assertTrue(subscribes, subscribes.contains("\"Indexs\":[1]"));
+    }
 }
