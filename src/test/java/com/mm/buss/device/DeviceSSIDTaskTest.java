@@ -58,4 +58,20 @@ public class DeviceSSIDTaskTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(-2147483548, mResult);
     }
+
+    @Test
+    public void aWpaPassphraseOfFortyCharactersIsSet() {
+        NET_WLAN_ACCESSPOINT_INFO home = new NET_WLAN_ACCESSPOINT_INFO();
+        System.arraycopy("HomeNet".getBytes(), 0, home.szSSID, 0, 7);
+        String passphrase = "a-long-wpa2-passphrase-of-forty-letters!";
+        mResult = 0;
+        new SetDeviceSSIDTask(result -> mResult = result, "192.0.2.50", "admin", "admin123", home, passphrase)
+                .execute();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, mResult);
+        long handle = INetSDK.LoginEx2("192.0.2.50", 25001, "admin", "admin123", 20, null, new NET_DEVICEINFO_Ex(), -1);
+        SDKDEV_WLAN_INFO[] set = { new SDKDEV_WLAN_INFO() };
+        INetSDK.GetDevConfig(handle, 21, -1, set, null, 5000);
+        assertEquals(passphrase, StringUtility.byteArray2String(set[0].szWPAKeys));
+    }
 }
