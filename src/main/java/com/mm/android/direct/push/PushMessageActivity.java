@@ -323,15 +323,17 @@ public class PushMessageActivity extends BaseActivity implements
 					SharedPreferences settings = getSharedPreferences(
 							PREFERENCE, 0);
 					String[] pushMsg = msg.split("::");
-					String strPushId = pushMsg[7];
-					// Marks the message read by swapping its last field for "1", so the read flag
-					// must stay the final field. For example, "...::0" becomes "...::1". The
-					// result is stored under the push id in the "pushMessage" preferences.
-					String newMsg = msg.substring(0, msg.lastIndexOf("::"));
-					newMsg = newMsg + "::1";
-					SharedPreferences.Editor editor = settings.edit();
-					editor.putString(strPushId, newMsg);
-					editor.commit();
+					if (pushMsg.length > 7) {
+						String strPushId = pushMsg[7];
+						// Marks the message read by swapping its last field for "1", so the read flag
+						// must stay the final field. For example, "...::0" becomes "...::1". The
+						// result is stored under the push id in the "pushMessage" preferences.
+						String newMsg = msg.substring(0, msg.lastIndexOf("::"));
+						newMsg = newMsg + "::1";
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putString(strPushId, newMsg);
+						editor.commit();
+					}
 					// Storage alarms only get marked read and refreshed. They never open the
 					// detail screen.
 					String alarmType = pushMsg[3];
