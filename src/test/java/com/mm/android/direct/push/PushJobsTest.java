@@ -45,6 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -177,5 +179,20 @@ public class PushJobsTest {
         PushNode motionRow = (PushNode) stored.getAdapter().getItem(motion);
         assertFalse(motionRow.getPushItems().get(0).isChecked());
         assertTrue(motionRow.getPushItems().get(1).isChecked());
+    }
+
+    @Test
+    public void aDeviceDueForResubscriptionShowsItsPromptOnceItsSectionIsOpened() {
+        int channel = ChannelManager.instance().getChannelByDIDAndNum(mDeviceId, 0).getId();
+        PushManager.instance().insertPushItem(new PushItem(channel, mDeviceId, "hall-uid", "VideoMotion", 0,
+                System.currentTimeMillis() + 3600000L));
+        PushHelper.instance().setRePushDeviceID(app, new ArrayList<Integer>(Arrays.asList(mDeviceId)));
+        DevicePushActivity pushes = Robolectric.buildActivity(DevicePushActivity.class).setup().get();
+        ListView list = (ListView) pushes.findViewById(R.id.device_listview);
+        // the local devices' header, then the device below it
+        shadowOf(list).performItemClick(1);
+        TextView prompt = list.getAdapter().getView(2, null, list).findViewById(R.id.device_push_prompt);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(app.getString(R.string.push_refresh_prompt), prompt.getText().toString());
     }
 }
