@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -194,5 +196,23 @@ public class PushJobsTest {
         TextView prompt = list.getAdapter().getView(2, null, list).findViewById(R.id.device_push_prompt);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(app.getString(R.string.push_refresh_prompt), prompt.getText().toString());
+    }
+
+    @Test
+    public void theWaitDialogClosesWhenPushIsSwitchedOnAndTheLoginFails() throws Exception {
+        Device camera = DeviceManager.instance().getDeviceByID(mDeviceId);
+        camera.setIp("192.0.2.71");
+        camera.setPassWord("wrong123");
+        DeviceManager.instance().updateDevice(camera);
+        PushConfigActivity config = openConfig();
+        config.findViewById(R.id.push_config_enable_img).performClick();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !wait.isShowing();
+            }
+        });
+        assertFalse(config.findViewById(R.id.push_config_enable_img).isSelected());
     }
 }
