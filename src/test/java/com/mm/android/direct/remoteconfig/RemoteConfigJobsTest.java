@@ -257,6 +257,16 @@ public class RemoteConfigJobsTest {
     }
 
     @Test
+    public void tappingTheStreamTabAlreadyShownKeepsThatStream() {
+        TeleConfigListActivity menu = menu();
+        shadowOf(menu.getListView()).performItemClick(2);
+        ChannelConfigActivity encode = open(menu, "Encode settings", ChannelConfigActivity.class);
+        click(encode, R.id.tab_sub);
+        assertTrue(encode.findViewById(R.id.tab_sub).isSelected());
+        assertFalse(encode.findViewById(R.id.tab_main).isSelected());
+    }
+
+    @Test
     public void aRecordPlanDayIsEditedAndSavedAndAWrongPeriodRefused() {
         TeleConfigListActivity menu = menu();
         shadowOf(menu.getListView()).performItemClick(3);
