@@ -161,9 +161,10 @@ public class DeviceSoftAPStep2SetWifiFragment extends BaseFragment implements Vi
 	private void onUpdateWifiText() {
 		ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		// This only sets the text early. The SSID check below always overwrites it.
 		if (wifi != State.CONNECTED) {
 			mCurrentWifi.setText(getString(R.string.device_soft_ap_current_wifi) + getString(R.string.device_soft_ap_step2_no_wifi_state));
+			mNowSSID = "";
+			return;
 		}
 		WifiManager mWifiManager;
 		mWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
