@@ -158,7 +158,10 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
                     }
                 }
                 hindProgressDialog();
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         }.start();
     }
@@ -183,7 +186,10 @@ public class DeviceSoftAPStep8EditDeviceFragment extends BaseFragment implements
                         AlarmPartManager.instance().insertAlarmPartList(list);
                     }
                     configNTP(loginHandle);
-                    AlarmBoxHelper.sendUpdateBoxMsg(getActivity());
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        AlarmBoxHelper.sendUpdateBoxMsg(activity);
+                    }
                 }
 
                 if (mSubscribe.isSelected()) {
