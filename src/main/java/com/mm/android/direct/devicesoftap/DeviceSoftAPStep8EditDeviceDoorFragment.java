@@ -1,5 +1,6 @@
 package com.mm.android.direct.devicesoftap;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -178,7 +179,10 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 					}
 				}
 				hindProgressDialog();
-				getActivity().finish();
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.finish();
+				}
 			};
 		}.start();
 	}
@@ -280,13 +284,17 @@ public class DeviceSoftAPStep8EditDeviceDoorFragment extends BaseFragment implem
 	}
 
 	private void gotoDoorPreviewPage() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("gIds", mDeviceId);
 		intent.putExtras(bundle);
 		// The result carries the device id under "gIds" with result code 100.
-		getActivity().setResult(100, intent);
-		getActivity().finish();
+		activity.setResult(100, intent);
+		activity.finish();
 	}
 	
 }
