@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -46,6 +48,23 @@ public class PickerScreensTest {
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertEquals(Arrays.asList(2), result.getResultIntent().getIntegerArrayListExtra("item_selected_ids"));
         assertEquals(132, result.getResultIntent().getIntExtra("eventId", 0));
+    }
+
+    private static Intent multiPick() {
+        return new Intent().putExtra("isMutSelect", true)
+                .putStringArrayListExtra("item_titles", new ArrayList<String>(Arrays.asList("1", "2", "3")))
+                .putIntegerArrayListExtra("item_selected_ids", new ArrayList<Integer>(Arrays.asList(0)));
+    }
+
+    @Test
+    public void theListPickerKeepsItsTogglesWhenRestoredFromSavedState() {
+        ActivityController<CommonSpinnerActivity> first = Robolectric.buildActivity(CommonSpinnerActivity.class, multiPick()).setup();
+        shadowOf((ListView) first.get().findViewById(R.id.list)).performItemClick(2);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        CommonSpinnerActivity restored = Robolectric.buildActivity(CommonSpinnerActivity.class, multiPick()).setup(saved).get();
+        restored.findViewById(R.id.title_left_image).performClick();
+        assertEquals(Arrays.asList(0, 2), shadowOf(restored).getResultIntent().getIntegerArrayListExtra("item_selected_ids"));
     }
 
     @Test
