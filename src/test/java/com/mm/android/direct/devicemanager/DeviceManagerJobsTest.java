@@ -8,6 +8,7 @@ import static com.mm.android.direct.devicemanager.Screens.type;
 import static com.mm.android.direct.devicemanager.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -299,5 +300,19 @@ public class DeviceManagerJobsTest {
         assertEquals(DeviceManagerFragment.REQUEST_STARTPREVIEW, shadowOf(detail).getResultCode());
         assertEquals(4, shadowOf(detail).getResultIntent().getIntegerArrayListExtra("gIds").size());
         assertEquals("Newpass123", DeviceManager.instance().getAllDevice(0).get(0).getPassWord());
+    }
+
+    @Test
+    public void aNewPasswordOfOnlySpacesIsRefused() throws Exception {
+        Device shop = Screens.saved("Shop");
+        DeviceForceChangePwd change = Robolectric.buildActivity(DeviceForceChangePwd.class,
+                new Intent().putExtra("device", shop).putExtra("deviceID", shop.getId())).setup().get();
+        View form = change.getWindow().getDecorView();
+        type(form, R.id.device_force_new_pwd, "   ");
+        type(form, R.id.device_force_confirm_pwd, "   ");
+        click(form, R.id.device_force_change_pwd_save_btn);
+
+        assertNotNull(((TextView) form.findViewById(R.id.device_force_new_pwd)).getError());
+        assertEquals("admin123", DeviceManager.instance().getAllDevice(0).get(0).getPassWord());
     }
 }
