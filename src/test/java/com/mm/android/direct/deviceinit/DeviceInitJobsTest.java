@@ -10,6 +10,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.company.NetSDK.INetSDK;
@@ -24,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -73,6 +83,26 @@ public class DeviceInitJobsTest {
         assertEquals(40004, shadowOf(connection).getResultCode());
         assertNotEquals(0, INetSDK.LoginEx2(LAN_IP, 37777, "admin", "Abcdef123", 0, null,
                 new NET_DEVICEINFO_Ex(), 0));
+    }
+
+    @Test
+    public void theSoftApStepWaitsWhileTheWifiIsStillConnecting() throws Exception {
+        Screens.phone();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        WifiInfo joining = ShadowWifiInfo.newInstance();
+        shadowOf(joining).setSSID("\"HomeNet\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(joining);
+
+        DeviceInitAPActivity ap = Robolectric.buildActivity(DeviceInitAPActivity.class,
+                new Intent(app, DeviceInitAPActivity.class).putExtra("result", LAN_SERIAL)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(ap.getWindow().getDecorView(), R.id.deivce_init_ap_step1_guide_next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(ap.getWindow().getDecorView(), R.id.deivce_init_ap_step2_setwifi_wifi_connected_next);
+        assertEquals(ap.getString(R.string.device_soft_ap_step2_no_wifi), ShadowToast.getTextOfLatestToast());
     }
 
     private static Callable<Boolean> started(final Activity from) {
