@@ -1924,7 +1924,7 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 	  private HideHorMenuThread() {}
 	  
 	  public void run() {
-		  while (mbHideHorMenu) {
+		  while (mbHideHorMenu && mHideMenuThread == this) {
 			  mShowSecond += 1;
 			  try {
 				  Thread.sleep(1000L);
