@@ -261,6 +261,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onDestroy() {
+		mbHideHorMenu = false;
 		clearAllListeners();
 		if (mManager != null) {
 			mManager.unInit();
