@@ -298,9 +298,11 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             }
             // Failed downloads are stored as the string "null", so the show index still moves past
             // them. It only waits when no entry exists yet.
-            if (mCurShowIndex < mFileInfos.length && mLocalImagePaths.containsKey(mCurShowIndex)) {
-                showBitmap(mLocalImagePaths.get(mCurShowIndex));// 如果同一次播放中有空的图片那么停留在前一张上直到下一张被填入
-                mCurShowIndex++;
+            synchronized (mLockIndex) {
+                if (mCurShowIndex < mFileInfos.length && mLocalImagePaths.containsKey(mCurShowIndex)) {
+                    showBitmap(mLocalImagePaths.get(mCurShowIndex));// 如果同一次播放中有空的图片那么停留在前一张上直到下一张被填入
+                    mCurShowIndex++;
+                }
             }
         }
     }
@@ -392,6 +394,9 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
             return true;// 文件存在直接返回
         }
 
+        synchronized (mEvent) {
+            mEvent.resetEvent();
+        }
         mPlayHandle = INetSDK.DownloadByRecordFile(loginHandles, fileInfo, path, this);
         if (0 == mPlayHandle) {
             mLocalImagePaths.put(index, "null");
@@ -550,7 +555,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
      */
     private int findIndexBySeekTime(int seekTime) {
         // Returns the exact match, otherwise the picture before the first later start. With starts
-        // at 100, 105 and 110 s, a seek of 107 gives 1, 90 gives 0, and 200 gives 0.
+        // at 100, 105 and 110 s, a seek of 107 gives 1, 90 gives 0, and 200 gives 2.
         for (int i = 0; i < mTotalCount; i++) {
             NET_RECORDFILE_INFO fileInfo = mFileInfos[i];
             long time = TimeUtils.NetTimeToSecode(fileInfo.starttime);
@@ -564,7 +569,7 @@ public class PlaybackPictureManager implements CB_fDownLoadPosCallBack, ILoginSt
                 }
             }
         }
-        return 0;
+        return mTotalCount - 1;
     }
 
     /**
