@@ -238,6 +238,20 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void aSeekPastTheLastPicturesStartShowsTheLastPicture() {
+        Fragment pictures = playPictures();
+        ImageView source = (ImageView) pictures.getView().findViewById(R.id.source);
+        until("a picture is shown", () -> shownPath(source) != null);
+        tap(pictures.getView().findViewById(R.id.playBackPlay));
+        Object paused = source.getDrawable();
+        // the bar spans 08:05 to 08:15; the drag ends near 08:13, after the 08:10 picture's start
+        drag(pictures.getView().findViewById(R.id.playBackSeekBar), 0.3f);
+        until("a picture is shown after the seek", () -> source.getDrawable() != paused && shownPath(source) != null);
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        assertTrue(shownPath(source), shownPath(source).endsWith(day + "081000.jpg"));
+    }
+
+    @Test
     public void picturePlaybackShowsTheDevicesPicturesOneAfterAnother() throws IOException {
         ImageView source = (ImageView) playPictures().getView().findViewById(R.id.source);
 
