@@ -59,6 +59,8 @@ import com.mm.android.direct.widget.residemenu.ResideMenu;
 import com.mm.buss.login.LoginModule;
 import com.mm.logic.utility.CommonUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1141,14 +1143,19 @@ public class CCTVMainActivity extends FragmentActivity implements
 					}
 				});
 
+		InputStream menuStream = this.getResources().openRawResource(R.raw.menu_listitems);
 		try {
-			Xml.parse(this.getResources()
-					.openRawResource(R.raw.menu_listitems), Xml.Encoding.UTF_8,
+			Xml.parse(menuStream, Xml.Encoding.UTF_8,
 					root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or listener failure is rethrown unchecked, so a bad menu resource stops
 			// the activity from starting.
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				menuStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		return itemsResult;
