@@ -982,8 +982,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
                     // 3.
                     mOptions.inJustDecodeBounds = true;
                     mBitmap = BitmapFactory.decodeFile(mVideoFilePath.get(position), mOptions);
-                    // mOptions is shared across items, so an image no wider than mWidth reuses the
-                    // sample size left by the previous decode.
+                    mOptions.inSampleSize = 1;
                     if (mOptions.outWidth > mWidth) {
                         mOptions.inSampleSize = mOptions.outWidth / mWidth;
                     }
