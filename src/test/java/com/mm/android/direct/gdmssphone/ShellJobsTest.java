@@ -132,6 +132,19 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void theChosenMenuScreenIsShownAgainWhenTheCameraModuleIsRecreated() {
+        ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
+        // recreated once on live preview, then again on local settings (menu id 8, row 8 below the header)
+        controller.recreate();
+        ((ExpandableListView) controller.get().findViewById(R.id.mainmenu_leftmenu)).performItemClick(null, 8, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        CCTVMainActivity cctv = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cctv.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment)
+                instanceof LocalSettingFragment);
+    }
+
+    @Test
     public void aLocalSettingChosenInTheListPickerIsKept() {
         ActivityController<CCTVMainActivity> controller = Robolectric.buildActivity(CCTVMainActivity.class).setup();
         CCTVMainActivity cctv = controller.get();
