@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import android.widget.SeekBar;
 
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.g_CMOB_XU.R;
+import com.mm.android.direct.playback.Screens;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +87,19 @@ public class PickerScreensTest {
         many.findViewById(R.id.title_left_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(many).getResultCode());
         assertArrayEquals(new int[] {1, 2}, shadowOf(many).getResultIntent().getIntArrayExtra("usefulChannel"));
+    }
+
+    @Test
+    public void theLivePickerStartsAtOnceWithTheChannelsAlreadyOpen() {
+        Screens.addDevice("Shop");
+        int channelId = ChannelManager.instance().getChannelsByDid(DBHelper.instance().getSequence("devices")).get(0).getId();
+        Intent intent = new Intent().putExtra("type", DeviceListActivity.TYPE_MULTI).putExtra("source", "live")
+                .putIntegerArrayListExtra("openChannels", new ArrayList<Integer>(Arrays.asList(channelId)));
+        DeviceListActivity picker = open(DeviceListActivity.class, intent);
+        View start = picker.findViewById(R.id.start_parent);
+        assertTrue(start.isEnabled());
+        start.performClick();
+        assertEquals(Arrays.asList(channelId), shadowOf(picker).getResultIntent().getIntegerArrayListExtra("gIds"));
     }
 
     @Test
