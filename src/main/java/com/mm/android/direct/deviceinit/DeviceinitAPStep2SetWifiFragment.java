@@ -1,10 +1,10 @@
 package com.mm.android.direct.deviceinit;
 
+import com.mm.logic.utility.NetWorkUtility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -168,10 +168,7 @@ public class DeviceinitAPStep2SetWifiFragment extends BaseFragment implements Vi
 
     private void onUpdateWifiText()
     {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) getActivity()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        State wifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        if (State.CONNECTED != wifi)
+        if (!NetWorkUtility.checkWIFI(getActivity()))
         {
             mCurrentWifi
                     .setText(getString(R.string.device_soft_ap_current_wifi) + getString(R.string.device_soft_ap_step2_no_wifi_state));

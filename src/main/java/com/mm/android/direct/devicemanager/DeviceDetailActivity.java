@@ -1,13 +1,11 @@
 package com.mm.android.direct.devicemanager;
 
+import com.mm.logic.utility.NetWorkUtility;
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -1430,9 +1428,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
      */
     private boolean checkWIFI() {
         boolean isConnect = true;
-        ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        if (wifi != NetworkInfo.State.CONNECTED) {
+        if (!NetWorkUtility.checkWIFI(this)) {
             showToast(com.mm.android.direct.g_CMOB_XU.R.string.smartconfig_msg_no_wifi);
             isConnect = false;
         }

@@ -1,10 +1,10 @@
 package com.mm.android.direct.devicesoftap;
 
+import com.mm.logic.utility.NetWorkUtility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -159,9 +159,7 @@ public class DeviceSoftAPStep2SetWifiFragment extends BaseFragment implements Vi
 	private TextView mCurrentWifi;
 
 	private void onUpdateWifiText() {
-		ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		if (wifi != State.CONNECTED) {
+		if (!NetWorkUtility.checkWIFI(getActivity())) {
 			mCurrentWifi.setText(getString(R.string.device_soft_ap_current_wifi) + getString(R.string.device_soft_ap_step2_no_wifi_state));
 			mNowSSID = "";
 			return;

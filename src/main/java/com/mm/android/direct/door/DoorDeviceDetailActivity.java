@@ -1,14 +1,12 @@
 package com.mm.android.direct.door;
 
+import com.mm.logic.utility.NetWorkUtility;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1208,9 +1206,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 	 */
 	private boolean checkWIFI() {
 		boolean flag = true;
-		 ConnectivityManager conMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		 NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		 if(wifi != NetworkInfo.State.CONNECTED) {
+		 if(!NetWorkUtility.checkWIFI(this)) {
 			 showToast(R.string.smartconfig_msg_no_wifi);
 			 flag = false;
 		 }

@@ -1,10 +1,9 @@
 package com.mm.android.direct.smartconfig;
 
+import com.mm.logic.utility.NetWorkUtility;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -107,12 +106,8 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener{
 		// field so one network's password is not carried to another.
 		final String last = settings.getString("WIFISSID", "");
 		
-		ConnectivityManager conMan = (ConnectivityManager) getActivity().getSystemService(
-				 Context.CONNECTIVITY_SERVICE);;
-		NetworkInfo.State wifi = conMan.getNetworkInfo(
-		ConnectivityManager.TYPE_WIFI).getState();
 		// When not connected, the SSID is shown empty and the stored value is left unchanged.
-		if (wifi != NetworkInfo.State.CONNECTED)
+		if (!NetWorkUtility.checkWIFI(getActivity()))
 		{
 			mSSIDTextView.setText("");
 			return;
@@ -207,11 +202,7 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener{
 	private boolean checkWIFI()
 	{
 		boolean bWIFI = true;
-		ConnectivityManager conMan = (ConnectivityManager) getActivity().getSystemService(
-				 Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = conMan.getNetworkInfo(
-		ConnectivityManager.TYPE_WIFI).getState();
-		if (wifi != NetworkInfo.State.CONNECTED)
+		if (!NetWorkUtility.checkWIFI(getActivity()))
 		{
 			showToast(R.string.smartconfig_msg_no_wifi);
 			bWIFI = false;

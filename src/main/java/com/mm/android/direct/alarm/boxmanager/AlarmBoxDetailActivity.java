@@ -1,11 +1,9 @@
 package com.mm.android.direct.alarm.boxmanager;
 
+import com.mm.logic.utility.NetWorkUtility;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -394,10 +392,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
     private boolean checkWIFI()
     {
         boolean result = true;
-        ConnectivityManager conMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        
-        if (wifi != NetworkInfo.State.CONNECTED)
+        if (!NetWorkUtility.checkWIFI(this))
         {
             showToast(R.string.smartconfig_msg_no_wifi);
             return false;
