@@ -188,7 +188,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
             mPlayHandle = INetSDK.DownloadByRecordFile(loginId, rec, mFacePicPath, this);
             if (0L == mPlayHandle) {
                 LogHelper.d(TAG, "Download picture failed:" + (INetSDK.GetLastError() & 0xffff), null);
-                File file = new File(mBasePath);
+                File file = new File(mFacePicPath);
                 if (file.exists()) {
                     file.delete();
                 }
