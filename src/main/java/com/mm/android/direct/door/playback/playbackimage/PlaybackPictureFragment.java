@@ -159,6 +159,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     }
 
     public void onDestroy() {
+        mbHideHorMenu = false;
         clearAllListeners();
 
         if (null != mManager) {
@@ -1039,7 +1040,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
      * landscape.
      */
     private synchronized void stopHideHorMenuThread() {
-        if (!mIsPortrait) {
+        if (!mIsPortrait || mHideMenuThread != null) {
             mbHideHorMenu = false;
             mShowSecond = 0;
             twoMenuHor.clearAnimation();
@@ -1055,7 +1056,7 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
     private class HideHorMenuThread extends Thread {
         @Override
         public void run() {
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && mHideMenuThread == this) {
                 mShowSecond++;
                 try {
                     Thread.sleep(1000);
