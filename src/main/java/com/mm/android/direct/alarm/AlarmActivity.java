@@ -58,6 +58,8 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.utility.CommonUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -766,12 +768,18 @@ public class AlarmActivity extends BaseFragmentActivity implements
 						currentItem.put("id", Integer.parseInt(body));
 					}
 				});
+		InputStream menuStream = getResources().openRawResource(R.raw.menu_listitems);
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.menu_listitems),
+			Xml.parse(menuStream,
 					Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or lookup failure, including a non-numeric id, aborts onCreate.
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				menuStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return items;
 	}
