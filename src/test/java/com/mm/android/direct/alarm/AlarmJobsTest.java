@@ -279,6 +279,40 @@ public class AlarmJobsTest {
         assertEquals(left, AlarmPartManager.instance().getAlarmPartByBoxSn(SN).size());
     }
 
+    @Test
+    public void aBoxRenamedWithItsAlarmsOffKeepsThemOff() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        alarm.gotoFragment(2, null);
+        idle();
+        ((BoxManagerFragment) alarm.getSupportFragmentManager().findFragmentById(R.id.content)).editAlarmbox(0);
+        final AlarmBoxDetailActivity edit = Robolectric.buildActivity(AlarmBoxDetailActivity.class,
+                shadowOf(alarm).getNextStartedActivity()).setup().get();
+        final View form = edit.getWindow().getDecorView();
+        click(form, R.id.alarmbox_check);
+        waitFor(() -> !form.findViewById(R.id.alarmbox_check).isSelected());
+        type(form, R.id.alarmbox_edit_name, "Garage box");
+        click(form, R.id.preview_btn);
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Device box = DeviceManager.instance().getAllDevice(2).get(0);
+        assertEquals("Garage box", box.getDeviceName());
+        assertFalse(box.isAlarm());
+    }
+
+    @Test
+    public void anEventWithoutAnAlarmTypeIsListed() throws Exception {
+        AlarmActivity alarm = open(addBox());
+        Messages event = new Messages();
+        event.setDeviceSN(SN);
+        event.setChannelNum(0);
+        MessagesManager.instance().addMessage(event);
+        alarm.gotoFragment(3, null);
+        idle();
+        ListView events = (ListView) alarm.findViewById(R.id.messages_list);
+        View row = events.getAdapter().getView(0, null, events);
+        assertEquals("Home box_" + AlarmPartManager.instance().getAlarmPartByBoxSn(SN).get(0).getName(),
+                ((TextView) row.findViewById(R.id.alarm_item_device_channel)).getText().toString());
+    }
+
     /** Opens the lock's key manager from its part screen: the lock is asked for its keys each time. */
     private static KeyManagerActivity keyManager(final PartDetailActivity lock) throws Exception {
         pause();
