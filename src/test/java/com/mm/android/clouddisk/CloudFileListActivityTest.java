@@ -112,6 +112,30 @@ public class CloudFileListActivityTest {
         assertFalse(Files.walk(mCloud.getRoot().toPath()).anyMatch(p -> p.endsWith(name)));
     }
 
+    @Test
+    public void aFileThatCannotBeSharedIsReportedAndNothingIsCopied() throws Exception {
+        CloudDiskLoginActivity login = Robolectric.setupActivity(CloudDiskLoginActivity.class);
+        ((EditText) login.findViewById(R.id.cloud_login_account)).setText("user");
+        ((EditText) login.findViewById(R.id.cloud_login_password)).setText("secret");
+        login.findViewById(R.id.cloud_login_button).performClick();
+        waitFor(login::isFinishing);
+        CloudFileListActivity activity = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ListAdapter adapter = files(activity);
+        waitFor(() -> adapter.getCount() == 16);
+        String name = nameAt(adapter, 0);
+        adapter.getView(0, null, null).findViewById(R.id.cloud_file_checked).performClick();
+        // the file is gone from the cloud before it is shared
+        Files.walk(mCloud.getRoot().toPath()).filter(p -> p.endsWith(name)).forEach(p -> p.toFile().delete());
+
+        activity.findViewById(R.id.file_share).performClick();
+        GridView share = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid);
+        share.performItemClick(share.getAdapter().getView(0, null, share), 0, 0);
+        String failed = activity.getString(R.string.local_file_cloud_share_faild);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasText());
+    }
+
     private static String nameAt(ListAdapter adapter, int row) {
         return ((TextView) adapter.getView(row, null, null).findViewById(R.id.cloud_file_name)).getText().toString();
     }
