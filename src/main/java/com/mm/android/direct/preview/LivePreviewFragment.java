@@ -1590,7 +1590,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
         // This passes mContralView as it is when this line runs. initSecondPanel assigns it, so
         // that method must run before initLandscapeView, or these listeners receive null.
         menu_hor_ptz_zoom.setOnClickListener(new ShowCloudControlListener(mContralView,
-                        1));
+                        PTZ_ZOOM));
 
         mMenuHorPTZ = (View) view.findViewById(R.id.menu_hor_ptz);
         mMenuHorPTZ.setOnClickListener(this);
@@ -1599,9 +1599,8 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 
         ImageView menu_hor_ptz_aperture = (ImageView) view
                         .findViewById(R.id.menu_hor_ptz_aperture);
-        // The same ShowCloudControlListener as the zoom button, with selector 3 instead of 1.
         menu_hor_ptz_aperture.setOnClickListener(new ShowCloudControlListener(mContralView,
-                        3));
+                        PTZ_APERTURE));
 
         ImageView menu_hor_ptz_locate = (ImageView) view.findViewById(R.id.menu_hor_ptz_locate);
         menu_hor_ptz_locate.setOnClickListener(this);
@@ -1704,18 +1703,18 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
         // Each color control starts with a tag of 50, the middle of the 0..100 range that
         // getProgress clamps to.
         mColorBri.setTag(50);
-        mColorBri.setOnClickListener(new ShowColorControlListener(mColorControlView, 4));
+        mColorBri.setOnClickListener(new ShowColorControlListener(mColorControlView, COLOR_BRIGHTNESS));
         mColorCon = (ImageView) rootView.findViewById(R.id.color_con);
         mColorCon.setTag(50);
-        mColorCon.setOnClickListener(new ShowColorControlListener(mColorControlView, 5));
+        mColorCon.setOnClickListener(new ShowColorControlListener(mColorControlView, COLOR_CONTRAST));
         mColorSat = (ImageView)rootView.findViewById(R.id.color_sat);
         mColorSat.setTag(50);
-        mColorSat.setOnClickListener(new ShowColorControlListener(mColorControlView, 7));
+        mColorSat.setOnClickListener(new ShowColorControlListener(mColorControlView, COLOR_SATURATION));
         mColorHue = (ImageView) rootView.findViewById(R.id.color_hue);
         mColorHue.setTag(50);
-        mColorHue.setOnClickListener(new ShowColorControlListener(mColorControlView, 6));
+        mColorHue.setOnClickListener(new ShowColorControlListener(mColorControlView, COLOR_CHROMA));
         ImageView colorResert = (ImageView)rootView.findViewById(R.id.color_resert);
-        colorResert.setOnClickListener(new ColorClickListener(8, false));
+        colorResert.setOnClickListener(new ColorClickListener(COLOR_RESET, false));
     }
 
     private void initAlarmOutPanel() {
@@ -1930,14 +1929,14 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 
         // 聚焦放大缩小
         Button btnZoom = (Button) mMenuSecondCloud.findViewById(R.id.cloud_ptz_zoom);
-        btnZoom.setOnClickListener(new ShowCloudControlListener(mContralView, 1));
+        btnZoom.setOnClickListener(new ShowCloudControlListener(mContralView, PTZ_ZOOM));
         mMenuFocus = (ImageView)rootView.findViewById(R.id.menu_focus);
         mMenuFocus.setOnClickListener(this);
         mMenuPtzZoom = (ImageView)rootView.findViewById(R.id.menu_ptz_zoom);
         mMenuPtzZoom.setOnClickListener(this);
         // 光圈缩放
         Button btnAperture = (Button) mMenuSecondCloud.findViewById(R.id.cloud_ptz_aperture);
-        btnAperture.setOnClickListener(new ShowCloudControlListener(mContralView, 3));
+        btnAperture.setOnClickListener(new ShowCloudControlListener(mContralView, PTZ_APERTURE));
         // 点位列表
         Button btnPoint = (Button) mMenuSecondCloud.findViewById(R.id.cloud_ptz_ptz);
         btnPoint.setOnClickListener(new OnClickListener() {
@@ -4039,22 +4038,22 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
                 break;
             }
             case R.id.rotate_anit_clockwise:    // 逆时针旋转
-                onConfigClick(view, 13);
+                onConfigClick(view, ANTICLOCKWISE);
                 break;
             case R.id.rotate_clockwise:         // 顺时针旋转
-                onConfigClick(view, 12);
+                onConfigClick(view, CLOCKWISE);
                 break;
             case R.id.rotate_flip:              // 翻转
-                onConfigClick(view, 10);
+                onConfigClick(view, FLIP_SET);
                 break;
             case R.id.rotate_mirror:            // 镜像
-                onConfigClick(view, 9);
+                onConfigClick(view, MIRROR_SET);
                 break;
             case R.id.rotate_180:               // 180度
-                onConfigClick(view, 14);
+                onConfigClick(view, ROTATE_180);
                 break;
             case R.id.rotate_reset:             // 复位
-                onConfigClick(view, 15);
+                onConfigClick(view, ROTATE_RESET);
                 break;
 			case R.id.menu_hor_window_mode:
 				// 横屏下切换分屏数
@@ -4091,16 +4090,16 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
             // VideoInOptions are written back as read.
             switch (mConfigType)
             {
-            case 9:                             // 镜像
+            case MIRROR_SET:                             // 镜像
                 mOption.bMirror = !mOption.bMirror;
                 break;
-            case 10:                            // 翻转
+            case FLIP_SET:                            // 翻转
                 mOption.bFlip = !mOption.bFlip;
                 break;
             // Clockwise and anti-clockwise both treat byRotate90 as a three-state value 0, 1 or 2,
             // and turning toward the opposite side returns to 0. Clockwise maps 0 to 1, and 1 or 2
             // to 0, so pressing it repeatedly from 0 gives 0, 1, 0, 1 and never reaches 2.
-            case 12:                            // 顺时针旋转
+            case CLOCKWISE:                            // 顺时针旋转
                 if (mOption.byRotate90 == 2)
                     mOption.byRotate90 = 0;
                 else if (mOption.byRotate90 == 0)
@@ -4110,7 +4109,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
                 break;
             // Anti-clockwise mirrors the clockwise case: 0 becomes 2, and 1 or 2 becomes 0.
             // Pressing it twice from 0 gives 2, then 0.
-            case 13:                            // 逆时针旋转
+            case ANTICLOCKWISE:                            // 逆时针旋转
                 if (mOption.byRotate90 == 1)
                     mOption.byRotate90 = 0;
                 else if (mOption.byRotate90 == 0)
@@ -4118,11 +4117,11 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
                 else
                     mOption.byRotate90 = 0;
                 break;
-            case 14:                            // 180度
+            case ROTATE_180:                            // 180度
                 mOption.bMirror = !mOption.bMirror;
                 mOption.bFlip = !mOption.bFlip;
                 break;
-            case 15:                            // 复位
+            case ROTATE_RESET:                           // 复位
                 mOption.bMirror = false;
                 mOption.bFlip = false;
                 mOption.byRotate90 = 0;
@@ -5254,19 +5253,19 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
             // Type 1 maps to PTZ commands 4/5, type 2 to 6/7, and type 3 to 8/9. Any other type
             // leaves both commands at 0.
             switch (type) {
-                case 1:
+                case PTZ_ZOOM:
                     upType = 4;
                     downType = 5;
                     upResource = R.drawable.ptz_enlarge_big;
                     downResource = R.drawable.ptz_enlarge_narrow;
                     break;
-                case 2:
+                case PTZ_FOCUS:
                     upType = 6;
                     downType = 7;
                     upResource = R.drawable.ptz_focus_big;
                     downResource = R.drawable.ptz_focus_narrow;
                     break;
-                case 3:
+                case PTZ_APERTURE:
                     upType = 8;
                     downType = 9;
                     upResource = R.drawable.ptz_aperture_big;
@@ -5420,19 +5419,19 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
             // Types 4 to 7 choose brightness, contrast, hue or saturation images;
             // ColorClickListener uses the same numbers.
             switch (type) {
-                case 4:
+                case COLOR_BRIGHTNESS:
                     upResource = R.drawable.contrast_brightness_big;
                     downResource = R.drawable.contrast_brightness_reduce;
                     break;
-                case 5:
+                case COLOR_CONTRAST:
                     upResource = R.drawable.contrast_contrast_big;
                     downResource = R.drawable.contrast_contrast_reduce;
                     break;
-                case 6:
+                case COLOR_CHROMA:
                     upResource = R.drawable.contrast_chroma_big;
                     downResource = R.drawable.contrast_chroma_reduce;
                     break;
-                case 7:
+                case COLOR_SATURATION:
                     upResource = R.drawable.contrast_saturation_big;
                     downResource = R.drawable.contrast_saturation_reduce;
                     break;
@@ -5493,20 +5492,20 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
             // dialog.
             AV_CFG_VideoColor videoColor = mColors[index].getVideoColor();
             switch (controlType) {
-                case 4:
+                case COLOR_BRIGHTNESS:
                     videoColor.nBrightness = getProgress(videoColor.nBrightness, add);
                     break;
-                case 5:
+                case COLOR_CONTRAST:
                     videoColor.nContrast = getProgress(videoColor.nContrast, add);
                     break;
-                case 6:
+                case COLOR_CHROMA:
                     videoColor.nHue = getProgress(videoColor.nHue, add);
                     break;
-                case 7:
+                case COLOR_SATURATION:
                     videoColor.nSaturation = getProgress(videoColor.nSaturation, add);
                     break;
                 // Type 8 resets through the module and returns before setColorConfig.
-                case 8:
+                case COLOR_RESET:
                     mColors[index].resert();
                     return;
             }
