@@ -109,9 +109,7 @@ public class ErrorHelper
             case ErrorHelper.SET_CONFIG_ERROR:
                 strId = R.string.common_msg_save_cfg_failed;
                 break;
-            // This literal equals NO_ALARMOUT_CHANNEL (20000 + 5), but it does not follow
-            // BASE_CUSTOM_ERROR if the base changes.
-            case 20005:
+            case ErrorHelper.NO_ALARMOUT_CHANNEL:
                 strId = R.string.remote_no_alarm_out;
                 break;
             default:
