@@ -281,7 +281,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
     	// 0x000000BC is the request code used when starting DeviceCloudUpdateActivity. Its
     	// RESULT_OK closes this screen with the same 40004 as the close button.
     	if(requestCode == 0x000000BC && resultCode == RESULT_OK){
-    		setResult(40004);
+    		setResult(CLOSE_DEVICE_INIT);
     		finish();
     	}
     }
@@ -412,7 +412,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
         }
         switch (v.getId()) {
             case R.id.title_right_image:
-                setResult(40004);
+                setResult(CLOSE_DEVICE_INIT);
                 finish();
                 break;
             case R.id.device_init_sure:
