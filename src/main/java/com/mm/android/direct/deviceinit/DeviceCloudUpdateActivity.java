@@ -117,7 +117,7 @@ public class DeviceCloudUpdateActivity extends BaseActivity implements View.OnCl
         // Closes the progress dialog opened in onClick before any result is handled.
         hindProgressDialog();                     
         Log.i("info", "resultCode="+resultCode);
-        if(resultCode==20000)
+        if(resultCode==DeviceAccessSettingTask.RESULT_OK)
         {
             showToast(this.getResources().getString(R.string.device_init_succeed));
             setResult(RESULT_OK);

@@ -298,7 +298,7 @@ public class DeviceInitActivity extends BaseActivity implements View.OnClickList
         String confirmPassword = confirmPwd.getText().toString();
         
        // Only 20000 counts as a usable spec; any other code just shows the failure toast.
-       if(resultCode == 20000){
+       if(resultCode == GetPwdSpecificationMacTask.RESULT_OK){
                 if (!newPassword.equals(confirmPassword)) {
                     showToast(getResources().getString(R.string.common_msg_pwd_modify_dif_pwd));
                     return;
