@@ -81,7 +81,7 @@ public interface IWindowComponent {
     float getPlaySpeed(int nWinIndex);
     int getPlayerStatus(int nWinIndex);
     int snapShot(int nWinIndex, String strPath);
-    int startRecord(int nWinIndex, String strPath, int nMaxTime);
+    int startRecord(int nWinIndex, String strPath, int recordType);
     int stopRecord(int nWinIndex);
     void translate(int nWinIndex, float x, float y);
     float getTranslateX(int nWinIndex);
@@ -92,7 +92,7 @@ public interface IWindowComponent {
     long getCurTime(int nWinIndex);
     boolean isStreamPlayed(int nWinIndex);
     boolean isRecording(int nWinIndex);
-    void addStrategy(int bandWidth, int videoWidth, int videoHeight);
+    void addStrategy(int strategType, int subType, int value);
     void cleanStrategy();
     void showPlayRander(int nWinIndex);
     void hidePlayRander(int nWinIndex);

@@ -946,8 +946,8 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
 
     // The record bar and counter start only when the player returns 1.
     @Override
-    public int startRecord(int nWinIndex, String strPath, int nMaxTime) {
-        int ret = mPlayComponent.startRecord(nWinIndex, strPath, nMaxTime);
+    public int startRecord(int nWinIndex, String strPath, int recordType) {
+        int ret = mPlayComponent.startRecord(nWinIndex, strPath, recordType);
         if (ret == 1) {
             CellWindow cell = (CellWindow) this.getWindow(nWinIndex);
             if (cell != null) {
@@ -958,8 +958,8 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
         return ret;
     }
 
-    public int startRecordEx(int nWinIndex, String strPath, int nMaxTime, long minReserve) {
-        int ret = mPlayComponent.startRecordEx(nWinIndex, strPath, nMaxTime, minReserve);
+    public int startRecordEx(int nWinIndex, String strPath, int recordType, long minReserve) {
+        int ret = mPlayComponent.startRecordEx(nWinIndex, strPath, recordType, minReserve);
         if (ret == 1) {
             CellWindow cell = (CellWindow) this.getWindow(nWinIndex);
             if (cell != null) {
@@ -1038,8 +1038,8 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
     }
 
     @Override
-    public void addStrategy(int bandWidth, int videoWidth, int videoHeight) {
-        mPlayComponent.addStrategy(bandWidth, videoWidth, videoHeight);
+    public void addStrategy(int strategType, int subType, int value) {
+        mPlayComponent.addStrategy(strategType, subType, value);
     }
 
     @Override
