@@ -33,6 +33,7 @@ import com.company.NetSDK.NET_TIME;
 import com.flurry.android.FlurryAgent;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
@@ -581,11 +582,11 @@ public class PlaybackFragment extends BaseFragment implements View.OnClickListen
 		for(int i =0;i<MAX_WIN_COUNT;i++){
 			mPlayWindow.hideToolbarBitRateText(i);
 		}
-		// These map player events to handler messages: (1002, 0) to 102, (1002, 1) to 106, and
-		// (1003, 0) to 103.
-		mPlayWindow.addStrategy(1002, 0, 102);
-		mPlayWindow.addStrategy(1002, 1, 106);
-		mPlayWindow.addStrategy(1003, 0, 103);
+		// Maximising a window pauses the other windows, a recording one ending its record first;
+		// restoring the window resumes them.
+		mPlayWindow.addStrategy(PlayerComponentApi.STRATEG_C_MAXIMINE_WINDOW, PlayerComponentApi.STRATEG_SUB_C_DEFAULT, PlayerComponentApi.STRATEG_V_ACTION_PAUSE);
+		mPlayWindow.addStrategy(PlayerComponentApi.STRATEG_C_MAXIMINE_WINDOW, PlayerComponentApi.STRATEG_SUB_C_PLAYER_IS_RECORDING, PlayerComponentApi.STRATEG_V_ACTION_PAUSE_AND_STOP_RECORDING);
+		mPlayWindow.addStrategy(PlayerComponentApi.STRATEG_C_RESUME_WINDOW, PlayerComponentApi.STRATEG_SUB_C_DEFAULT, PlayerComponentApi.STRATEG_V_ACTION_RESUME);
 
 		mPlaybackManager.setPlayWindow(mPlayWindow);
 		mPlaybackManager.setType(0);

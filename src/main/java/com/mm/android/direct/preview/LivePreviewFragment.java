@@ -98,6 +98,7 @@ import com.mm.android.direct.gdmssphone.DialogActivity;
 import com.mm.android.direct.gdmssphone.FaqActvivity;
 import com.mm.uc.CellWindow;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.PlayerComponentApi;
 import com.mm.Api.Time;
 import com.mm.buss.talk.TalkOutParam;
 import com.mm.db.entity.ChannelEntity;
@@ -1516,9 +1517,9 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
         mPlayWindow.setWindowListener(mPreviewManager);
         mPlayWindow.setPlayerEventListener(mPreviewManager);
         mPlayWindow.setWindowPolicy(new CustomPolicy());
-        // The windows that a page change (1001) or a larger split (1005) brings into view play (100).
-        mPlayWindow.addStrategy(1001, 0, 100);
-        mPlayWindow.addStrategy(1005, 0, 100);
+        // The windows that a page change or a larger split brings into view play.
+        mPlayWindow.addStrategy(PlayerComponentApi.STRATEG_C_PAGE_CHAGE_ENTER_PAGE, PlayerComponentApi.STRATEG_SUB_C_DEFAULT, PlayerComponentApi.STRATEG_V_ACTION_PLAY);
+        mPlayWindow.addStrategy(PlayerComponentApi.STRATEG_C_SPLITE_ENTER_PLAYER, PlayerComponentApi.STRATEG_SUB_C_DEFAULT, PlayerComponentApi.STRATEG_V_ACTION_PLAY);
         // Cell 0 is selected after the listeners and policy are set, so the manager sees the
         // initial selection.
         mPlayWindow.setCellSelected(0);
