@@ -339,7 +339,7 @@ public class AlarmBoxFragment extends BaseFragment implements View.OnClickListen
         intent.putExtra("sn", mDevice.getIp());
         intent.putExtra("id", mDevice.getId());
         intent.putExtra("type", mDevice.getDeviceType());
-        intent.putExtra("action", 0);
+        intent.putExtra("action", AlarmBoxHelper.EDIT_ACTION);
         startActivity(intent);
     }
 

@@ -120,7 +120,7 @@ public class AddAlarmBoxActivity extends BaseActivity implements View.OnClickLis
 	private void gotoDetailPage(int type) {
 		Intent intent = new Intent(this, AlarmBoxDetailActivity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", AlarmBoxHelper.ADD_ACTION);
 		startActivityForResult(intent,8);
 	}
 

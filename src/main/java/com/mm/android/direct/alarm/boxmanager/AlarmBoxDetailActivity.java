@@ -120,7 +120,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
         initTitle();
         // A missing "action" extra defaults to 0 (edit), and a missing "id" extra defaults to -1
         // (no record).
-        mAction = getIntent().getIntExtra("action", 0);
+        mAction = getIntent().getIntExtra("action", AlarmBoxHelper.EDIT_ACTION);
         mEditDeviceId = getIntent().getIntExtra("id", -1);
         // mDeviceId follows any row inserted later, while mEditDeviceId keeps the id from the
         // intent.
@@ -202,7 +202,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
         switch (action)
         {
             // edit an existing box
-            case 0:
+            case AlarmBoxHelper.EDIT_ACTION:
             {
                 mAlarmBoxDevice = getAlarmBoxById(mEditDeviceId);
                 mBoxName.setText(mAlarmBoxDevice.getDeviceName());
@@ -469,7 +469,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
                 // On the edit screen, the switch changes the device subscription at once. On the
                 // add screen, it only flips local state, which is saved later by the save or
                 // preview paths.
-                if (mAction == 0)
+                if (mAction == AlarmBoxHelper.EDIT_ACTION)
                 {
                     showProgressDialog(R.string.common_msg_connecting, false);
                     new Thread(new Runnable()
@@ -991,11 +991,11 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
             // mAction is tested first, so the stored record is only looked up when editing. If the
             // box is already alarming and neither SN nor name changed, the form is saved without a
             // new subscription.
-            if (mAction == 0 && DeviceManager.instance().getDeviceByID(mDeviceId).isAlarm()
+            if (mAction == AlarmBoxHelper.EDIT_ACTION && DeviceManager.instance().getDeviceByID(mDeviceId).isAlarm()
                 && mPreSn.equals(getIP(mType)) && mBoxName.getText().toString().trim().equals(mPreBoxName))
             {
                 // isEdit is always true here, because the condition above requires mAction == 0.
-                boolean isEdit = mAction == 0 ? true : false;
+                boolean isEdit = mAction == AlarmBoxHelper.EDIT_ACTION ? true : false;
                 Device device = addOrUpdateAlarmBox(isEdit);
                 device.setAlarm(true);
                 DeviceManager.instance().updateDevice(device);
@@ -1016,7 +1016,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
                 else
                 {
                     
-                    boolean isEdit = mAction == 0 ? true : false;
+                    boolean isEdit = mAction == AlarmBoxHelper.EDIT_ACTION ? true : false;
                     // The record is stored before logging in, because the login is made from the
                     // stored device.
                     Device device = addOrUpdateAlarmBox(isEdit);
@@ -1079,7 +1079,7 @@ public class AlarmBoxDetailActivity extends BaseActivity implements OnClickListe
         {
             // Turning the switch off here saves the form with alarm false. No unsubscribe call is
             // made to the device.
-            Device device = addOrUpdateAlarmBox(mAction == 0);
+            Device device = addOrUpdateAlarmBox(mAction == AlarmBoxHelper.EDIT_ACTION);
             device.setAlarm(false);
             DeviceManager.instance().updateDevice(device);
             result = true;
