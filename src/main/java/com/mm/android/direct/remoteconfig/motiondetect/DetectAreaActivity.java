@@ -201,8 +201,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback {
 
             @Override
             public void onClick(View v) {
-                // edit mode
-                mAreaView.setMode(0);
+                mAreaView.setMode(MotionAreaView.MODE_EDIT);
                 mDeleteView.setSelected(false);
                 mEditView.setSelected(true);
                 mDragView.setSelected(false);
@@ -217,8 +216,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback {
 
             @Override
             public void onClick(View v) {
-                // delete mode
-                mAreaView.setMode(1);
+                mAreaView.setMode(MotionAreaView.MODE_DELETE);
                 mDeleteView.setSelected(true);
                 mEditView.setSelected(false);
                 mDragView.setSelected(false);
@@ -231,8 +229,7 @@ public class DetectAreaActivity extends Activity implements PreviewCallback {
 
             @Override
             public void onClick(View v) {
-                // drag mode
-                mAreaView.setMode(2);
+                mAreaView.setMode(MotionAreaView.MODE_DRAG);
                 mDeleteView.setSelected(false);
                 mEditView.setSelected(false);
                 mDragView.setSelected(true);
