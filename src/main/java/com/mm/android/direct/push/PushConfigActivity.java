@@ -594,55 +594,55 @@ public class PushConfigActivity extends BaseActivity {
 
 		pushIntelligent = new PushNode();
 		pushIntelligent.setTitle(getResources().getString(R.string.push_type_intelligent));
-		pushIntelligent.setId(10);
+		pushIntelligent.setId(INTELLIENT_ID);
 		pushIntelligent.setPushItems(this.mIntellientList);
 		this.mPushParents.add(pushIntelligent);
 
 		pushThermalImaging = new PushNode();
 		pushThermalImaging.setTitle(getResources().getString(R.string.push_type_thermal_imaging));
-		pushThermalImaging.setId(11);
+		pushThermalImaging.setId(THERMAL_IMAGING_ID);
 		pushThermalImaging.setPushItems(this.mThermalImagingList);
 		this.mPushParents.add(pushThermalImaging);
 
 		pushMotion = new PushNode();
 		pushMotion.setTitle(this.mTypeArray[0]);
 		pushMotion.setType("VideoMotion");
-		pushMotion.setId(0);
+		pushMotion.setId(VEDIO_MOTION_ID);
 		pushMotion.setPushItems(this.mVideoMotionList);
 		this.mPushParents.add(pushMotion);
 
 		pushSMD = new PushNode();
 		pushSMD.setTitle(getResources().getString(R.string.push_type_SMD));
 		pushSMD.setType("SMD");
-		pushSMD.setId(12);
+		pushSMD.setId(SMD_ID);
 		pushSMD.setPushItems(this.mSMDList);
 		this.mPushParents.add(pushSMD);
 
 		pushBlind = new PushNode();
 		pushBlind.setTitle(this.mTypeArray[1]);
 		pushBlind.setType("VideoBlind");
-		pushBlind.setId(1);
+		pushBlind.setId(VEDIO_BLIND_ID);
 		pushBlind.setPushItems(this.mVideoBlindList);
 		this.mPushParents.add(pushBlind);
 
 		pushFocus = new PushNode();
 		pushFocus.setTitle(this.mTypeArray[8]);
 		pushFocus.setType("VideoUnFocus");
-		pushFocus.setId(8);
+		pushFocus.setId(UNFOCUS_ID);
 		pushFocus.setPushItems(this.mUnfocusList);
 		this.mPushParents.add(pushFocus);
 
 		pushFace = new PushNode();
 		pushFace.setTitle(this.mTypeArray[2]);
 		pushFace.setType("FaceDetection");
-		pushFace.setId(2);
+		pushFace.setId(VEDIO_FACE_ID);
 		pushFace.setPushItems(this.mFaceDetechList);
 		this.mPushParents.add(pushFace);
 
 		pushAudio = new PushNode();
 		pushAudio.setTitle(this.mTypeArray[9]);
 		pushAudio.setType("AudioAnomaly");
-		pushAudio.setId(9);
+		pushAudio.setId(AUDIO_ID);
 		pushAudio.setPushItems(this.mAudioList);
 		this.mPushParents.add(pushAudio);
 
@@ -650,7 +650,7 @@ public class PushConfigActivity extends BaseActivity {
 			pushAlarm = new PushNode();
 			pushAlarm.setTitle(this.mTypeArray[3]);
 			pushAlarm.setType("AlarmLocal");
-			pushAlarm.setId(3);
+			pushAlarm.setId(ALARM_LOCAL__ID);
 			pushAlarm.setPushItems(this.mAlarmLocalList);
 			this.mPushParents.add(pushAlarm);
 		}
@@ -658,7 +658,7 @@ public class PushConfigActivity extends BaseActivity {
 			pushVTO = new PushNode();
 			pushVTO.setTitle(this.mTypeArray[4]);
 			pushVTO.setType("NoAnswerCall");
-			pushVTO.setId(4);
+			pushVTO.setId(VTO_ID);
 			pushVTO.setPushItems(this.mVTOList);
 			this.mPushParents.add(pushVTO);
 		}
@@ -668,7 +668,7 @@ public class PushConfigActivity extends BaseActivity {
 		// The storage row's own type is a label only; getPushMap and initPushList use id 5 and the
 		// types of its children.
 		pushStorage.setType("HDD Alarm");
-		pushStorage.setId(5);
+		pushStorage.setId(STORAGE_ID);
 		pushStorage.setPushItems(this.mStorageList);
 		this.mPushParents.add(pushStorage);
 	}
@@ -682,7 +682,7 @@ public class PushConfigActivity extends BaseActivity {
 		for (int i = 0; i < this.mPushParents.size(); i++) {
 			PushNode pushBean = (PushNode) this.mPushParents.get(i);
 			switch (pushBean.getId()) {
-				case 5:
+				case STORAGE_ID:
 					for (PushItem push : this.mPushList) {
 						// Index k into STORAGEPUSHTYPE is used as the position in mStorageList, so
 						// both must list the storage types in the same order.
@@ -1082,9 +1082,8 @@ public class PushConfigActivity extends BaseActivity {
 		HashMap<String, ArrayList<Integer>> pushMap = new HashMap();
 		for (PushNode pushNode : this.mPushParents) {
 			ArrayList<PushNode> pushChildren = pushNode.getPushItems();
-			// Row id 5 is storage. Its types carry no channel list, so they are put with a null
-			// value.
-			if (pushNode.getId() == 5) {
+			// Storage types carry no channel list, so they are put with a null value.
+			if (pushNode.getId() == STORAGE_ID) {
 				for (PushNode pushChild : pushChildren) {
 					if (pushChild.isChecked()) {
 						pushMap.put(pushChild.getType(), null);
