@@ -334,7 +334,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 					mPlayWindow.getWindow(iNoPrivNum).showHelpBack();
 				}
 				break;
-			case 102:
+			case PlayWindowControl.MSG_PLAY_SUCCUSS:
 				int iStreamNameNum = msg.arg1;
 				String strStremNameMsg = (String) msg.obj;
 				if (mPreviewManager.checkInCurrentPage(iStreamNameNum)) {
@@ -351,7 +351,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 					}
 				}
 				break;
-			case 103:
+			case PlayWindowControl.MSG_PLAY_FAIL:
 				int iConnFailedNum = msg.arg1;
 				String strConnFailedMsg = (String) msg.obj;
 				if (mPreviewManager.checkInCurrentPage(iConnFailedNum)) {
@@ -361,7 +361,7 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 					}
 				}
 				break;
-			case 105:
+			case PlayWindowControl.MSG_DISCONNECT:
 				Bundle messageItem = msg.getData();
 				int iNum = messageItem.getInt("num");
 				if(mPreviewManager.checkInCurrentPage(iNum)){
@@ -373,14 +373,14 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
 					}
 				}
 				break;
-			case 106:
+			case PlayWindowControl.MSG_RECORD_STOP:
 				int iSoundStream = msg.arg1;
 				String strSoundMsg = (String) msg.obj;
 				// Stops the flashing of that window's toolbar button and shows the message.
 				mPlayWindow.stopToolbarBtnFlash(iSoundStream, 2, IWindowComponent.FlashMode.Normal);
 				showToast(strSoundMsg);
 				break;
-			case 107:
+			case PlayWindowControl.MSG_OTHER_PLAY_FAIL:
 				Bundle bConnBack = msg.getData();
 				int connNum = bConnBack.getInt("num");
 				int conCode = bConnBack.getInt("code");

@@ -780,7 +780,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                         bundle.putInt("num", index);
                         bundle.putString("textName", a.getString(R.string.push_chn_not_exist));
                         if (mCallback != null) {
-                            mCallback.onError(105, bundle);
+                            mCallback.onError(MSG_DISCONNECT, bundle);
                         }
                         continue;
                     }
@@ -792,7 +792,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                         bundle.putInt("num", index);
                         bundle.putString("textName", a.getString(R.string.push_chn_not_exist));
                         if (mCallback != null) {
-                            mCallback.onError(105, bundle);
+                            mCallback.onError(MSG_DISCONNECT, bundle);
                         }
                         continue;
                     }
@@ -809,7 +809,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                         bundle.putInt("num", index);
                         bundle.putString("textName", a.getString(R.string.push_chn_not_exist));
                         if (mCallback != null) {
-                            mCallback.onError(105, bundle);
+                            mCallback.onError(MSG_DISCONNECT, bundle);
                         }
                         continue;
                     }
@@ -828,7 +828,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                 bundle.putInt("num", index);
                 bundle.putString("textName", a.getString(R.string.dev_state_disconnected) + " - " + textName);
                 if (mCallback != null) {
-                    mCallback.onError(105, bundle);
+                    mCallback.onError(MSG_DISCONNECT, bundle);
                 }
             }
         }
@@ -1102,7 +1102,7 @@ public class LivePreviewManager extends PlayWindowControl implements CB_fMessage
                         mCallback.onError(-2147483269, bundle);
                     }
                 } else if (((DEV_PLAY_RESULT) pParam).dwResultCode != 20 && mCallback != null) {
-                    mCallback.onError(107, bundle);
+                    mCallback.onError(MSG_OTHER_PLAY_FAIL, bundle);
                 }
 
             }
