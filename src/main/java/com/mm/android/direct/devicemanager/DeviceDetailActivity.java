@@ -205,7 +205,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                                         || mDeviceType == 5
                                         || mDeviceType == 5)) {
                                     DeviceEntity mDeviceEntity = new DeviceEntity();
-                                    mDeviceEntity.setBelongModule(0);
+                                    mDeviceEntity.setBelongModule(DeviceEntity.BELONG_CCTV);
                                     mDeviceEntity.setSN(mSNView.getText().toString().trim());
                                     mDeviceEntity.setDeviceName(mNameView.getText().toString().trim());
                                     mDeviceEntity.setUserName(mUserNameView.getText().toString().trim());
@@ -1082,7 +1082,7 @@ public class DeviceDetailActivity extends BaseActivity implements OnClickListene
                     if (mDeviceEntity == null) {
                         mDeviceEntity = new DeviceEntity();
                     }
-                    mDeviceEntity.setBelongModule(0);
+                    mDeviceEntity.setBelongModule(DeviceEntity.BELONG_CCTV);
                     mDeviceEntity.setSN(mSNView.getText().toString().trim());
                     mDeviceEntity.setDeviceName(mNameView.getText().toString().trim());
                     mDeviceEntity.setUserName(mUserNameView.getText().toString().trim());
