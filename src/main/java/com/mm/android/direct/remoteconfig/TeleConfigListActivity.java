@@ -148,15 +148,15 @@ public class TeleConfigListActivity extends BaseListActivity implements EncodeMa
 			// Finds the optional rows by their XML id, so OnQueryAlarmCapsResult can remove them
 			// if the device lacks them.
 			for(ListElement le :mAllList){
-				if(21 == le.getId()){
+				if(PIR_ALARM == le.getId()){
 					mPirAlarm = le;
 				}
 				
-				if(22 == le.getId()){
+				if(FLASHLIGHT == le.getId()){
 					mFlashAlarm = le;
 				}
 				
-				if(21 == le.getId()){
+				if(PIR_ALARM == le.getId()){
 					mPirAlarm = le;
 				}
 				if(2 == le.getId()){
