@@ -75,7 +75,7 @@ public class CommonCheckAdapter extends BaseAdapter {
 					.findViewById(R.id.device_item_desc);
 			holder.checkIcon = (ImageView) convertView
 					.findViewById(R.id.device_arrow);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

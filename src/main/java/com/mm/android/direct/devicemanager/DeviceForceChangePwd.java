@@ -93,7 +93,7 @@ public class DeviceForceChangePwd extends BaseActivity implements
 		mNewPwd.addTextChangedListener(watcher);
 		mConfirmPwd.addTextChangedListener(watcher);
 
-		mSave = (View) findViewById(R.id.device_force_change_pwd_save_btn);
+		mSave = findViewById(R.id.device_force_change_pwd_save_btn);
 		mSave.setEnabled(false);
 		mSave.setOnClickListener(this);
 	}

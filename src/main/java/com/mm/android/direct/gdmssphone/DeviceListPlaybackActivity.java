@@ -523,7 +523,7 @@ public class DeviceListPlaybackActivity extends BaseActivity implements
 		// type.
 		mAllRecordBtn.setSelected(true);
 		
-		View playbackType = (View)findViewById(R.id.playback_type_layout);
+		View playbackType = findViewById(R.id.playback_type_layout);
 		// The record type row is hidden for the picture and module sources.
 		if (SOURCE_PLAYPITCURE.equals(mSource) || SOURCE_MODULE.equals(mSourceModule)) {
 			playbackType.setVisibility(View.GONE);

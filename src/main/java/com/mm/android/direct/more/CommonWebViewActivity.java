@@ -146,7 +146,7 @@ public class CommonWebViewActivity extends BaseActivity implements
 	}
 
 	private void initErrorView() {
-		mErrorView = (View) findViewById(R.id.error_view);
+		mErrorView = findViewById(R.id.error_view);
 		mErrorTextView = (TextView) findViewById(R.id.error_text);
 	}
 

@@ -179,7 +179,7 @@ public class DeviceTalkActivity extends BaseActivity {
 						.findViewById(R.id.device_talk_icon);
 				holder.root = (RelativeLayout) convertView
 						.findViewById(R.id.root);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 
 				convertView.setTag(holder);
 			} else {

@@ -1593,9 +1593,9 @@ implements View.OnClickListener, PreviewCallback, ColorModule.ColorCallBack, Tal
         menu_hor_ptz_zoom.setOnClickListener(new ShowCloudControlListener(mContralView,
                         PTZ_ZOOM));
 
-        mMenuHorPTZ = (View) view.findViewById(R.id.menu_hor_ptz);
+        mMenuHorPTZ = view.findViewById(R.id.menu_hor_ptz);
         mMenuHorPTZ.setOnClickListener(this);
-        mMenuHorFocus = (View) view.findViewById(R.id.menu_hor_focus);
+        mMenuHorFocus = view.findViewById(R.id.menu_hor_focus);
         mMenuHorFocus.setOnClickListener(this);
 
         ImageView menu_hor_ptz_aperture = (ImageView) view

@@ -82,7 +82,7 @@ public class BoxManagerFragment extends BaseFragment implements
 	}
 
 	private void initView(View view) {
-		mCardTitle = (View) view.findViewById(R.id.alarm_device_card_title);
+		mCardTitle = view.findViewById(R.id.alarm_device_card_title);
 		TextView deviceCardTitleText = (TextView) view
 				.findViewById(R.id.title_center);
 		deviceCardTitleText.setText(getString(R.string.dev_device_card_title));

@@ -141,7 +141,7 @@ public class DoorDeviceCardSelectAdapter extends BaseAdapter
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.door_device_manager_card_item,null);
 			viewHolder.deviceName = (TextView) convertView.findViewById(R.id.door_device_manager_item_text);
 			viewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.door_device_manager_item_icon);
-			viewHolder.line = (View)convertView.findViewById(R.id.line);
+			viewHolder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(viewHolder);
 		}
 		else

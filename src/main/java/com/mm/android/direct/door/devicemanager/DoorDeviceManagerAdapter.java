@@ -78,7 +78,7 @@ public class DoorDeviceManagerAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.door_device_manager_item, null);
 			viewHolder.deviceName = (TextView) convertView.findViewById(R.id.door_device_manager_item_text);
 			viewHolder.arrawView = (ImageView) convertView.findViewById(R.id.device_arrow);
-			viewHolder.line = (View)convertView.findViewById(R.id.line);
+			viewHolder.line = convertView.findViewById(R.id.line);
 			viewHolder.door_menu = (LinearLayout) convertView.findViewById(R.id.door_menu);
 			viewHolder.door_menu_arrow = (LinearLayout) convertView.findViewById(R.id.door_menu_arrow);
 			viewHolder.door_menu_edit = (ImageView) convertView.findViewById(R.id.door_menu_edit);
