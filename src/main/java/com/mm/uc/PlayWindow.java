@@ -256,7 +256,7 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
             }
             if (!mWinComponent.onAfterSetSpllitWindow(nCount)) {
                 Log.d("apptest", "onAfterSetSpllitWindow fail");
-                Test.time = System.currentTimeMillis();
+                SplitFailure.time = System.currentTimeMillis();
             } else {
                 this.refreshAllCellWindow();
                 bResult = true;

@@ -3,6 +3,6 @@ package com.mm.uc;
 /**
  * Time of the last failed split change, kept for diagnosis.
  */
-public class Test {
+public class SplitFailure {
     public static long time;
 }
