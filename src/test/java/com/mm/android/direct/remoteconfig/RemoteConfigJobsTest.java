@@ -80,6 +80,9 @@ import java.util.List;
 public class RemoteConfigJobsTest {
     private Device mDevice;
 
+    /** Each test's device has an address of its own, so a password changed by one test stays there. */
+    private static int sNextAddress = 100;
+
     @Before
     public void addDevice() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -90,7 +93,7 @@ public class RemoteConfigJobsTest {
         Device device = new Device();
         device.setDeviceName("NVR");
         device.setDeviceType(3);
-        device.setIp("192.0.2." + (System.nanoTime() % 250));
+        device.setIp("192.0.2." + sNextAddress++);
         device.setPort("37777");
         device.setUserName("admin");
         device.setPassWord("admin123");
