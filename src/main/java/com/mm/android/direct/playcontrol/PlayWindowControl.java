@@ -399,17 +399,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 				if (index >= count) {
 					index = 0;
 					count = 0;
-					synchronized (PlayWindowControl.this) {
-						if (mCaptureTimerTask != null) {
-							mCaptureTimerTask.cancel();
-							mCaptureTimerTask = null;
-						}
-						if (mCaptureTimer != null) {
-							mCaptureTimer.cancel();
-							mCaptureTimer = null;
-						}
-						mIsSnapShoting = false;
-					}
+					stopSnapShoting();
 				} else {
 					snapShot(current);
 					index++;
@@ -417,17 +407,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
 			} else {
 				index = 0;
 				count = 0;
-				synchronized (PlayWindowControl.this) {
-					if (mCaptureTimerTask != null) {
-						mCaptureTimerTask.cancel();
-						mCaptureTimerTask = null;
-					}
-					if (mCaptureTimer != null) {
-						mCaptureTimer.cancel();
-						mCaptureTimer = null;
-					}
-					mIsSnapShoting = false;
-				}
+				stopSnapShoting();
 			}
 
 
