@@ -1,6 +1,5 @@
 package com.mm.android.direct.deviceinit;
 
-import com.mm.logic.utility.NetWorkUtility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +20,7 @@ import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.utility.UIUtility;
+import com.mm.logic.utility.NetWorkUtility;
 
 /**
  * Step 2 of the AP setup flow. It shows the phone's current Wi-Fi network and refreshes it on

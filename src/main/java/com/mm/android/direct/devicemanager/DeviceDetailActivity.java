@@ -1,6 +1,5 @@
 package com.mm.android.direct.devicemanager;
 
-import com.mm.logic.utility.NetWorkUtility;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -49,6 +48,7 @@ import com.mm.db.dao.DeviceDao;
 import com.mm.db.entity.ChannelEntity;
 import com.mm.db.entity.DeviceEntity;
 import com.mm.params.RemoteDeviceInfo;
+import com.mm.logic.utility.NetWorkUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

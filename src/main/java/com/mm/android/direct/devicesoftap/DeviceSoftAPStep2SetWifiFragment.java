@@ -1,6 +1,5 @@
 package com.mm.android.direct.devicesoftap;
 
-import com.mm.logic.utility.NetWorkUtility;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +19,7 @@ import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.NetworkChangeReceiver;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
 import com.mm.android.direct.utility.UIUtility;
+import com.mm.logic.utility.NetWorkUtility;
 
 /**
  * Step 2: the user joins a Wi-Fi network, and the current SSID is shown and refreshed on every

@@ -1,6 +1,5 @@
 package com.mm.android.direct.door;
 
-import com.mm.logic.utility.NetWorkUtility;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -36,6 +35,7 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.DoorDevice;
 import com.mm.logic.utility.CommonUtils;
+import com.mm.logic.utility.NetWorkUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

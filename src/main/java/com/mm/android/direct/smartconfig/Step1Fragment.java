@@ -1,6 +1,5 @@
 package com.mm.android.direct.smartconfig;
 
-import com.mm.logic.utility.NetWorkUtility;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.baseclass.BaseFragment;
+import com.mm.logic.utility.NetWorkUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

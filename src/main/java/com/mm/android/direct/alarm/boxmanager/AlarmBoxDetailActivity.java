@@ -1,6 +1,5 @@
 package com.mm.android.direct.alarm.boxmanager;
 
-import com.mm.logic.utility.NetWorkUtility;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.logic.utility.CommonUtils;
+import com.mm.logic.utility.NetWorkUtility;
 import com.mm.params.IN_GetNewDevConfig;
 import com.mm.params.IN_SetNewDevConfig;
 import com.mm.params.OUT_GetNewDevConfig;
