@@ -64,7 +64,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -130,7 +129,6 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
         super.onCreate(savedInstanceState);
 
         mActivity = getActivity();
-        CutDownloadProgress.setCutDownloadProgressListener(this);
         // Registers with whichever host activity this is, so it can route key events and track the
         // current fragment.
         if (mActivity instanceof CCTVMainActivity) {
@@ -564,13 +562,7 @@ public abstract class BaseVideoFragment extends BaseFragment implements CCTVMain
                             @Override
                             public void run() {
                                 for (String removed : removedList) {
-                                    for (Iterator<String> it = mVideoFilePath.iterator(); it.hasNext(); ) {
-                                        Object o = it.next();
-                                        if (o.equals(removed)) {
-                                            it.remove();
-                                            break;
-                                        }
-                                    }
+                                    mVideoFilePath.remove(removed);
                                 }
                                 mChooseFileList.clear();
                                 notifyBottomMenuEnable(mChooseFileList.isEmpty() ? false : true);
