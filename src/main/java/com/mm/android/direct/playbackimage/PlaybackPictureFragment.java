@@ -48,6 +48,7 @@ import com.mm.db.DeviceManager;
 import com.mm.db.dao.ChannelDao;
 import com.mm.db.dao.DeviceDao;
 import com.mm.db.entity.ChannelEntity;
+import com.mm.db.entity.DeviceEntity;
 import com.mm.logic.utility.TimeUtils;
 
 import java.util.ArrayList;
@@ -667,8 +668,8 @@ public class PlaybackPictureFragment extends BaseFragment implements View.OnClic
 				showToast(R.string.push_chn_not_exist);
 				return;
 			}
-			device = DeviceDao.getInstance(getActivity(), "default").getDeviceBySN(ce.getDeviceSN()) == null ? null
-					: DeviceDao.getInstance(getActivity(), "default").getDeviceBySN(ce.getDeviceSN()).toDevice();
+			DeviceEntity de = DeviceDao.getInstance(getActivity(), "default").getDeviceBySN(ce.getDeviceSN());
+			device = de == null ? null : de.toDevice();
 			channelNum = ce.getNum();
 		} else {
 			device = DeviceManager.instance().getDeviceByChannelID(channelId);
