@@ -110,8 +110,9 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 
 	public boolean setOnItemLongClickListener(final MotionEvent ev)
 	{
-		final int downX = (int) ev.getX();
-		final int downY = (int) ev.getY();
+		// Read now: the event is recycled before the long press fires.
+		final int x = (int) ev.getX();
+		final int y = (int) ev.getY();
 		this.setOnItemLongClickListener(new OnItemLongClickListener()
 		{
 			public boolean onItemLongClick(final AdapterView<?> parent,
@@ -128,9 +129,6 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 						mListener.OnItemLongClick(view,position);
 					}
 				}
-
-				final int x = downX;
-				final int y = downY;
 
 				mLastX = x;
 				mLastY = y;
