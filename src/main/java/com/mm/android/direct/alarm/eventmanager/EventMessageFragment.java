@@ -211,6 +211,11 @@ public class EventMessageFragment extends BaseFragment implements EventDeleteDia
 		} else {
 			mCancelAlarm.setVisibility(View.GONE);
 		}
+		// With no alarm box at the start, initData made no adapter; the first box chosen makes it.
+		if (mAdapter == null) {
+			mAdapter = new EventAdapter(getActivity(), mMessageBeans, mMessages, mDevice.getDeviceName(), "");
+			mListView.setAdapter(mAdapter);
+		}
 		mAdapter.setAdapterData(mMessageBeans, mMessages, mDevice.getDeviceName(), "");
 		mAdapter.notifyDataSetChanged();
 	}
