@@ -311,6 +311,10 @@ public class DeviceSoftAPStep5ShowWifiListFragment extends
     public void onSetDeviceSSIDResult(int result) {
 
     	hindProgressDialog();
+    	// A result that comes after the user has left this step is dropped.
+    	if (!isAdded()) {
+    		return;
+    	}
 
     	// 1 moves on to step 7 and -1 shows the failure toast. Any other value only hides the
     	// dialog and stays on the list.

@@ -153,6 +153,10 @@ public class DeviceSoftAPStep6EditSSIDFragment extends
 	public void onSetDeviceSSIDResult(int result) {
 
 		hindProgressDialog();
+		// A result that comes after the user has left this step is dropped.
+		if (!isAdded()) {
+			return;
+		}
 
     	// 1 moves on to step 7. Unlike step 5's handler, any other result returns to the list in
     	// step 5.
