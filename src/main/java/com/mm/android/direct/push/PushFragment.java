@@ -909,8 +909,10 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter {
                     }
                 } else {
                     Integer devID = Integer.parseInt(deviceId);
-                    Device device = DeviceManager.instance().getDeviceByID(
-                            devID);
+                    // Ids from 1000000 up are DeviceDao records, as in the list built above.
+                    Device device = devID >= 1000000
+                            ? DeviceDao.getInstance(getActivity(), "default").getDeviceById(devID - 1000000).toDevice()
+                            : DeviceManager.instance().getDeviceByID(devID);
 
                     DownFacePictureTask task = new DownFacePictureTask(10,
                             viewHolder.AlarmFace, device,
