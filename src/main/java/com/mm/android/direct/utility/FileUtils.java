@@ -207,7 +207,7 @@ public class FileUtils
             });
             int len = files.length;
             // Groups rely on the sort placing files with the same name prefix next to each other.
-            // A group is stored when the prefix changes, or at the last index.
+            // A group is stored when the prefix changes, and the last one after the loop.
             String tempName = "";
             ArrayList<String> tempList = new ArrayList<>();
             for (int i = 0; i < len; i++)
@@ -232,13 +232,6 @@ public class FileUtils
                     if ( fileName.equals(tempName))
                     {
                         tempList.add(path);
-                        if (i == (len-1)){
-                            // A copy is stored because tempList is cleared and reused for the next
-                            // group.
-                            ArrayList<String> tempPathList = new ArrayList<>();
-                            tempPathList.addAll(tempList);
-                            listMap.put(tempName, tempPathList);
-                        }
                     }
                     else
                     {
@@ -250,6 +243,11 @@ public class FileUtils
                         tempList.add(path);
                     }
                 }
+            }
+            // The last group is stored after the loop, as the last entry may be a directory.
+            if (!tempList.isEmpty())
+            {
+                listMap.put(tempName, tempList);
             }
         }
     }
