@@ -188,16 +188,16 @@ public class ChannelDao {
 		} else {
 			zChannelNum = channelNum / 16;
 		}
-		// Removes the channels of every device, not only sn.
-		deleteAll();
+		// The names go in first, as updateChannelNames deletes every channel of sn. Zero channels
+		// get negative nums, as in updateChannelNameLists.
+		updateChannelNames(sn, names);
 		for (int i = 0; i < zChannelNum; i++) {
 			ChannelEntity channelEntity = new ChannelEntity();
 			channelEntity.setName("0Channel-" + (i));
 			channelEntity.setDeviceSN(sn);
-			channelEntity.setNum(i);
+			channelEntity.setNum(-i - 1);
 			add(channelEntity);
 		}
-		updateChannelNames(sn, names);
 	}
 
 	/**
