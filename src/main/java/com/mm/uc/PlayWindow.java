@@ -1044,7 +1044,7 @@ public class PlayWindow extends AbsoluteLayout implements IWindowComponent {
 
     @Override
     public void cleanStrategy() {
-        mPlayComponent.clearCameras();
+        mPlayComponent.cleanStrategy();
     }
 
     // Builds the cells for the first time. Slot 0 receives focus, and slots from nCellNumer up to
