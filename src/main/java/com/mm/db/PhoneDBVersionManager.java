@@ -170,8 +170,12 @@ public class PhoneDBVersionManager {
 				try {
 				while (gCursor.moveToNext()) {
 					StringBuffer newChannelStr = new StringBuffer();
-					// A null channelMap throws here, and the whole step rolls back.
+					// A null channelMap is left as it is; splitting it would fail the whole step,
+					// and the later steps would then move the version past 102 without its columns.
 					String channelStr = gCursor.getString(gCursor.getColumnIndex("channelMap"));
+					if (channelStr == null) {
+						continue;
+					}
 					String[] channels = channelStr.split(",");
 					int channelsLen = channels.length;
 					for(int i = 0; i < channelsLen; i++) {
