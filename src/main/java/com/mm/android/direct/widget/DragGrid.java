@@ -383,20 +383,19 @@ public class DragGrid extends GridView implements DateAdapter.IconClickListener
 						break;
 					}
 				}
-				// If the neighbour is not on screen, no more cells are animated.
+				// If the neighbour is not on screen, no more cells are animated, and the item
+				// goes to the slot the last animated cell left.
 				if(moveView==null)
 				{
+					dropPosition = dragPosition;
 					return;
 				}
 				moveView.startAnimation(go);
 				dragPosition = holdPosition;
 
-				// Only the final step's animation is remembered. Its end (matched by toString)
+				// Only the last animation started is remembered. Its end (matched by toString)
 				// triggers the single adapter exchange.
-				if (dragPosition == dropPosition)
-				{
-					LastAnimationID = go.toString();
-				}
+				LastAnimationID = go.toString();
 				final DateAdapter adapter = (DateAdapter) getAdapter();
 				go.setAnimationListener(new Animation.AnimationListener()
 				{
