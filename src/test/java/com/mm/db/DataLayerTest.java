@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.mm.db.dao.ChannelDao;
 import com.mm.db.dao.DeviceDao;
@@ -184,5 +186,34 @@ public class DataLayerTest {
 		assertEquals(2, outputs.size());
 		assertEquals("Siren", outputs.get(1).getName());
 		assertEquals(1, outputs.get(1).getState());
+	}
+
+	@Test
+	public void zeroChannelOfOneCloudDeviceKeepsOtherDevicesChannelsAndItsOwnNames() {
+		ChannelDao dao = ChannelDao.getInstance(ctx, "default");
+		String[] names = { "Hall", "Yard", "Roof", "Gate" };
+		dao.updateChannelNames("SN0001", names);
+		dao.updateChannelNames("SN0002", new String[] { "Lobby" });
+
+		dao.insertZeroChannel("SN0001", names);
+		assertEquals("Lobby", dao.getChannelBySNAndNum("SN0002", 0).getName());
+		assertEquals(5, dao.getChannelListBySN("SN0001").size());
+		assertEquals("Gate", dao.getChannelBySNAndNum("SN0001", 3).getName());
+		assertEquals("0Channel-0", dao.getChannelBySNAndNum("SN0001", -1).getName());
+	}
+
+	@Test
+	public void upgradeOfAnOldDatabaseWithAGroupWithoutChannelsAddsThePreviewColumns() {
+		// An install from before the versioned upgrades: the base tables only, at version 0.
+		DBHelper.instance().close();
+		ctx.deleteDatabase("devicechannel.db");
+		DBHelper.instance().open();
+		DBHelper.instance().initDataBase(ctx, DBHelper.DB_TYPE.PAD);
+		SQLiteDatabase db = DBHelper.instance().getDatabase();
+		db.execSQL("INSERT INTO groups(name, channelMap) VALUES('Empty', NULL)");
+
+		DBHelper.instance().initDataBase(ctx, DBHelper.DB_TYPE.PHONE);
+		db.execSQL("INSERT INTO channels(did, num, name, previewno, isVTO) VALUES(1, -1, 'Zero', 4, 0)");
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "channels", "previewno = 4"));
 	}
 }
