@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -61,8 +63,8 @@ public class SoftAPWizardTest {
         return wizard.getSupportFragmentManager().findFragmentById(R.id.device_soft_ap_content).getView();
     }
 
-    /** Runs the wizard, started for the module, up to saving the device under the name. */
-    private void throughTheWizard(String module, Class<? extends Fragment> save, String name) throws Exception {
+    /** Runs the wizard, started for the module, up to the device's list of Wi-Fi networks. */
+    private ListView toTheWifiList(String module) throws Exception {
         Screens.phone();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo hotspot = ShadowWifiInfo.newInstance();
@@ -81,9 +83,13 @@ public class SoftAPWizardTest {
         type(info, R.id.deivce_soft_ap_step3_editinfo_edit_sn, "4C0AB7654321");
         type(info, R.id.deivce_soft_ap_step3_editinfo_edit_password, "admin123");
         click(info, R.id.deivce_soft_ap_step3_editinfo_next_btn);
-        ListView networks = (ListView) step(DeviceSoftAPStep5ShowWifiListFragment.class)
+        return (ListView) step(DeviceSoftAPStep5ShowWifiListFragment.class)
                 .findViewById(R.id.deivce_soft_ap_step5_show_wifi_list_list);
-        shadowOf(networks).performItemClick(0);
+    }
+
+    /** Runs the wizard, started for the module, up to saving the device under the name. */
+    private void throughTheWizard(String module, Class<? extends Fragment> save, String name) throws Exception {
+        shadowOf(toTheWifiList(module)).performItemClick(0);
         View password = step(DeviceSoftAPStep6EditSSIDFragment.class);
         type(password, R.id.deivce_soft_ap_step6_edit_ssid_password, "wifi-pass");
         click(password, R.id.deivce_soft_ap_step6_edit_ssid_next_btn);
@@ -124,5 +130,27 @@ public class SoftAPWizardTest {
         assertEquals("Front door", door.getDeviceName());
         assertEquals(100, shadowOf(wizard).getResultCode());
         assertEquals(door.getId(), shadowOf(wizard).getResultIntent().getIntExtra("gIds", -1));
+    }
+
+    @Test
+    public void aWifiSetResultThatComesAfterTheUserWentBackFromStep6OrStep5IsDropped() throws Exception {
+        ListView networks = toTheWifiList(null);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        shadowOf(networks).performItemClick(0);
+        View password = step(DeviceSoftAPStep6EditSSIDFragment.class);
+        type(password, R.id.deivce_soft_ap_step6_edit_ssid_password, "wifi-pass");
+        click(password, R.id.deivce_soft_ap_step6_edit_ssid_next_btn);
+        wizard.onBackPressed();
+        // "Guest" needs no password: step 5 sets it at once
+        shadowOf((ListView) step(DeviceSoftAPStep5ShowWifiListFragment.class)
+                .findViewById(R.id.deivce_soft_ap_step5_show_wifi_list_list)).performItemClick(2);
+        wizard.onBackPressed();
+        step(DeviceSoftAPStep3EditInfoFragment.class);
+
+        assertEquals(2, tasks.runAll());
+        Screens.idle();
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.device_soft_ap_content)
+                instanceof DeviceSoftAPStep3EditInfoFragment);
     }
 }
