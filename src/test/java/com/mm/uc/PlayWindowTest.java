@@ -145,6 +145,20 @@ public class PlayWindowTest {
     }
 
     @Test
+    public void cleaningTheStrategiesKeepsTheCamerasAndDropsThePauseOnMaximise() {
+        assertTrue(window.setSplitMode(4));
+        addPlayingCamera(0);
+        addPlayingCamera(1);
+        window.addStrategy(PlayerComponentApi.STRATEG_C_MAXIMINE_WINDOW, PlayerComponentApi.STRATEG_SUB_C_DEFAULT,
+                PlayerComponentApi.STRATEG_V_ACTION_PAUSE);
+        window.cleanStrategy();
+        assertFalse(window.isCameraMapEmpty());
+        window.maximizeWindow(0);
+        assertEquals(PlayerComponentApi.STATUS_PLAYING, window.getPlayerStatus(1));
+        assertEquals("3", ((DirectRTCamera) window.getCamera(1)).loginParam.deviceID);
+    }
+
+    @Test
     public void playsPagesMaximisesSnapsRecordsAndCloses() throws Exception {
         assertTrue(window.setSplitMode(4));
         assertEquals(4, window.getPageCount());

@@ -23,6 +23,7 @@ import com.mm.android.direct.g_CMOB_XU.R;
 import com.mm.android.direct.gdmssphone.CCTVMainActivity;
 import com.mm.android.direct.gdmssphone.ShadowSaxXml;
 import com.mm.android.direct.playback.Screens;
+import com.mm.android.direct.utility.FileUtils;
 import com.mm.android.direct.utility.SDCardUtil;
 import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
@@ -37,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 /**
  * A recording and a snapshot made in live view, then listed, played, shared and deleted in the
@@ -136,5 +142,15 @@ public class LocalFilesJobsTest {
         Screens.confirm();
         until("the snapshot is deleted", () -> grid.getAdapter().getCount() == 0);
         assertEquals(0, snapshots.list((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void snapshotsGroupedByDayKeepTheOldestDayThatEndsTheList() throws IOException {
+        File older = new File(snapshots, "20000101120000.jpg");
+        Files.copy(snapshots.listFiles((dir, name) -> name.endsWith(".jpg"))[0].toPath(), older.toPath());
+        HashMap<String, ArrayList<String>> byDay = new HashMap<>();
+        FileUtils.getFilePath(cctv, snapshots.getPath(), new ArrayList<>(), new ArrayList<>(), byDay, ".jpg");
+        assertEquals(2, byDay.size());
+        assertEquals(Collections.singletonList(older.getPath()), byDay.get("2000-01-01"));
     }
 }
