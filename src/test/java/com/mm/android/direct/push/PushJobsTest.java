@@ -11,16 +11,19 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mm.android.direct.c2dm.CCTVDataCenter;
 import com.mm.android.direct.c2dm.ReceivePushMsgService;
 import com.mm.android.direct.commonSpinner.CommonSpinnerActivity;
 import com.mm.android.direct.g_CMOB_XU.R;
@@ -34,6 +37,9 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.PushItem;
 import com.mm.db.PushManager;
+import com.mm.db.dao.ChannelDao;
+import com.mm.db.dao.DeviceDao;
+import com.mm.db.entity.DeviceEntity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +74,9 @@ public class PushJobsTest {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an earlier case's push list and message store (kept with that case's context) are let go
+        CCTVDataCenter.instance().setReciveListener(null);
+        ReflectionHelpers.setStaticField(PushMessageManager.class, "messageManager", null);
         Device camera = new Device();
         camera.setDeviceName("Hall");
         camera.setIp("192.0.2.70");
@@ -214,5 +224,43 @@ public class PushJobsTest {
             }
         });
         assertFalse(config.findViewById(R.id.push_config_enable_img).isSelected());
+    }
+
+    @Test
+    public void aCloudDevicesFacePushShowsTheFacePictureDownloadedFromThatDevice() throws Exception {
+        DeviceEntity gate = new DeviceEntity();
+        gate.setSN("gate-sn");
+        gate.setDeviceName("Gate");
+        gate.setPort("37777");
+        gate.setUserName("admin");
+        gate.setPassWord("admin123");
+        gate.setChannelCount(1);
+        DeviceDao.getInstance(app, "default").add(gate);
+        ChannelDao.getInstance(app, "default").updateChannelNames("gate-sn", new String[]{"Door"});
+        int channel = ChannelDao.getInstance(app, "default").getChannelBySNAndNum("gate-sn", 0).toChannel().getId();
+        PushManager.instance().insertPushItem(new PushItem(channel, gate.getId() + DeviceEntity.CLOUD_DEVICE_BASE,
+                "gate-sn", "FaceDetection", 0, System.currentTimeMillis() + 3600000L));
+        Bundle push = new Bundle();
+        push.putString("msg", "Gate::gate-sn::0::FaceDetection::2026-12-17 05:40:00");
+        Robolectric.setupService(ReceivePushMsgService.class).onMessageReceived(new RemoteMessage(push));
+        DBHelper.instance().open();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView pushes = (ListView) cctv.findViewById(R.id.device_listview);
+        final ImageView face = pushes.getChildAt(0).findViewById(R.id.push_img);
+        // the row's face picture turns from the 48 px placeholder into the device's 64 px thumbnail
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return face.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() == 64;
+            }
+        });
     }
 }
