@@ -107,13 +107,13 @@ public class PushJobsTest {
         return config;
     }
 
-    @Test
-    public void aCameraPushIsListedAndOpenedFromItsNotification() {
-        int channel = ChannelManager.instance().getChannelByDIDAndNum(mDeviceId, 0).getId();
-        PushManager.instance().insertPushItem(new PushItem(channel, mDeviceId, "hall-uid", "VideoMotion", 0,
+    /** Subscribes the channel to the message's type, pushes the message and opens the push list from its notification. */
+    private Activity pushedAndOpened(int channel, int deviceId, String msg) {
+        String[] fields = msg.split("::");
+        PushManager.instance().insertPushItem(new PushItem(channel, deviceId, fields[1], fields[3], 0,
                 System.currentTimeMillis() + 3600000L));
         Bundle push = new Bundle();
-        push.putString("msg", "Hall::hall-uid::0::VideoMotion::2026-12-17 05:40:00");
+        push.putString("msg", msg);
         Robolectric.setupService(ReceivePushMsgService.class).onMessageReceived(new RemoteMessage(push));
         DBHelper.instance().open();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,6 +124,13 @@ public class PushJobsTest {
         Activity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return cctv;
+    }
+
+    @Test
+    public void aCameraPushIsListedAndOpenedFromItsNotification() {
+        int channel = ChannelManager.instance().getChannelByDIDAndNum(mDeviceId, 0).getId();
+        Activity cctv = pushedAndOpened(channel, mDeviceId, "Hall::hall-uid::0::VideoMotion::2026-12-17 05:40:00");
         ListView pushes = (ListView) cctv.findViewById(R.id.device_listview);
         assertEquals(1, pushes.getAdapter().getCount());
         // the drawn row (no face picture) shows its name and type, then its time at the right edge
@@ -238,21 +245,8 @@ public class PushJobsTest {
         DeviceDao.getInstance(app, "default").add(gate);
         ChannelDao.getInstance(app, "default").updateChannelNames("gate-sn", new String[]{"Door"});
         int channel = ChannelDao.getInstance(app, "default").getChannelBySNAndNum("gate-sn", 0).toChannel().getId();
-        PushManager.instance().insertPushItem(new PushItem(channel, gate.getId() + DeviceEntity.CLOUD_DEVICE_BASE,
-                "gate-sn", "FaceDetection", 0, System.currentTimeMillis() + 3600000L));
-        Bundle push = new Bundle();
-        push.putString("msg", "Gate::gate-sn::0::FaceDetection::2026-12-17 05:40:00");
-        Robolectric.setupService(ReceivePushMsgService.class).onMessageReceived(new RemoteMessage(push));
-        DBHelper.instance().open();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity cctv = Robolectric.buildActivity(CCTVMainActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView pushes = (ListView) cctv.findViewById(R.id.device_listview);
+        ListView pushes = (ListView) pushedAndOpened(channel, gate.getId() + DeviceEntity.CLOUD_DEVICE_BASE,
+                "Gate::gate-sn::0::FaceDetection::2026-12-17 05:40:00").findViewById(R.id.device_listview);
         final ImageView face = pushes.getChildAt(0).findViewById(R.id.push_img);
         // the row's face picture turns from the 48 px placeholder into the device's 64 px thumbnail
         waitFor(new Callable<Boolean>() {
