@@ -41,15 +41,21 @@ public class DeviceSSIDTaskTest {
         NET_WLAN_ACCESSPOINT_INFO home = mNetworks.stuInfo[0];
         assertEquals("HomeNet", StringUtility.byteArray2String(home.szSSID));
 
-        new SetDeviceSSIDTask(result -> mResult = result, "192.0.2.50", "admin", "admin123", home, "wifi-pass")
+        SDKDEV_WLAN_INFO set = setAndReadBack(home, "wifi-pass");
+        assertEquals("HomeNet", StringUtility.byteArray2String(set.szSSID));
+        assertEquals("wifi-pass", StringUtility.byteArray2String(set.szWPAKeys));
+    }
+
+    /** Sets the network on the device through the task, then reads the device's Wi-Fi config back. */
+    private SDKDEV_WLAN_INFO setAndReadBack(NET_WLAN_ACCESSPOINT_INFO network, String password) {
+        new SetDeviceSSIDTask(result -> mResult = result, "192.0.2.50", "admin", "admin123", network, password)
                 .execute();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, mResult);
         long handle = INetSDK.LoginEx2("192.0.2.50", 25001, "admin", "admin123", 20, null, new NET_DEVICEINFO_Ex(), -1);
         SDKDEV_WLAN_INFO[] set = { new SDKDEV_WLAN_INFO() };
         INetSDK.GetDevConfig(handle, 21, -1, set, null, 5000);
-        assertEquals("HomeNet", StringUtility.byteArray2String(set[0].szSSID));
-        assertEquals("wifi-pass", StringUtility.byteArray2String(set[0].szWPAKeys));
+        return set[0];
     }
 
     @Test
@@ -65,13 +71,6 @@ public class DeviceSSIDTaskTest {
         System.arraycopy("HomeNet".getBytes(), 0, home.szSSID, 0, 7);
         String passphrase = "a-long-wpa2-passphrase-of-forty-letters!";
         mResult = 0;
-        new SetDeviceSSIDTask(result -> mResult = result, "192.0.2.50", "admin", "admin123", home, passphrase)
-                .execute();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(1, mResult);
-        long handle = INetSDK.LoginEx2("192.0.2.50", 25001, "admin", "admin123", 20, null, new NET_DEVICEINFO_Ex(), -1);
-        SDKDEV_WLAN_INFO[] set = { new SDKDEV_WLAN_INFO() };
-        INetSDK.GetDevConfig(handle, 21, -1, set, null, 5000);
-        assertEquals(passphrase, StringUtility.byteArray2String(set[0].szWPAKeys));
+        assertEquals(passphrase, StringUtility.byteArray2String(setAndReadBack(home, passphrase).szWPAKeys));
     }
 }
